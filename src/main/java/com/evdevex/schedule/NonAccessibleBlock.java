@@ -1,0 +1,46 @@
+package com.evdevex.schedule;
+
+import android.graphics.Color;
+
+/**
+ * Plain data holder. Start and end are ints, both 0 by default. index has no accessor.
+ */
+public class NonAccessibleBlock {
+    int startTime = 0;
+    int endTime = 0;
+    String text = "Non Accessible Block";
+    int color = Color.parseColor("#444444");
+    int index = 0;
+
+    public int getStartTime() {
+        return startTime;
+    }
+
+    public void setStartTime(int StartTime) {
+        this.startTime = StartTime;
+    }
+
+    public int getEndTime() {
+        return endTime;
+    }
+
+    public void setEndTime(int EndTime) {
+        this.endTime = EndTime;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public void setText(String Text) {
+        this.text = Text;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+}

@@ -1,0 +1,30 @@
+package com.evdevex.schedule;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+
+/**
+ * !!! INTERNAL CLASS !!!
+ */
+
+class ViewHeader extends FrameLayout {
+    protected SfSchedule sfSchedule;
+    Context mContext;
+    protected LinearLayout linearLayout;
+    protected Button previousButton;
+    protected Button nextButton;
+    /**
+     * Height is truncated to an int minimum height. The buttons and linearLayout stay null until
+     * assigned.
+     */
+    ViewHeader(Context context, SfSchedule _SfSchedule, double Height) {
+        super(context);
+        this.sfSchedule = _SfSchedule;
+        this.mContext = context;
+        this.setMinimumHeight((int) Height);
+        this.setBackgroundColor(Color.parseColor("#ffffff"));
+    }
+}
