@@ -56,21 +56,21 @@ class DayView extends FrameLayout {
         double daytimeSize = 0;
         // The label size comes from the settings of the current view, and tablets scale it by 1.4,
         // so 10 becomes 14. Any other view keeps 0.
-        if (sfSchedule.ScheduleView == ScheduleView.DayView) {
+        if (sfSchedule.ScheduleView_2 == ScheduleView.DayView) {
             daytimeSize = this.sfSchedule.dayViewSettings.dayLabelSettings.getTimeLabelSize();
             if (this.sfSchedule != null) {
                 if (this.sfSchedule.isTablet(getContext())) {
                     daytimeSize = this.sfSchedule.dayViewSettings.dayLabelSettings.getTimeLabelSize() * 1.4;
                 }
             }
-        } else if (sfSchedule.ScheduleView == ScheduleView.WeekView) {
+        } else if (sfSchedule.ScheduleView_2 == ScheduleView.WeekView) {
             daytimeSize = this.sfSchedule.weekViewSettings.weekLabelSettings.getTimeLabelSize();
             if (this.sfSchedule != null) {
                 if (this.sfSchedule.isTablet(getContext())) {
                     daytimeSize = this.sfSchedule.weekViewSettings.weekLabelSettings.getTimeLabelSize() * 1.4;
                 }
             }
-        } else if (sfSchedule.ScheduleView == ScheduleView.WorkWeekView) {
+        } else if (sfSchedule.ScheduleView_2 == ScheduleView.WorkWeekView) {
             daytimeSize = this.sfSchedule.workWeekViewSettings.workWeekLabelSettings.getTimeLabelSize();
             if (this.sfSchedule != null) {
                 if (this.sfSchedule.isTablet(getContext())) {
@@ -200,21 +200,21 @@ class DayView extends FrameLayout {
         float veticalLineDistance = (float) (this.sfSchedule.scheduleWidth / 10) + 2;
 
         double daytimeSize = 0;
-        if (sfSchedule.ScheduleView == ScheduleView.DayView) {
+        if (sfSchedule.ScheduleView_2 == ScheduleView.DayView) {
             daytimeSize = this.sfSchedule.dayViewSettings.dayLabelSettings.getTimeLabelSize();
             if (this.sfSchedule != null) {
                 if (this.sfSchedule.isTablet(getContext())) {
                     daytimeSize = this.sfSchedule.dayViewSettings.dayLabelSettings.getTimeLabelSize() * 1.4;
                 }
             }
-        } else if (sfSchedule.ScheduleView == ScheduleView.WeekView) {
+        } else if (sfSchedule.ScheduleView_2 == ScheduleView.WeekView) {
             daytimeSize = this.sfSchedule.weekViewSettings.weekLabelSettings.getTimeLabelSize();
             if (this.sfSchedule != null) {
                 if (this.sfSchedule.isTablet(getContext())) {
                     daytimeSize = this.sfSchedule.weekViewSettings.weekLabelSettings.getTimeLabelSize() * 1.4;
                 }
             }
-        } else if (sfSchedule.ScheduleView == ScheduleView.WorkWeekView) {
+        } else if (sfSchedule.ScheduleView_2 == ScheduleView.WorkWeekView) {
             daytimeSize = this.sfSchedule.workWeekViewSettings.workWeekLabelSettings.getTimeLabelSize();
             if (this.sfSchedule != null) {
                 if (this.sfSchedule.isTablet(getContext())) {

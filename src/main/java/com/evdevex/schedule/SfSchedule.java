@@ -91,7 +91,7 @@ public class SfSchedule extends FrameLayout {
     float mMinimumVelocity = 0;
     float mMaximumVelocity = 0;
     float x1 = 0, x2 = 0, y1 = 0, y2 = 0, dx = 0, dy = 0;
-    ViewHeader viewHeader;
+    ScheduleHeader viewHeader;
     protected double scheduleWidth;
     protected double scheduleHeight;
     boolean NEXT_SWIPE;

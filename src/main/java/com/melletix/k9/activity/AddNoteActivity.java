@@ -21,6 +21,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melletix.k9.K9;
 import com.melletix.k9.R;
 import com.melletix.k9.activity.setup.DatabaseHelper;
 import com.melletix.k9.activity.setup.Note;
@@ -410,7 +411,7 @@ public class AddNoteActivity extends Activity implements StringValueStore.String
 		
 	}
 
-	static String BASE_URL = "https://apps.rackspace.com/api/2.0.2/user/";
+	static String BASE_URL = K9.API_URL;
 
 
 	/**

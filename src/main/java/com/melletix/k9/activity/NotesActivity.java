@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melletix.k9.K9;
 import com.melletix.k9.R;
 import com.melletix.k9.activity.setup.DatabaseHelper;
 import com.melletix.k9.activity.setup.Note;
@@ -78,7 +79,7 @@ public class NotesActivity extends Activity implements
 	static List<ContactsContract.CommonDataKinds.Note> parcel = null;
 
 	static boolean error = false;
-	static String BASE_URL = "https://apps.rackspace.com/api/2.0.2/user/";
+	static String BASE_URL = K9.API_URL;
 	String username;
 	String password;
 	private static Thread downloadThread;

@@ -76,7 +76,7 @@ import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 public class TaskDetailActivity extends Activity implements StringValueStore.StringValueStoreListener {
-	private static String BASE_URL = "https://apps.rackspace.com/api/2.0.2/user/";
+	private static String BASE_URL = K9.API_URL;
 	private ArrayList<TaskDetail> messageArray = null;
 
 	private CustomArrayAdapter adapter;

@@ -22,7 +22,9 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.melletix.k9.K9;
 import com.melletix.k9.R;
+import com.melletix.k9.activity.setup.NotesActivity.MyAuthenticator;
 import com.melletix.k9.helper.SimpleTextWatcher;
 import com.evdevex.schedule.ScheduleAppointment;
 import com.evdevex.schedule.ScheduleAppointmentCollection;
@@ -66,7 +68,7 @@ public class CreateCalendarEvent extends Activity{
 	String UserName;
 	String Password;	
 	
-	final String BASE_URL = "https://apps.rackspace.com/api/2.0.2/user/";
+	final String BASE_URL = K9.API_URL;
 	StringBuilder sbRequest=new StringBuilder();
 	
 	ProgressDialog progressDialog;

@@ -19,10 +19,12 @@ import android.widget.ArrayAdapter;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.melletix.k9.K9;
 import com.melletix.k9.R;
 import com.melletix.k9.activity.Accounts;
 import com.melletix.k9.activity.setup.DatabaseHelper;
 import com.melletix.k9.activity.setup.Events;
+import com.melletix.k9.activity.setup.NotesActivity.MyAuthenticator;
 import com.evdevex.schedule.DayViewSettings;
 import com.evdevex.schedule.MonthViewSettings;
 import com.evdevex.schedule.ScheduleAppointment;
@@ -71,7 +73,7 @@ public class DisplayEventsActivity extends Activity {
       * in onCreate must keep that order. The default of 3 opens in month view.
       */
      private static int viewFlag=0x3;
-     final String BASE_URL = "https://apps.rackspace.com/api/2.0.2/user/";
+     final String BASE_URL = K9.API_URL;
      ScheduleAppointment selected_Appointment;
      Map<Integer, List<String>> mapCalendars = new HashMap<Integer, List<String>>();
      ProgressDialog progressDialog ;

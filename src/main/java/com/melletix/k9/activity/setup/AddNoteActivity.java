@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.melletix.k9.K9;
 import com.melletix.k9.R;
 
 import java.io.IOException;
@@ -423,7 +424,7 @@ public class AddNoteActivity extends Activity implements StringValueStore.String
 		
 	}
 
-	static String BASE_URL = "https://apps.rackspace.com/api/2.0.2/user/";
+	static String BASE_URL = K9.API_URL;
 
 
 	/**

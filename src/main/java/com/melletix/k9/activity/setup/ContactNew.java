@@ -79,7 +79,7 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 	private static boolean successTask = false;	
 	private static List<Note> parcel=null;
 	private static boolean error = false;
-	private static String BASE_URL = "https://apps.rackspace.com/api/2.0.2/user/";
+	private static String BASE_URL = K9.API_URL;
 	private static StringValueStore outputValue = new StringValueStore(null);
 	private static ArrayList<Contact> parcelData = null;
 	private static String UrlStatus =null;

@@ -17,6 +17,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
+import com.melletix.k9.K9;
 import com.melletix.k9.R;
 import com.melletix.k9.activity.MessageCompose;
 
@@ -53,7 +54,7 @@ public class ContactPickerActivity extends Activity implements ContactFragement.
 	private static ProgressDialog dialogTask1;
 	private static String UrlStatus = null;
 	private static String EVENTS_URL = null;
-	private static String BASE_URL = "https://apps.rackspace.com/api/2.0.2/user/";
+	private static String BASE_URL = K9.API_URL;
 	private static ArrayList<Contact> parcelData = null;
 	public static String output = null;
 

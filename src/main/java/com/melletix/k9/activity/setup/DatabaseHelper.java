@@ -92,9 +92,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		// itself.
 		super(context, DB_NAME, null, 1);
 		this.myContext = context;
-		// For a package named p this gives "/data/data/p/databases/". With DB_NAME appended, it is
-		// the full path used by checkDataBase, copyDataBase and openDataBase.
-		DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+		// The app's databases folder, "/data/data/p/databases/" for a package named p on a device.
+		// With DB_NAME appended, it is the full path used by checkDataBase, copyDataBase and
+		// openDataBase.
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 	}
 
 	/**

@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.melletix.k9.K9;
 import com.melletix.k9.R;
 import com.melletix.k9.activity.Accounts;
 
@@ -76,7 +77,7 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 	private static boolean successTask=false;
 	private static List<ContactsContract.CommonDataKinds.Note> parcel = null;
 	private static boolean error=false;
-	private static String BASE_URL= "https://apps.rackspace.com/api/2.0.2/user/";
+	private static String BASE_URL= K9.API_URL;
 	private static StringValueStore outputValue = new StringValueStore(null);
 	private static  ArrayList<Note> parcelData = null;
 	private static String UrlStatus=null;
@@ -395,7 +396,7 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 		output=outputValue.getValue();
 	}
 
-	public void setListenerForOutput(StringValueStoreListener listener)
+	public void setListenerForOutput(StringValueStore.StringValueStoreListener listener)
 	{
 		outputValue.setListener(listener); 
 	}
@@ -737,7 +738,7 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 		}
 	}
 	/*supplies the account credentials to the HTTP requests made to the notes server*/
-	static class MyAuthenticator extends Authenticator {
+	public static class MyAuthenticator extends Authenticator {
 		private String username;
 		private String password;
 

@@ -22,6 +22,7 @@ import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.melletix.k9.K9;
 import com.melletix.k9.R;
 
 import java.io.IOException;
@@ -43,7 +44,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 
 public class NotesDetailActivity extends Activity implements StringValueStore.StringValueStoreListener{
-	private static String BASE_URL = "https://apps.rackspace.com/api/2.0.2/user/";
+	private static String BASE_URL = K9.API_URL;
 	private static Thread downloadThread;
 	private static ProgressDialog dialogTask1;
 	private static String title1, content1, data;

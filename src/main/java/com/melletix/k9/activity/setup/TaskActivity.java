@@ -386,7 +386,7 @@ public class TaskActivity extends Activity implements
 
 	private static String output = null;
 
-	private static String BASE_URL = "https://apps.rackspace.com/api/2.0.2/user/";
+	private static String BASE_URL = K9.API_URL;
 	private static String EVENTS_URL = null;
 	private static final String TITLE = "title";
 	private static final String ID = "id";

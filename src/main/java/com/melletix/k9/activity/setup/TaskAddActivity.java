@@ -87,7 +87,7 @@ public class TaskAddActivity extends Activity implements
 	private static boolean error = false;
 
 	private static String title, content, data;
-	private static String BASE_URL = "https://apps.rackspace.com/api/2.0.2/user/";
+	private static String BASE_URL = K9.API_URL;
 
 	private String username, password;
 	private static StringValueStore outputValue = new StringValueStore(null);

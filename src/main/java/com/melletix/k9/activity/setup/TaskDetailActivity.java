@@ -75,7 +75,7 @@ public class TaskDetailActivity extends Activity implements
 	static boolean error = false;
 
 	private static Thread downloadThread;
-	static String BASE_URL = "https://apps.rackspace.com/api/2.0.2/user/";
+	static String BASE_URL = K9.API_URL;
 	private static StringValueStore outputValue = new StringValueStore(null);
 	static String data;
 	static ArrayList<TaskDetail> dataToadd;

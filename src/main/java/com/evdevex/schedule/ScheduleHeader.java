@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
  * !!! INTERNAL CLASS !!!
  */
 
-class ViewHeader extends FrameLayout {
+class ScheduleHeader extends FrameLayout {
     protected SfSchedule sfSchedule;
     Context mContext;
     protected LinearLayout linearLayout;
@@ -20,7 +20,7 @@ class ViewHeader extends FrameLayout {
      * Height is truncated to an int minimum height. The buttons and linearLayout stay null until
      * assigned.
      */
-    ViewHeader(Context context, SfSchedule _SfSchedule, double Height) {
+    ScheduleHeader(Context context, SfSchedule _SfSchedule, double Height) {
         super(context);
         this.sfSchedule = _SfSchedule;
         this.mContext = context;

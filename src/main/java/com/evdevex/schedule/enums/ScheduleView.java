@@ -1,0 +1,8 @@
+package com.evdevex.schedule.enums;
+
+/**
+ * The views the schedule shows.
+ */
+public enum ScheduleView {
+    DayView, WeekView, WorkWeekView, MonthView
+}

@@ -1,0 +1,85 @@
+package com.melletix.k9;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.ApiStub;
+
+/**
+ * Starts the API stand-in once per JVM and points k9.api.url at it, before K9 reads it. Each test
+ * class signs in as a user of its own, since the stand-in keeps what was posted.
+ */
+public final class TestApi {
+    public static final String PASSWORD = "secret";
+    private static ApiStub stub;
+
+    public static synchronized void start() throws Exception {
+        if (System.getProperty("k9.api.url") == null) {
+            stub = ApiStub.start(0, "alice:secret", "bob:secret", "carol:secret", "dave:secret",
+                    "erin:secret", "frank:secret", "grace:secret");
+            System.setProperty("k9.api.url", stub.baseUrl());
+        }
+    }
+
+    /** Keeps the credentials where the sign-in keeps them. */
+    public static void signIn(String user, String password) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("File", Context.MODE_PRIVATE).edit()
+                .putString("username", user).putString("password", password).commit();
+    }
+
+    /** Sends a request as the user straight to the stand-in; returns the status code. */
+    public static int send(String method, String user, String path, String xml) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("k9.api.url") + user + "/" + path).openConnection();
+        connection.setRequestMethod(method);
+        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
+                .encodeToString((user + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
+        if (xml != null) {
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(xml.getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return connection.getResponseCode();
+    }
+
+    /** The user's items at path as the stand-in serves them, every page joined. */
+    public static String get(String user, String path) throws Exception {
+        StringBuilder all = new StringBuilder();
+        String next = System.getProperty("k9.api.url") + user + "/" + path;
+        while (next != null) {
+            HttpURLConnection connection = (HttpURLConnection) new URL(next).openConnection();
+            connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
+                    .encodeToString((user + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
+            String page = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            all.append(page);
+            int rel = page.indexOf("rel=\"next\"");
+            next = rel < 0 ? null : page.substring(page.lastIndexOf("href=\"", rel) + 6, page.indexOf('"', page.lastIndexOf("href=\"", rel) + 6));
+        }
+        return all.toString();
+    }
+
+    /** Runs the main looper, where the screens' threads post their results, until done holds. */
+    public static void waitUntil(BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean())
+                return;
+            if (System.currentTimeMillis() > end)
+                fail("timed out");
+            Thread.sleep(20);
+        }
+    }
+}
