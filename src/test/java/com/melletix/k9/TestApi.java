@@ -3,8 +3,14 @@ package com.melletix.k9;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -14,6 +20,7 @@ import java.util.Base64;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubs.ApiStub;
 
@@ -68,6 +75,18 @@ public final class TestApi {
             next = rel < 0 ? null : page.substring(page.lastIndexOf("href=\"", rel) + 6, page.indexOf('"', page.lastIndexOf("href=\"", rel) + 6));
         }
         return all.toString();
+    }
+
+    /** Swipes the list's row at position sideways, as a finger does, and answers OK to the question. */
+    public static void swipeAndConfirm(ListView list, int position) {
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        float y = row.getTop() + row.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 5, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, list.getWidth() - 5, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, list.getWidth() - 5, y, 0));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper, where the screens' threads post their results, until done holds. */
