@@ -257,8 +257,11 @@ public class ApiStub {
         String ts = child(task, "due_ts").getTextContent();
         if (ts.matches("\\d+")) {
             java.util.Date due = new java.util.Date(Long.parseLong(ts) * 1000);
-            child(task, "due_date").setTextContent(new java.text.SimpleDateFormat("dd-MM-yyyy").format(due));
-            child(task, "due_time").setTextContent(new java.text.SimpleDateFormat("HH:mm").format(due));
+            for (String[] text : new String[][] {{"due_date", "yyyy-MM-dd"}, {"due_time", "h:mm a"}}) {
+                java.text.SimpleDateFormat format = new java.text.SimpleDateFormat(text[1], java.util.Locale.US);
+                format.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+                child(task, text[0]).setTextContent(format.format(due));
+            }
         }
         if (!child(task, "completed").getTextContent().equals("1"))
             child(task, "completed").setTextContent("0");

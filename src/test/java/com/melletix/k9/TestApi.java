@@ -35,7 +35,8 @@ public final class TestApi {
     public static synchronized void start() throws Exception {
         if (System.getProperty("k9.api.url") == null) {
             stub = ApiStub.start(0, "alice:secret", "bob:secret", "carol:secret", "dave:secret",
-                    "erin:secret", "frank:secret", "grace:secret");
+                    "erin:secret", "frank:secret", "grace:secret", "heidi:secret", "ivan:secret",
+                    "judy:secret", "ken:secret", "lara:secret", "mike:secret");
             System.setProperty("k9.api.url", stub.baseUrl());
         }
     }

@@ -419,7 +419,7 @@ public class TaskAddActivity extends Activity implements
 		c.set(Calendar.YEAR, y);
 		c.set(Calendar.MONTH, m);
 		c.set(Calendar.DAY_OF_MONTH, d);
-		c.set(Calendar.HOUR, hour);
+		c.set(Calendar.HOUR_OF_DAY, hour);
 		c.set(Calendar.MINUTE, min);
 		c.set(Calendar.SECOND, 0);
 		int zoneOffset = c.get(Calendar.ZONE_OFFSET);

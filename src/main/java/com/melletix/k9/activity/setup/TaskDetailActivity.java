@@ -176,7 +176,7 @@ public class TaskDetailActivity extends Activity implements
 				{
 					i.putExtra("TASKCOM", "0");
 				}
-				i.putExtra("EDITTATUSS", true);
+				i.putExtra("EDITSTATUS", true);
 				startActivityForResult(i, 555);
 			}
 		});
