@@ -90,12 +90,17 @@ public final class TestApi {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the main looper, where the screens' threads post their results, until done holds. */
+    /**
+     * Runs the main looper, where the screens' threads post their results, until done holds and
+     * none of their threads is left running.
+     */
     public static void waitUntil(BooleanSupplier done) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
         while (true) {
+            boolean working = Thread.getAllStackTraces().keySet().stream()
+                    .anyMatch(thread -> thread.getClass().getName().startsWith("com.melletix.k9."));
             shadowOf(Looper.getMainLooper()).idle();
-            if (done.getAsBoolean())
+            if (!working && done.getAsBoolean())
                 return;
             if (System.currentTimeMillis() > end)
                 fail("timed out");
