@@ -51,8 +51,7 @@ public final class TestApi {
     public static int send(String method, String user, String path, String xml) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL(System.getProperty("k9.api.url") + user + "/" + path).openConnection();
         connection.setRequestMethod(method);
-        connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
-                .encodeToString((user + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
+        connection.setRequestProperty("Authorization", basic(user));
         if (xml != null) {
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {
@@ -62,18 +61,22 @@ public final class TestApi {
         return connection.getResponseCode();
     }
 
+    private static String basic(String user) {
+        return "Basic " + Base64.getEncoder().encodeToString((user + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8));
+    }
+
     /** The user's items at path as the stand-in serves them, every page joined. */
     public static String get(String user, String path) throws Exception {
         StringBuilder all = new StringBuilder();
         String next = System.getProperty("k9.api.url") + user + "/" + path;
         while (next != null) {
             HttpURLConnection connection = (HttpURLConnection) new URL(next).openConnection();
-            connection.setRequestProperty("Authorization", "Basic " + Base64.getEncoder()
-                    .encodeToString((user + ":" + PASSWORD).getBytes(StandardCharsets.UTF_8)));
+            connection.setRequestProperty("Authorization", basic(user));
             String page = new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
             all.append(page);
             int rel = page.indexOf("rel=\"next\"");
-            next = rel < 0 ? null : page.substring(page.lastIndexOf("href=\"", rel) + 6, page.indexOf('"', page.lastIndexOf("href=\"", rel) + 6));
+            int href = page.lastIndexOf("href=\"", rel) + 6;
+            next = rel < 0 ? null : page.substring(href, page.indexOf('"', href));
         }
         return all.toString();
     }
