@@ -756,7 +756,7 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 
 		private boolean isNotesServer() {
 			try {
-				URL base = new URL(BASE_URL);
+				URL base = new URL(K9.API_URL);
 				URL requesting = getRequestingURL();
 				if (requesting != null) {
 					return base.getProtocol().equalsIgnoreCase(requesting.getProtocol())
