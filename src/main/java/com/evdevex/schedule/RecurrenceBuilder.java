@@ -2224,7 +2224,7 @@ public class RecurrenceBuilder {
                     if (monthDate < 30) {
                         int currDate = startDate.get(Calendar.DAY_OF_MONTH);
                         Calendar temp = (Calendar) addDate.clone();
-                        temp.add(Calendar.DATE, monthDate);
+                        temp.add(Calendar.DATE, monthDate - currDate);
 
                         if (monthDate < currDate) {
                             addDate = (Calendar) temp.clone();
@@ -2261,14 +2261,14 @@ public class RecurrenceBuilder {
                 } else if (RRule_Array[weekCount].equals("BYDAY")) {
                     while (RecDateCollection.size() < recCount) {
                         Calendar monthStart = (Calendar) addDate.clone();
-                        monthStart.set(Calendar.DAY_OF_MONTH, 0);
+                        monthStart.set(Calendar.DAY_OF_MONTH, 1);
 
                         Calendar weekStartDate;
                         weekStartDate = (Calendar) monthStart.clone();
-                        weekStartDate.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY - 1);
+                        weekStartDate.add(Calendar.DAY_OF_MONTH, -monthStart.get(Calendar.DAY_OF_WEEK));
 
                         int monthStartWeekday = monthStart.get(Calendar.DAY_OF_WEEK);
-                        int nthweekDay = Integer.parseInt(RRule_Array[weekCount + 1]);
+                        int nthweekDay = Integer.parseInt(RRule_Array[weekCount + 1]) + 1;
 
                         if (monthStartWeekday <= nthweekDay) {
                             nthWeek = Integer.parseInt(RRule_Array[weekCount + 3]) - 1;
@@ -2336,10 +2336,10 @@ public class RecurrenceBuilder {
                         monthStart.set(addDate.get(Calendar.YEAR), genericMonth, 1);
 
                         Calendar weekStartDate = (Calendar) monthStart.clone();
-                        weekStartDate.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY - 1);
+                        weekStartDate.add(Calendar.DAY_OF_MONTH, -monthStart.get(Calendar.DAY_OF_WEEK));
 
                         int monthStartWeekday = monthStart.get(Calendar.DAY_OF_WEEK);
-                        int nthweekDay = Integer.parseInt(RRule_Array[weekCount + 1]) - 1;
+                        int nthweekDay = Integer.parseInt(RRule_Array[weekCount + 1]) + 1;
 
                         // If the wanted weekday falls on or after the month's first day within the
                         // first week, that week already holds the first match, so one week less is
@@ -2353,8 +2353,7 @@ public class RecurrenceBuilder {
                         }
 
                         // The date starts from the Saturday before the first week of the month.
-                        // DAY_OF_WEEK 0 rolls back one day from Sunday under the lenient default,
-                        // with Sunday as the first day of the week. It then moves nthWeek whole
+                        // It then moves nthWeek whole
                         // weeks and nthweekDay more days, where 1 lands on Sunday and 7 on
                         // Saturday.
                         addDate = (Calendar) weekStartDate.clone();

@@ -1243,9 +1243,9 @@ public class SfSchedule extends FrameLayout {
         } else if (ScheduleView_2 == ScheduleView.WeekView) {
             Calendar tempCurrentDate = (Calendar) mDate.clone();
             tempCurrentDate.set(Calendar.DAY_OF_WEEK, this.getFirstDayOfWeek());
-            Calendar tempCheckCalendar = Calendar.getInstance(Locale.ENGLISH);
+            Calendar tempCheckCalendar = mDate;
             // The day-of-week test always holds right after the set above, so this steps back
-            // seven days whenever the computed week start lies later than the current moment.
+            // seven days whenever the computed week start lies later than the date moved to.
             if (tempCurrentDate.after(tempCheckCalendar) && tempCurrentDate.get(Calendar.DAY_OF_WEEK) == this.getFirstDayOfWeek())
                 tempCurrentDate.add(Calendar.DAY_OF_YEAR, -7);
             for (int i = 0; i < 7; i++) {
@@ -1256,7 +1256,7 @@ public class SfSchedule extends FrameLayout {
         } else if (ScheduleView_2 == ScheduleView.WorkWeekView) {
             Calendar tempCurrentDate = (Calendar) mDate.clone();
             tempCurrentDate.set(Calendar.DAY_OF_WEEK, this.getFirstDayOfWeek());
-            Calendar tempCheckCalendar = Calendar.getInstance(Locale.ENGLISH);
+            Calendar tempCheckCalendar = mDate;
             if (tempCurrentDate.after(tempCheckCalendar) && tempCurrentDate.get(Calendar.DAY_OF_WEEK) == this.getFirstDayOfWeek())
                 tempCurrentDate.add(Calendar.DAY_OF_YEAR, -7);
             Calendar tempPrevDate = (Calendar) tempCurrentDate.clone();

@@ -1721,7 +1721,6 @@ public class ViewRenderer extends FrameLayout {
             Calendar calendar = (Calendar) mVisibleDate.get(i).clone();
 
             ScheduleAppointmentCollection appointments = getSelectedDateAppointments(calendar);
-            sfSchedule.MonthViewItemChanged(sfSchedule, monthViewItem, calendar, appointments);
             // The view returned by MonthViewItemChanged replaces the default cell.
             View tempView = sfSchedule.MonthViewItemChanged(sfSchedule, monthViewItem, calendar, appointments);
             float cellHeight = (float) ((sfSchedule.scheduleHeight - (sfSchedule.viewHeaderHeight + sfSchedule.scheduleHeaderHeight)) / rowCount);
