@@ -36,7 +36,8 @@ public final class TestApi {
         if (System.getProperty("k9.api.url") == null) {
             stub = ApiStub.start(0, "alice:secret", "bob:secret", "carol:secret", "dave:secret",
                     "erin:secret", "frank:secret", "grace:secret", "heidi:secret", "ivan:secret",
-                    "judy:secret", "ken:secret", "lara:secret", "mike:secret");
+                    "judy:secret", "ken:secret", "lara:secret", "mike:secret", "nora:secret", "oscar:secret",
+                    "pia:secret", "quinn:secret", "ruth:secret");
             System.setProperty("k9.api.url", stub.baseUrl());
         }
     }

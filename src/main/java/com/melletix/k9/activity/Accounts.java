@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.melletix.k9.R;
+import com.melletix.k9.activity.setup.ContactNew;
 import com.melletix.k9.activity.setup.NotesActivity;
 import com.melletix.k9.activity.setup.TaskActivity;
 import com.melletix.k9.synccalendar.DisplayEventsActivity;
@@ -69,6 +70,12 @@ public class Accounts extends Activity {
 			break;
 		case R.id.Task:
 			startActivity(new Intent(this, TaskActivity.class));
+			break;
+		case R.id.Contact:
+			startActivity(new Intent(this, ContactNew.class));
+			break;
+		case R.id.compose:
+			startActivity(new Intent(this, MessageCompose.class));
 			break;
 		case R.id.display_calender:
 			startActivity(new Intent(this, DisplayEventsActivity.class));

@@ -11,6 +11,7 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.melletix.k9.R;
+import com.melletix.k9.activity.setup.ContactNew;
 import com.melletix.k9.activity.setup.NotesActivity;
 import com.melletix.k9.activity.setup.TaskActivity;
 import com.melletix.k9.synccalendar.DisplayEventsActivity;
@@ -44,8 +45,8 @@ public class AccountsTest {
     @Test
     public void eachMenuItemOpensItsScreen() {
         Accounts accounts = Robolectric.buildActivity(Accounts.class).setup().get();
-        int[] items = {R.id.Note, R.id.Task, R.id.display_calender};
-        Class<?>[] screens = {NotesActivity.class, TaskActivity.class, DisplayEventsActivity.class};
+        int[] items = {R.id.Note, R.id.Task, R.id.Contact, R.id.display_calender, R.id.compose};
+        Class<?>[] screens = {NotesActivity.class, TaskActivity.class, ContactNew.class, DisplayEventsActivity.class, MessageCompose.class};
         for (int i = 0; i < items.length; i++) {
             shadowOf(accounts).clickMenuItem(items[i]);
             assertEquals(screens[i].getName(), shadowOf(accounts).getNextStartedActivity().getComponent().getClassName());

@@ -105,6 +105,9 @@ public class ContactPickerActivity extends Activity implements ContactFragement.
 
 	@Override
 	public void onItemSelected(Contact id) {
+		// A second tap unchecks the row, so it leaves the selection too.
+		if (!selectedMessageArray.remove(id))
+			selectedMessageArray.add(id);
 	}
 	
 	@Override
