@@ -63,14 +63,21 @@ public class SfScheduleTest {
 
     /** The appointment blocks on screen, by subject, with their places in the window. */
     private static void blocks(View view, List<String> subjects, List<int[]> places) {
-        if (view.getClass().getSimpleName().equals("AppointmentRenderer")) {
+        List<View> found = new ArrayList<View>();
+        collect(view, "AppointmentRenderer", found);
+        for (View block : found) {
             int[] place = new int[2];
-            view.getLocationInWindow(place);
-            subjects.add(((TextView) ((ViewGroup) view).getChildAt(0)).getText().toString());
+            block.getLocationInWindow(place);
+            subjects.add(((TextView) ((ViewGroup) block).getChildAt(0)).getText().toString());
             places.add(place);
         }
+    }
+
+    private static void collect(View view, String type, List<View> found) {
+        if (view.getClass().getSimpleName().equals(type))
+            found.add(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-            blocks(((ViewGroup) view).getChildAt(i), subjects, places);
+            collect(((ViewGroup) view).getChildAt(i), type, found);
     }
 
     private static String visible(SfSchedule schedule) {
@@ -108,6 +115,25 @@ public class SfScheduleTest {
         assertEquals("[Gym, Gym]", subjects.toString());
         assertEquals(places.get(0)[1], places.get(1)[1]);
         assertNotEquals(places.get(0)[0], places.get(1)[0]);
+    }
+
+    @Test
+    public void workWeekLeavesOutNonWorkingDaysAndBlocksStandAtTheirHours() {
+        SfSchedule schedule = schedule(ScheduleView.WorkWeekView);
+        assertEquals("[01-04, 01-05, 01-06, 01-07, 01-08]", visible(schedule));
+
+        NonAccessibleBlock lunch = new NonAccessibleBlock();
+        lunch.setStartTime(13);
+        lunch.setEndTime(14);
+        lunch.setText("Lunch");
+        schedule.getDayViewSettings().setNonAccessibleBlocks(new NonAccessibleBlocksCollection());
+        schedule.getDayViewSettings().getNonAccessibleBlocks().add(lunch);
+        schedule.setScheduleView(ScheduleView.DayView);
+        List<View> blocks = new ArrayList<View>();
+        collect(schedule, "NonAccessBlock", blocks);
+        assertEquals(1, blocks.size());
+        assertEquals(13 * 100, blocks.get(0).getY(), 0);
+        assertEquals(100, blocks.get(0).getLayoutParams().height);
     }
 
     @Test
