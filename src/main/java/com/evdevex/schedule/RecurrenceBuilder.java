@@ -2302,8 +2302,8 @@ public class RecurrenceBuilder {
                     int monthIndex = genericMonth;
                     int dayIndex = Integer.parseInt(RRule_Array[weekCount + 1]);
 
-                    // Month values outside 1 to 12 give an empty list.
-                    if ((monthIndex > 0 && monthIndex <= 12)) {
+                    // Month values outside 0 to 11, the Calendar months, give an empty list.
+                    if ((monthIndex >= 0 && monthIndex < 12)) {
                         int bound = addDate.getActualMaximum(Calendar.DATE);
 
                         // A day beyond the length of the start date's month gives an empty list.

@@ -101,6 +101,8 @@ public class RecurrenceBuilderTest {
         String rule = rule(date);
         assertEquals("[Sat 2027-03-20, Mon 2028-03-20, Tue 2029-03-20]", dates(rule).toString());
         assertEquals(RecurrenceType.Yearly, RecurrenceBuilder.RRuleParser(rule, START).RecurrenceType);
+        date.SpecificMonth = Calendar.JANUARY;
+        assertEquals("[Wed 2027-01-20, Thu 2028-01-20, Sat 2029-01-20]", dates(rule(date)).toString());
 
         RecurrenceProperties firstMonday = counted(RecurrenceType.Yearly, 3);
         firstMonday.WeekDay = Calendar.MONDAY;
