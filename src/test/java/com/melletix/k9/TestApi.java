@@ -18,9 +18,12 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import com.melletix.k9.activity.setup.DatabaseHelper;
 
 import stubs.ApiStub;
 
@@ -46,6 +49,15 @@ public final class TestApi {
     public static void signIn(String user, String password) {
         RuntimeEnvironment.getApplication().getSharedPreferences("File", Context.MODE_PRIVATE).edit()
                 .putString("username", user).putString("password", password).commit();
+    }
+
+    /** Runs work on the app's store, created and opened as the screens open it. */
+    public static void inStore(Consumer<DatabaseHelper> work) throws Exception {
+        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
+        helper.createDataBase();
+        helper.openDataBase();
+        work.accept(helper);
+        helper.close();
     }
 
     /** Sends a request as the user straight to the stand-in; returns the status code. */

@@ -24,7 +24,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,12 +59,9 @@ public class ContactsTest {
                 + (content.getVisibility() == android.view.View.VISIBLE ? content.getText().toString() : "");
     }
 
-    private static ArrayList<Contact> stored() {
-        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        helper.openDataBase();
+    private static ArrayList<Contact> stored() throws Exception {
         ArrayList<Contact> contacts = new ArrayList<Contact>();
-        helper.getContactEntries(contacts);
-        helper.close();
+        TestApi.inStore(helper -> helper.getContactEntries(contacts));
         return contacts;
     }
 

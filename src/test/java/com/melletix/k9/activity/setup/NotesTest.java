@@ -21,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,12 +45,9 @@ public class NotesTest {
         return activity;
     }
 
-    private static ArrayList<Note> stored() {
-        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        helper.openDataBase();
+    private static ArrayList<Note> stored() throws Exception {
         ArrayList<Note> notes = new ArrayList<Note>();
-        helper.getNotesEntries(notes);
-        helper.close();
+        TestApi.inStore(helper -> helper.getNotesEntries(notes));
         return notes;
     }
 
@@ -63,11 +59,7 @@ public class NotesTest {
         Note stale = new Note();
         stale.setId("999");
         stale.setTitle("Stale");
-        DatabaseHelper helper = new DatabaseHelper(RuntimeEnvironment.getApplication());
-        helper.createDataBase();
-        helper.openDataBase();
-        helper.createNotesEntry(stale);
-        helper.close();
+        TestApi.inStore(helper -> helper.createNotesEntry(stale));
 
         NotesActivity activity = openList(3);
         ListView list = activity.findViewById(R.id.listView);
