@@ -2353,9 +2353,8 @@ public class RecurrenceBuilder {
                         }
 
                         // The date starts from the Saturday before the first week of the month.
-                        // It then moves nthWeek whole
-                        // weeks and nthweekDay more days, where 1 lands on Sunday and 7 on
-                        // Saturday.
+                        // It then moves nthWeek whole weeks and nthweekDay more days, where 1
+                        // lands on Sunday and 7 on Saturday.
                         addDate = (Calendar) weekStartDate.clone();
                         addDate.add(Calendar.DAY_OF_MONTH, nthWeek * 7);
                         addDate.add(Calendar.DAY_OF_MONTH, nthweekDay);
