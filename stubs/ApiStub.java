@@ -112,7 +112,7 @@ public class ApiStub {
             } else if (isCollection(path) && method.equals("GET")) {
                 send(exchange, 200, list(exchange, user, path));
             } else if (isCollection(path) && method.equals("POST")) {
-                Element item = parse(body, itemTag(path));
+                Element item = parse(body, itemTag(path), null);
                 if (item == null) {
                     send(exchange, 400, "");
                     return;
@@ -133,15 +133,11 @@ public class ApiStub {
                     store.get(user).remove(owner + "/" + id + "/tasks");
                     send(exchange, 200, "");
                 } else if (method.equals("PUT")) {
-                    Element item = parse(body, itemTag(owner));
+                    Element old = collection(user, owner).get(id);
+                    Element item = parse(body, itemTag(owner), old);
                     if (item == null) {
                         send(exchange, 400, "");
                         return;
-                    }
-                    Element old = collection(user, owner).get(id);
-                    for (String field : FIELDS.get(item.getTagName())) {
-                        if (child(item, field) == null)
-                            child(item, field, old);
                     }
                     stamp(item, id);
                     child(item, "created").setTextContent(child(old, "created").getTextContent());
@@ -200,8 +196,11 @@ public class ApiStub {
         return text.matches("\\d{1,9}") ? Integer.valueOf(text) : null;
     }
 
-    /** The posted item with every field its kind carries, or null when the body is malformed. */
-    private Element parse(byte[] body, String tag) {
+    /**
+     * The posted item with every field its kind carries, or null when the body is malformed. A
+     * field the body leaves out is taken from old, the item a PUT replaces, else left empty.
+     */
+    private Element parse(byte[] body, String tag, Element old) {
         Element root;
         try {
             root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
@@ -213,7 +212,7 @@ public class ApiStub {
             return null;
         Element item = doc.createElement(tag);
         for (String field : FIELDS.get(tag))
-            child(item, field, root);
+            child(item, field, child(root, field) == null && old != null ? old : root);
         if (tag.equals("task"))
             dueTexts(item);
         return item;

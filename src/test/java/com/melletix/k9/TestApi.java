@@ -40,7 +40,7 @@ public final class TestApi {
             stub = ApiStub.start(0, "alice:secret", "bob:secret", "carol:secret", "dave:secret",
                     "erin:secret", "frank:secret", "grace:secret", "heidi:secret", "ivan:secret",
                     "judy:secret", "ken:secret", "lara:secret", "mike:secret", "nora:secret", "oscar:secret",
-                    "pia:secret", "quinn:secret", "ruth:secret");
+                    "pia:secret", "quinn:secret", "ruth:secret", "sam:secret");
             System.setProperty("k9.api.url", stub.baseUrl());
         }
     }

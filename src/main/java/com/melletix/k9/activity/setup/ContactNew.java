@@ -161,15 +161,7 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent i=new Intent(ContactNew.this, ContatctDetailActivity.class);
-				Contact no;
-				if(sortedList)
-				{
-					no = text_sort.get(position);//used for sorted text
-				}
-				else
-				{
-					no= messageArray.get(position);
-				}
+				Contact no = adapter.getItem(position);
 				i.putExtra("contactmessage", no);//add the clickable message
 
 				startActivityForResult(i, 555);
@@ -217,8 +209,8 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 				{
 					for (int i = 0; i < messageArray.size(); i++) {
 
-						String st = messageArray.get(i).firstName;
-						String st1 = messageArray.get(i).lastName;
+						String st = messageArray.get(i).firstName.toUpperCase();
+						String st1 = messageArray.get(i).lastName.toUpperCase();
 						if(st.startsWith(s + "", 0) 
 								|| st.startsWith(textlength) || st1.startsWith(textlength)
 								|| st1.startsWith(s + "", 0)){
@@ -254,8 +246,7 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 							{
 								for (int position : reverseSortedPositions){
 									
-									// the shown list is the filtered one while searching
-									Contact removed = sortedList ? text_sort.get(position) : messageArray.get(position);
+									Contact removed = adapter.getItem(position);
 									IDFORDELEET = removed.getId();
 									tmpMsg = removed;
 									adapter.remove(adapter.getItem(position));

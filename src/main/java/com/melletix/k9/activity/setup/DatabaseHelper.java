@@ -826,8 +826,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     
     public void getContactEmailEntries(ArrayList<Contact> myList)
     {
-    	// Same table as getContactEntries but ordered by first name descending, with phone columns
-    	// read one position later.
+    	// Same table as getContactEntries but ordered by first name descending.
     	final String sort = KEY_FNAME + " desc ";
     	Cursor c = null;
 		try {
@@ -848,9 +847,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	  	  		newMsg.email1 = c.getString(5);
 	  	  		newMsg.email2 = c.getString(6);
 	  	  		newMsg.email3 = c.getString(7);
-	  	  		newMsg.phoneHome = c.getString(9);
-	  	  		newMsg.phoneBusiness = c.getString(10);
-	  	  		newMsg.phoneMobile = c.getString(11);
+	  	  		newMsg.phoneHome = c.getString(8);
+	  	  		newMsg.phoneBusiness = c.getString(9);
+	  	  		newMsg.phoneMobile = c.getString(10);
 	  	  		myList.add(newMsg);
 	  	  		c.moveToNext(); 
 	  	  	}

@@ -432,14 +432,6 @@ public class TaskAddActivity extends Activity implements
 		return c.getTimeInMillis() / 1000;
 	}
 
-	@Override
-	public void onPanelClosed(int featureId, Menu menu) {
-		super.onPanelClosed(featureId, menu);
-		// Closing any panel clears the due date and time fields.
-		due_date.setText("");
-		at_time.setText("");
-	}
-
 	public void addNote() {
 		if (newTask != null) {
 			newTask = null;

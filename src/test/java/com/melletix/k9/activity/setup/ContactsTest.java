@@ -80,7 +80,8 @@ public class ContactsTest {
         search.setText("Al");
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("Turing, Alan", row(list, 0));
-        search.setText("Ho");
+        search.setText("gr");
+        assertEquals(1, list.getAdapter().getCount());
         assertEquals("Hopper, Grace", row(list, 0));
         search.setText("");
         assertEquals(3, list.getAdapter().getCount());
@@ -101,6 +102,44 @@ public class ContactsTest {
         assertEquals("Turing", stored().get(0).lastName);
     }
 
+    /** The contact that the last tap opened. */
+    private static Contact opened(Activity activity) {
+        return (Contact) shadowOf(activity).getNextStartedActivity().getSerializableExtra("contactmessage");
+    }
+
+    @Test
+    public void afterASearchTapsAndSwipesActOnTheRowsShown() throws Exception {
+        for (String[] name : new String[][] {{"Grace", "Hopper"}, {"Alan", "Turing"}, {"Ada", "Lovelace"}})
+            assertEquals(201, TestApi.send("POST", "sam", "contacts", contact(name[0], name[1], "x@example.com")));
+        TestApi.signIn("sam", TestApi.PASSWORD);
+        ActivityController<ContactNew> controller = openList(3);
+        ContactNew activity = controller.get();
+        ListView list = activity.findViewById(R.id.listView);
+        EditText search = activity.findViewById(R.id.searchEditText);
+        search.setText("Tu");
+        list.performItemClick(null, 0, 0);
+        assertEquals("Turing", opened(activity).lastName);
+        controller.pause();
+        shadowOf(activity).receiveResult(new Intent(activity, ContatctDetailActivity.class), Activity.RESULT_CANCELED, null);
+        controller.resume();
+        assertEquals("Tu", search.getText().toString());
+        assertEquals("Hopper, Grace", row(list, 2));
+        list.performItemClick(null, 2, 2);
+        assertEquals("Hopper", opened(activity).lastName);
+
+        search.setText("Tu");
+        shadowOf(activity).clickMenuItem(R.id.menu_cta_refresh);
+        TestApi.waitUntil(() -> list.getAdapter().getCount() == 3);
+        assertEquals("Lovelace, Ada", row(list, 0));
+        list.performItemClick(null, 0, 0);
+        assertEquals("Lovelace", opened(activity).lastName);
+        TestApi.swipeAndConfirm(list, 0);
+        TestApi.waitUntil(() -> "Contact Deleted".equals(ShadowToast.getTextOfLatestToast()));
+        String served = TestApi.get("sam", "contacts");
+        assertFalse(served.contains("Lovelace"));
+        assertTrue(served.contains("Turing"));
+    }
+
     @Test
     public void tappingAContactShowsIt() throws Exception {
         assertEquals(201, TestApi.send("POST", "pia", "contacts", contact("Ada", "Lovelace", "ada@example.com")));
@@ -113,6 +152,11 @@ public class ContactsTest {
         String[] shown = {"Ada", "Lovelace", "555-0100", "", "555-0199", "ada@example.com"};
         for (int i = 0; i < fields.length; i++)
             assertEquals(shown[i], ((TextView) detail.findViewById(fields[i])).getText().toString());
+
+        ArrayList<Contact> read = new ArrayList<Contact>();
+        TestApi.inStore(helper -> helper.getContactEmailEntries(read));
+        assertEquals("555-0100", read.get(0).phoneHome);
+        assertEquals("555-0199", read.get(0).phoneMobile);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -122,7 +124,6 @@ public class TasksTest {
         TaskDetailActivity tasks = openTasks(id, 0);
         shadowOf(tasks).clickMenuItem(R.id.create_taskdetail_event);
         TaskAddActivity add = Robolectric.buildActivity(TaskAddActivity.class, shadowOf(tasks).getNextStartedActivity()).setup().get();
-        ((EditText) add.findViewById(R.id.title)).setText("Book hotel");
         ((EditText) add.findViewById(R.id.content)).setText("near the station");
         add.findViewById(R.id.due_date).performClick();
         DatePickerDialog datePicker = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -136,7 +137,12 @@ public class TasksTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2027-03-05", ((EditText) add.findViewById(R.id.due_date)).getText().toString());
         assertEquals("3:30 PM", ((EditText) add.findViewById(R.id.due_time)).getText().toString());
-        shadowOf(add).clickMenuItem(R.id.create_task_event);
+        tapSave(add);
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains("subject"));
+        assertEquals("the refused save keeps the due date", "2027-03-05", ((EditText) add.findViewById(R.id.due_date)).getText().toString());
+        assertEquals("3:30 PM", ((EditText) add.findViewById(R.id.due_time)).getText().toString());
+        ((EditText) add.findViewById(R.id.title)).setText("Book hotel");
+        tapSave(add);
         TestApi.waitUntil(add::isFinishing);
 
         Calendar due = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
@@ -151,12 +157,23 @@ public class TasksTest {
         list.performItemClick(null, 0, 0);
         TaskAddActivity edit = Robolectric.buildActivity(TaskAddActivity.class, shadowOf(shown).getNextStartedActivity()).setup().get();
         assertEquals("3:30 PM", ((EditText) edit.findViewById(R.id.due_time)).getText().toString());
+        ((EditText) edit.findViewById(R.id.title)).setText("Book hotel by the sea");
         ((CheckBox) edit.findViewById(R.id.checkbox)).setChecked(true);
-        shadowOf(edit).clickMenuItem(R.id.create_task_event);
+        tapSave(edit);
         TestApi.waitUntil(edit::isFinishing);
         assertEquals("Task Updated", ShadowToast.getTextOfLatestToast());
         served = TestApi.get("judy", "tasklists/" + id + "/tasks");
         assertEquals(1, served.split("<task>").length - 1);
-        assertTrue(served, served.contains("<completed>1</completed><subject>Book hotel</subject>"));
+        assertTrue(served, served.contains("<completed>1</completed><subject>Book hotel by the sea</subject><notes>near the station</notes>"
+                + "<due_date>2027-03-05</due_date><due_time>3:30 PM</due_time><due_ts>" + due.getTimeInMillis() / 1000 + "</due_ts>"));
+        list = openTasks(id, 1).findViewById(R.id.listView);
+        assertEquals("2027-03-05", ((TaskDetail) list.getAdapter().getItem(0)).getDue_date());
+    }
+
+    /** Taps Save in the action bar, which closes the bar's menu as a tap does. */
+    private static void tapSave(TaskAddActivity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, R.id.create_task_event, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
