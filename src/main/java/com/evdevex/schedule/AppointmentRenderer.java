@@ -43,6 +43,8 @@ class AppointmentRenderer extends FrameLayout {
     }
 
     AppointmentRenderer appointmentRenderer;
+    /** The appointment, or the occurrence of a recurring one, that this block draws. */
+    ScheduleAppointment appointment;
     private void init(){
         setBackgroundColor(color);
         // Stored alpha is reapplied to every block when one is released, so it is the resting
@@ -110,18 +112,13 @@ class AppointmentRenderer extends FrameLayout {
                     // Done after the reset loop so only the tapped block ends up fully opaque.
                     v.setAlpha(1f);
 
-                    for(ScheduleAppointment app : sfSchedule.getAppointments()) {
-                        // Appointments are matched by subject text, so every appointment with the
-                        // same subject fires its own tap callback.
-                        if (app.getSubject().equals(dateText.getText())) {
-                            // The start time is cloned so the callback cannot change the
-                            // appointment's own Calendar.
-                            Calendar tempCalendar = (Calendar) app.getStartTime().clone();
-                            ScheduleAppointmentCollection apps = new ScheduleAppointmentCollection();
-                            apps.add(app);
-                            ((AppointmentRenderer) v).sfSchedule.ScheduleTapped(sfSchedule,tempCalendar,apps, app);
-                        }
-                    }
+                    ScheduleAppointment app = ((AppointmentRenderer) v).appointment;
+                    // The start time is cloned so the callback cannot change the appointment's
+                    // own Calendar.
+                    Calendar tempCalendar = (Calendar) app.getStartTime().clone();
+                    ScheduleAppointmentCollection apps = new ScheduleAppointmentCollection();
+                    apps.add(app);
+                    ((AppointmentRenderer) v).sfSchedule.ScheduleTapped(sfSchedule,tempCalendar,apps, app);
                     return true;
                 } else if (event.getAction() == event.ACTION_MOVE) {
                     // Swipe of 10 px or more pages the schedule: down at x=200, move to 185 gives

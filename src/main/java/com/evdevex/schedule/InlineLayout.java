@@ -72,7 +72,7 @@ public class InlineLayout extends FrameLayout {
                                 // rows are added in list order and nothing else goes into this
                                 // layout.
                                 int index = inline_collection_linearLayout.indexOfChild(view);
-                                if (index >= 0) {
+                                if (index >= 0 && motionEvent.getAction() == MotionEvent.ACTION_UP) {
                                     ScheduleAppointment app = proxyAppointments.get(index);
                                     if (app != null) {
                                         Calendar calendar = Calendar.getInstance();
@@ -84,8 +84,8 @@ public class InlineLayout extends FrameLayout {
                                         mSfSchedule.monthViewSettings.InlineAppointmentTapped(this, calendar, app);
                                     }
                                 }
-                                // Returning true consumes the whole gesture, so the callback runs
-                                // for each event in it.
+                                // Returning true consumes the whole gesture; the callback runs
+                                // once, on its lift.
                                 return true;
                             }
                         });

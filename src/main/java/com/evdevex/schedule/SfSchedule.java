@@ -111,7 +111,7 @@ public class SfSchedule extends FrameLayout {
         nonWorkingDays = new ArrayList<Integer>();
         idForNonWorkingDays = new ArrayList<Integer>();
         dateTimeFormat = "hh aaa";
-        locale = new Locale("en-US");
+        locale = Locale.US;
         NEXT_SWIPE = false;
         PREVIOUS_SWIPE = false;
         SWIPING = false;
@@ -155,7 +155,7 @@ public class SfSchedule extends FrameLayout {
         nonWorkingDays = new ArrayList<Integer>();
         idForNonWorkingDays = new ArrayList<Integer>();
         dateTimeFormat = "hh aaa";
-        locale = new Locale("en-US");
+        locale = Locale.US;
         NEXT_SWIPE = false;
         PREVIOUS_SWIPE = false;
         SWIPING = false;
@@ -552,11 +552,11 @@ public class SfSchedule extends FrameLayout {
         Calendar tempEndDate = (Calendar) mSelected_Date.clone();
         tempEndDate.add(Calendar.DAY_OF_YEAR, numberOfDaysInMonth);
         int nextMonth = tempEndDate.get(Calendar.DAY_OF_WEEK) - 1;
-        // Steps back from day 1 to the start of its week, then shifts by the first day of week.
-        // Example: day 1 on a Wednesday (DAY_OF_WEEK 4) gives previousMonth 3; with firstDayOfWeek
-        // 1 the offset is -3 (the Sunday before), and with firstDayOfWeek 2 it is -2 (the Monday
-        // before).
-        mSelected_Date.add(Calendar.DAY_OF_YEAR, -previousMonth + getFirstDayOfWeek() - 1);
+        // Steps back from day 1 to the first day of week on or before it. Example: day 1 on a
+        // Wednesday (DAY_OF_WEEK 4) gives previousMonth 3; with firstDayOfWeek 1 the offset is -3
+        // (the Sunday before), with firstDayOfWeek 2 it is -2 (the Monday before), and day 1 on a
+        // Sunday with firstDayOfWeek 2 gives -6.
+        mSelected_Date.add(Calendar.DAY_OF_YEAR, -((previousMonth - getFirstDayOfWeek() + 8) % 7));
         int tempDays = numberOfDaysInMonth + previousMonth;
         if (tempDays % 7 != 0)
             numberOfDaysInMonth = (numberOfDaysInMonth + previousMonth) + (7 - nextMonth);
@@ -1120,9 +1120,10 @@ public class SfSchedule extends FrameLayout {
         } else if (ScheduleView_2 == ScheduleView.WeekView) {
             Calendar tempCurrentDate = (Calendar) tempDate.clone();
             // Calendar.set(DAY_OF_WEEK) resolves within the week as the Calendar itself defines
-            // it, so the first date may be before or after the source date depending on that
-            // Calendar's own first day of week.
+            // it, so a first date after the source date steps back a week.
             tempCurrentDate.set(Calendar.DAY_OF_WEEK, this.getFirstDayOfWeek());
+            if (tempCurrentDate.after(tempDate))
+                tempCurrentDate.add(Calendar.DAY_OF_YEAR, -7);
             Calendar.getInstance(Locale.ENGLISH);
             for (int i = 0; i < 7; i++) {
                 Calendar _date = (Calendar) tempCurrentDate.clone();
@@ -1132,6 +1133,8 @@ public class SfSchedule extends FrameLayout {
         } else if (ScheduleView_2 == ScheduleView.WorkWeekView) {
             Calendar tempCurrentDate = (Calendar) tempDate.clone();
             tempCurrentDate.set(Calendar.DAY_OF_WEEK, this.getFirstDayOfWeek());
+            if (tempCurrentDate.after(tempDate))
+                tempCurrentDate.add(Calendar.DAY_OF_YEAR, -7);
             Calendar.getInstance(Locale.ENGLISH);
             for (int i = 0; i < 7; i++) {
                 Calendar _date = (Calendar) tempCurrentDate.clone();

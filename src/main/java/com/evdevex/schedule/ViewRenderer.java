@@ -127,14 +127,7 @@ public class ViewRenderer extends FrameLayout {
                 Calendar currentCalendar = visibleDatesCollection.get(ci);
                 String CurrentDt = new SimpleDateFormat("dd/MM/yyyy").format(currentCalendar.getTime());
                 for (int i = 0; i < sfSchedule.monthViewSettings.getBlackoutDates().size(); i++) {
-                    String yr = String.valueOf(sfSchedule.monthViewSettings.blackoutDates.get(i).getYear());
-                    String mn = String.valueOf(sfSchedule.monthViewSettings.blackoutDates.get(i).getMonth());
-                    String dt = String.valueOf(sfSchedule.monthViewSettings.blackoutDates.get(i).getDate());
-                    if (dt.length() == 1)
-                        dt = "0" + dt;
-                    if (mn.length() == 1)
-                        mn = "0" + mn;
-                    String tempDt = dt + "/" + mn + "/" + yr;
+                    String tempDt = new SimpleDateFormat("dd/MM/yyyy").format(sfSchedule.monthViewSettings.blackoutDates.get(i));
 
                     if (tempDt.equalsIgnoreCase(CurrentDt)) {
                         is_disabled = false;
@@ -311,7 +304,6 @@ public class ViewRenderer extends FrameLayout {
                     // Uses the index computed at the start of this event, from the press point
                     // before the inline adjustments above, not app_index.
                     Calendar tempCalendar = (Calendar) visibleDatesCollection.get(getCalendarIndex).clone();
-                    sfSchedule.ScheduleTapped(sfSchedule, tempCalendar, getSelectedDateAppointments(tempCalendar), null);
 
                     if(is_disabled && isDateFallWithinRange(tempCalendar)){
                         sfSchedule.ScheduleTapped(sfSchedule, tempCalendar, getSelectedDateAppointments(tempCalendar), null);
@@ -985,17 +977,20 @@ public class ViewRenderer extends FrameLayout {
      * @return Visible appointment collection
      */
     ScheduleAppointmentCollection getVisibleAppointments(ArrayList<Calendar> mVisibleDate, ScheduleAppointmentCollection appointmentCollections) {
-        // For several dates, keeps appointments whose start lies between the first and last
-        // Calendar, both inclusive. These are compared as full timestamps, so on the last date
-        // only starts up to that Calendar's time of day qualify. For one date, keeps appointments
-        // that start or end on that calendar day. An empty date list gives an empty result.
+        // For several dates, keeps appointments whose start lies between the start of the first
+        // date and the end of the last, both inclusive. For one date, keeps appointments that
+        // start or end on that calendar day. An empty date list gives an empty result.
         ScheduleAppointmentCollection visibleAppointments = new ScheduleAppointmentCollection();
         visibleAppointments.clear();
         Calendar _start, _end;
         int datesCount = mVisibleDate.size();
         if (datesCount > 1) {
             _start = (Calendar) mVisibleDate.get(0).clone();
+            _start.set(_start.get(Calendar.YEAR), _start.get(Calendar.MONTH), _start.get(Calendar.DATE), 0, 0, 0);
+            _start.set(Calendar.MILLISECOND, 0);
             _end = (Calendar) mVisibleDate.get(datesCount - 1).clone();
+            _end.set(_end.get(Calendar.YEAR), _end.get(Calendar.MONTH), _end.get(Calendar.DATE), 23, 59, 59);
+            _end.set(Calendar.MILLISECOND, 999);
             for (int i = 0; i < appointmentCollections.size(); i++) {
                 if (!visibleAppointments.contains(appointmentCollections.get(i))) {
                     if (((appointmentCollections.get(i).getStartTime().after(_start)) || (appointmentCollections.get(i).getStartTime().equals(_start))) &&
@@ -1030,17 +1025,17 @@ public class ViewRenderer extends FrameLayout {
      * @return Selected date appointment collection
      */
     private ScheduleAppointmentCollection getSelectedDateAppointments(Calendar mselectedDate) {
-        // Only the hour is reset, so minutes, seconds and milliseconds keep the given date's
-        // values. Both bounds are exclusive. The raw Appointments are searched, without recurrence
-        // expansion.
+        // Keeps the appointments that start from the date's midnight up to the next one. The raw
+        // Appointments are searched, without recurrence expansion.
         Calendar _start = (Calendar) mselectedDate.clone(), _end;
-        _start.set(Calendar.HOUR_OF_DAY, 0);
-        _end = (Calendar) mselectedDate.clone();
-        _end.set(Calendar.HOUR_OF_DAY, 23);
+        _start.set(_start.get(Calendar.YEAR), _start.get(Calendar.MONTH), _start.get(Calendar.DATE), 0, 0, 0);
+        _start.set(Calendar.MILLISECOND, 0);
+        _end = (Calendar) _start.clone();
+        _end.add(Calendar.DATE, 1);
         ScheduleAppointmentCollection _SelectedDateAppointments = new ScheduleAppointmentCollection();
         if (sfSchedule.Appointments != null) {
             for (int i = 0; i < sfSchedule.Appointments.size(); i++) {
-                if (sfSchedule.Appointments.get(i).getStartTime().after(_start) && sfSchedule.Appointments.get(i).getStartTime().before(_end)) {
+                if (!sfSchedule.Appointments.get(i).getStartTime().before(_start) && sfSchedule.Appointments.get(i).getStartTime().before(_end)) {
                     _SelectedDateAppointments.add(sfSchedule.Appointments.get(i));
                 }
             }
@@ -1227,15 +1222,18 @@ public class ViewRenderer extends FrameLayout {
                     endHour = appointments.get(i).getEndTime().get(Calendar.HOUR_OF_DAY);
                     startMinute = appointments.get(i).getStartTime().get(Calendar.MINUTE);
                     endMinute = appointments.get(i).getEndTime().get(Calendar.MINUTE);
-                    dayofWeek = appointments.get(i).getStartTime().get(Calendar.DAY_OF_WEEK);
-                    // Shifts DAY_OF_WEEK by the number of non-working days minus one. With
-                    // nonWorkingDays {1, 7}, Monday (2) becomes 1, column 0, and Friday (6)
-                    // becomes 5, column 4.
-                    dayofWeek = dayofWeek - (sfSchedule.nonWorkingDays.size() - 1);
+                    // Counts the working days up to the start's DAY_OF_WEEK, as the all-day row
+                    // places its blocks. With nonWorkingDays {1, 7}, Monday (2) gives 1, column 0,
+                    // and Friday (6) gives 5, column 4.
+                    dayofWeek = 0;
+                    for (int day = 1; day <= appointments.get(i).getStartTime().get(Calendar.DAY_OF_WEEK); day++)
+                        if (!sfSchedule.nonWorkingDays.contains(day))
+                            dayofWeek++;
                     // y = hour × intervalHeight + intervalHeight × minute / 60; interval 60 at
                     // 9:30 gives 570. Only hour and minute are read, so an end on a later day is
                     // placed by its clock time.
                     AppointmentRenderer appointmentRenderer = new AppointmentRenderer(mContext, sfSchedule, appointments.get(i).getColor(), appointments.get(i).getSubject(), (float) (((sfSchedule.scheduleWidth - leftSideWidth) / columnCount) * (dayofWeek - 1) + leftSideWidth), startHour * timeIntervalHeight + ((timeIntervalHeight * startMinute) / 60.0f), (float) (((sfSchedule.scheduleWidth - leftSideWidth) / columnCount) * (dayofWeek) + leftSideWidth), endHour * timeIntervalHeight + ((timeIntervalHeight * endMinute) / 60.0f), ((ScheduleAppointment) appointments.get(i)).alpha);
+                    appointmentRenderer.appointment = appointments.get(i);
                     int _height = (int) ((endHour * timeIntervalHeight + ((timeIntervalHeight * endMinute) / 60.0f)) - (startHour * timeIntervalHeight + ((timeIntervalHeight * startMinute) / 60.0f)));
                     int _width = (int) (((sfSchedule.scheduleWidth - leftSideWidth) / columnCount) * (dayofWeek) + leftSideWidth - (((sfSchedule.scheduleWidth - leftSideWidth) / columnCount) * (dayofWeek - 1) + leftSideWidth));
                     sfSchedule.AppointmentTemplateChanged(sfSchedule, appointmentRenderer, appointments.get(i));
@@ -1274,6 +1272,7 @@ public class ViewRenderer extends FrameLayout {
                     endMinute = appointments.get(i).getEndTime().get(Calendar.MINUTE);
                     dayofWeek = appointments.get(i).getStartTime().get(Calendar.DAY_OF_WEEK);
                     AppointmentRenderer appointmentRenderer = new AppointmentRenderer(mContext, sfSchedule, appointments.get(i).getColor(), appointments.get(i).getSubject(), (float) (((sfSchedule.scheduleWidth - leftSideWidth) / 7.0) * (dayofWeek - 1) + leftSideWidth), startHour * timeIntervalHeight + ((timeIntervalHeight * startMinute) / 60.0f), (float) (((sfSchedule.scheduleWidth - leftSideWidth) / 7.0) * dayofWeek + leftSideWidth), endHour * timeIntervalHeight + ((timeIntervalHeight * endMinute) / 60.0f), ((ScheduleAppointment) appointments.get(i)).alpha);
+                    appointmentRenderer.appointment = appointments.get(i);
                     int _height = (int) ((endHour * timeIntervalHeight + ((timeIntervalHeight * endMinute) / 60.0f)) - (startHour * timeIntervalHeight + ((timeIntervalHeight * startMinute) / 60.0f)));
                     int _width = (int) (((sfSchedule.scheduleWidth - leftSideWidth) / 7.0) * dayofWeek + leftSideWidth - (((sfSchedule.scheduleWidth - leftSideWidth) / 7.0) * (dayofWeek - 1) + leftSideWidth));
                     sfSchedule.AppointmentTemplateChanged(sfSchedule, appointmentRenderer, appointments.get(i));
@@ -1290,11 +1289,16 @@ public class ViewRenderer extends FrameLayout {
     }
 
     /**
-     * Lays out one day's timed appointments side by side where they overlap. The collection is
+     * Lays out one day's timed appointments side by side where they overlap; all-day ones are
+     * left out first, so the lists below share the collection's indexes. The collection is
      * expected longest first. The first pass records top, bottom and height, and resets each
      * appointment's isArranged and index.
      */
-    private FrameLayout getDayAppointments(ScheduleAppointmentCollection appointments) {
+    private FrameLayout getDayAppointments(ScheduleAppointmentCollection allAppointments) {
+        ScheduleAppointmentCollection appointments = new ScheduleAppointmentCollection();
+        for (ScheduleAppointment appointment : allAppointments)
+            if (!appointment.isAllDay)
+                appointments.add(appointment);
         FrameLayout tempLayout = new FrameLayout(mContext);
         int startHour, endHour;
         float startMinute, endMinute;
@@ -1382,6 +1386,7 @@ public class ViewRenderer extends FrameLayout {
                         // Coordinates are zero here because the returned view is placed by its
                         // layout params and by setX/setY below.
                         AppointmentRenderer appointmentRenderer = new AppointmentRenderer(mContext, sfSchedule, appointments.get(i).getColor(), appointments.get(i).getSubject(), 0, 0, 0, 0, ((ScheduleAppointment) appointments.get(i)).alpha);
+                        appointmentRenderer.appointment = appointments.get(i);
                         sfSchedule.AppointmentTemplateChanged(sfSchedule, appointmentRenderer, appointments.get(i));
                         View tempView = sfSchedule.AppointmentTemplateChanged(sfSchedule, appointmentRenderer, appointments.get(i));
                         tempView.setLayoutParams(new ViewGroup.LayoutParams((int) (width), (int) height));
@@ -1543,14 +1548,18 @@ public class ViewRenderer extends FrameLayout {
 
                 String rule = appointment.getRecurrenceRule();
                 if (appointment.getRecurrenceProperties().IsRangeNoEndDate) {
-                    // Limit an open-ended recurrence to the number of visible dates
-                    appointment.getRecurrenceProperties().RangeRecurrenceCount = visibleDatesCollection.size();
-                    // COUNT goes before the first ';', so the rule must contain one. With 42
-                    // visible dates, "FREQ=DAILY;INTERVAL=1" becomes
-                    // "FREQ=DAILY;COUNT=42;INTERVAL=1". The count is also written to the original
-                    // appointment's properties.
+                    // Expand an open-ended recurrence up to the last visible date. No rule gives
+                    // more than one occurrence a day, so the count is the days from the series
+                    // start to that date, with one to spare for the time of day.
+                    int count = 0;
+                    for (Calendar visibleDate : visibleDatesCollection)
+                        count = (int) Math.max(count, (visibleDate.getTimeInMillis() - tempStartTime.getTimeInMillis()) / 86400000L + 2);
+                    appointment.getRecurrenceProperties().RangeRecurrenceCount = count;
+                    // COUNT goes before the first ';', so the rule must contain one. A count of
+                    // 42 makes "FREQ=DAILY;INTERVAL=1" "FREQ=DAILY;COUNT=42;INTERVAL=1". The count
+                    // is also written to the original appointment's properties.
                     int index = rule.indexOf(';');
-                    String newSubString = ";COUNT=" + String.valueOf(visibleDatesCollection.size());
+                    String newSubString = ";COUNT=" + String.valueOf(count);
                     StringBuilder sb = new StringBuilder(rule);
                     sb.insert(index, newSubString);
                     rule = sb.toString();
@@ -1670,14 +1679,7 @@ public class ViewRenderer extends FrameLayout {
 
             // A date matching a blackout date gets a disabled cell.
             for (int j = 0; j < sfSchedule.monthViewSettings.getBlackoutDates().size(); j++) {
-                String yr = String.valueOf(sfSchedule.monthViewSettings.blackoutDates.get(j).getYear());
-                String mn = String.valueOf(sfSchedule.monthViewSettings.blackoutDates.get(j).getMonth());
-                String dt = String.valueOf(sfSchedule.monthViewSettings.blackoutDates.get(j).getDate());
-                if (dt.length() == 1)
-                    dt = "0" + dt;
-                if (mn.length() == 1)
-                    mn = "0" + mn;
-                String tempDt = dt + "/" + mn + "/" + yr;
+                String tempDt = new SimpleDateFormat("dd/MM/yyyy").format(sfSchedule.monthViewSettings.blackoutDates.get(j));
 
                 if ((temptext.equalsIgnoreCase(tempDt))) {
                     isDisabledDates = true;

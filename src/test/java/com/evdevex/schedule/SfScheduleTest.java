@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import com.evdevex.schedule.enums.ScheduleView;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Test;
@@ -30,9 +32,13 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class SfScheduleTest {
     private static Calendar at(int day, int hour, int minute) {
+        return at(Calendar.JANUARY, day, hour, minute);
+    }
+
+    private static Calendar at(int month, int day, int hour, int minute) {
         Calendar date = Calendar.getInstance();
         date.clear();
-        date.set(2027, Calendar.JANUARY, day, hour, minute);
+        date.set(2027, month, day, hour, minute);
         // Computes the other fields, as they are in a calendar read from the clock.
         date.get(Calendar.DAY_OF_WEEK);
         return date;
@@ -78,6 +84,32 @@ public class SfScheduleTest {
             found.add(view);
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
             collect(((ViewGroup) view).getChildAt(i), type, found);
+    }
+
+    /** Presses and lifts a finger on the middle of the view's shown part, through the window. */
+    private static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Rect shown = new Rect();
+        view.getGlobalVisibleRect(shown);
+        long time = SystemClock.uptimeMillis();
+        View root = view.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, shown.exactCenterX(), shown.exactCenterY(), 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, shown.exactCenterX(), shown.exactCenterY(), 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The first view of the type that holds the text. */
+    private static View holding(View view, String type, String text) {
+        List<View> found = new ArrayList<View>();
+        collect(view, type, found);
+        for (View candidate : found) {
+            List<View> texts = new ArrayList<View>();
+            collect(candidate, "TextView", texts);
+            for (View shown : texts)
+                if (((TextView) shown).getText().toString().equals(text))
+                    return candidate;
+        }
+        return null;
     }
 
     private static String visible(SfSchedule schedule) {
@@ -182,13 +214,115 @@ public class SfScheduleTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(heard.toString(), heard.contains("template A"));
 
-        List<String> subjects = new ArrayList<String>();
-        List<int[]> places = new ArrayList<int[]>();
-        blocks(schedule, subjects, places);
-        long time = SystemClock.uptimeMillis();
-        View root = schedule.getRootView();
-        root.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, places.get(0)[0] + 5, places.get(0)[1] + 5, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, places.get(0)[0] + 5, places.get(0)[1] + 5, 0));
+        tap(holding(schedule, "AppointmentRenderer", "A"));
         assertSame(schedule.getAppointments().get(0), tapped[0]);
+    }
+
+    @Test
+    public void weekViewsShowEveryEventOfTheirDaysWhateverTheTimeOfDay() {
+        SfSchedule schedule = schedule(ScheduleView.WeekView, appointment("Brunch", at(3, 9, 0), at(3, 10, 0)),
+                appointment("Standup", at(4, 8, 0), at(4, 9, 0)), appointment("Review", at(8, 17, 0), at(8, 18, 0)),
+                appointment("Party", at(9, 16, 0), at(9, 18, 0)), appointment("Next week", at(10, 0, 0), at(10, 1, 0)));
+        schedule.setMoveToDate(at(6, 10, 0));
+        List<String> subjects = new ArrayList<String>();
+        blocks(schedule, subjects, new ArrayList<int[]>());
+        assertEquals("[Brunch, Standup, Review, Party]", subjects.toString());
+        schedule.setScheduleView(ScheduleView.WorkWeekView);
+        subjects.clear();
+        blocks(schedule, subjects, new ArrayList<int[]>());
+        assertEquals("[Standup, Review]", subjects.toString());
+    }
+
+    @Test
+    public void dayViewDrawsTimedAppointmentsBesideAnAllDayOne() {
+        ScheduleAppointment holiday = appointment("Holiday", at(6, 0, 0), at(7, 0, 0));
+        holiday.setIsAllDay(true);
+        SfSchedule schedule = schedule(ScheduleView.DayView, holiday, appointment("A", at(6, 10, 0), at(6, 11, 0)),
+                appointment("B", at(6, 10, 30), at(6, 11, 30)));
+        List<String> subjects = new ArrayList<String>();
+        blocks(schedule, subjects, new ArrayList<int[]>());
+        assertEquals("[A, B]", subjects.toString());
+    }
+
+    @Test
+    public void aMonthCellTapFiresOnceWithItsDatesAppointmentsAndNoneOnABlackoutDate() {
+        ScheduleAppointment holiday = appointment("Holiday", at(6, 0, 0), at(7, 0, 0));
+        holiday.setIsAllDay(true);
+        SfSchedule schedule = schedule(ScheduleView.DayView, holiday, appointment("Late", at(6, 23, 30), at(6, 23, 45)),
+                appointment("Other day", at(7, 10, 0), at(7, 11, 0)));
+        List<String> heard = new ArrayList<String>();
+        schedule.setScheduleTappedListener((sender, date, appointments, selected) -> {
+            StringBuilder subjects = new StringBuilder(new SimpleDateFormat("MM-dd").format(date.getTime()));
+            for (ScheduleAppointment appointment : appointments)
+                subjects.append(' ').append(appointment.getSubject());
+            heard.add(subjects.toString());
+        });
+        schedule.getMonthViewSettings().setBlackoutDates(new ArrayList<Date>(List.of(at(7, 0, 0).getTime())));
+        schedule.setScheduleView(ScheduleView.MonthView);
+        View blackout = holding(schedule, "MonthViewItem", "07");
+        ViewGroup cell = (ViewGroup) ((ViewGroup) ((ViewGroup) blackout).getChildAt(0)).getChildAt(0);
+        assertEquals("the blackout cell has its stripes", 2, cell.getChildCount());
+        tap(blackout);
+        assertEquals("[]", heard.toString());
+        tap(holding(schedule, "MonthViewItem", "06"));
+        assertEquals("[01-06 Holiday Late]", heard.toString());
+    }
+
+    @Test
+    public void headerNamesTheMonthInFull() {
+        SfSchedule schedule = schedule(ScheduleView.MonthView);
+        assertTrue(holding(schedule, "ScheduleHeader", "January 2027") != null);
+    }
+
+    @Test
+    public void aWeekStartingMondayHoldsTheSundayMovedTo() {
+        SfSchedule schedule = schedule(ScheduleView.WeekView);
+        schedule.setFirstDayOfWeek(Calendar.MONDAY);
+        schedule.setMoveToDate(at(10, 0, 0));
+        assertEquals("[01-04, 01-05, 01-06, 01-07, 01-08, 01-09, 01-10]", visible(schedule));
+        schedule.setScheduleView(ScheduleView.WorkWeekView);
+        assertEquals("[01-04, 01-05, 01-06, 01-07, 01-08]", visible(schedule));
+        schedule.setScheduleView(ScheduleView.MonthView);
+        schedule.setMoveToDate(at(Calendar.AUGUST, 1, 0, 0));
+        assertEquals("the grid starts on the Monday before Sunday 1 August", "07-26", visible(schedule).substring(1, 6));
+    }
+
+    @Test
+    public void workWeekPlacesABlockUnderItsDatesColumn() {
+        SfSchedule schedule = schedule(ScheduleView.WorkWeekView, appointment("Monday", at(4, 9, 0), at(4, 10, 0)));
+        schedule.setNonWorkingDays(new ArrayList<Integer>(List.of(Calendar.SUNDAY)));
+        List<View> found = new ArrayList<View>();
+        collect(schedule, "AppointmentRenderer", found);
+        View block = found.get(0);
+        assertEquals("six columns of the block's width end at the schedule's edge", schedule.scheduleWidth,
+                block.getX() + 6 * block.getLayoutParams().width, 6);
+    }
+
+    @Test
+    public void anOpenEndedRuleShowsInEveryVisibleWeek() {
+        ScheduleAppointment walk = appointment("Walk", at(1, 7, 0), at(1, 8, 0));
+        walk.setIsRecursive(true);
+        walk.setRecurrenceRule("FREQ=DAILY;INTERVAL=1");
+        SfSchedule schedule = schedule(ScheduleView.WeekView, walk);
+        schedule.setMoveToDate(at(Calendar.FEBRUARY, 17, 0, 0));
+        List<String> subjects = new ArrayList<String>();
+        blocks(schedule, subjects, new ArrayList<int[]>());
+        assertEquals(7, subjects.size());
+    }
+
+    @Test
+    public void tappingAnOccurrenceReportsThatOccurrenceOnce() {
+        ScheduleAppointment yoga = appointment("Yoga", at(5, 9, 30), at(5, 10, 0));
+        yoga.setIsRecursive(true);
+        yoga.setRecurrenceRule("FREQ=WEEKLY;COUNT=4;BYDAY=TU,TH");
+        SfSchedule schedule = schedule(ScheduleView.DayView, yoga, appointment("Yoga", at(7, 10, 30), at(7, 11, 0)));
+        List<Calendar> tapped = new ArrayList<Calendar>();
+        schedule.setScheduleTappedListener((sender, date, appointments, selected) -> tapped.add(selected.getStartTime()));
+        schedule.setMoveToDate(at(7, 0, 0));
+        List<View> found = new ArrayList<View>();
+        collect(schedule, "AppointmentRenderer", found);
+        tap(found.get(0).getY() < found.get(1).getY() ? found.get(0) : found.get(1));
+        assertEquals(1, tapped.size());
+        assertEquals(at(7, 9, 30).getTime(), tapped.get(0).getTime());
     }
 }

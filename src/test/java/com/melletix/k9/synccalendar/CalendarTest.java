@@ -2,6 +2,7 @@ package com.melletix.k9.synccalendar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -210,7 +211,9 @@ public class CalendarTest {
                 && find(view, text -> text instanceof TextView && ((TextView) text).getText().toString().equals(today)) != null));
         View inline = find(display.getWindow().getDecorView(), view -> view.getClass().getSimpleName().equals("InlineLayout"));
         tap(find(inline, view -> view.getClass().getSimpleName().equals("InlineAppointmentView")));
-        return openStarted(display);
+        CreateCalendarEvent edit = openStarted(display);
+        assertNull("one tap opens one edit screen", shadowOf(display).getNextStartedActivity());
+        return edit;
     }
 
     @Test
