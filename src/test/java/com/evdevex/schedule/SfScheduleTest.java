@@ -234,28 +234,21 @@ public class SfScheduleTest {
     }
 
     @Test
-    public void dayViewDrawsTimedAppointmentsBesideAnAllDayOne() {
+    public void aDateWithAnAllDayAppointmentInTheDayViewAndInAMonthCellTap() {
         ScheduleAppointment holiday = appointment("Holiday", at(6, 0, 0), at(7, 0, 0));
         holiday.setIsAllDay(true);
-        SfSchedule schedule = schedule(ScheduleView.DayView, holiday, appointment("A", at(6, 10, 0), at(6, 11, 0)),
-                appointment("B", at(6, 10, 30), at(6, 11, 30)));
+        SfSchedule schedule = schedule(ScheduleView.DayView, holiday, appointment("Standup", at(6, 10, 0), at(6, 10, 30)),
+                appointment("Late", at(6, 23, 30), at(6, 23, 45)), appointment("Other day", at(7, 10, 0), at(7, 11, 0)));
         List<String> subjects = new ArrayList<String>();
         blocks(schedule, subjects, new ArrayList<int[]>());
-        assertEquals("[A, B]", subjects.toString());
-    }
+        assertEquals("[Standup, Late]", subjects.toString());
 
-    @Test
-    public void aMonthCellTapFiresOnceWithItsDatesAppointmentsAndNoneOnABlackoutDate() {
-        ScheduleAppointment holiday = appointment("Holiday", at(6, 0, 0), at(7, 0, 0));
-        holiday.setIsAllDay(true);
-        SfSchedule schedule = schedule(ScheduleView.DayView, holiday, appointment("Late", at(6, 23, 30), at(6, 23, 45)),
-                appointment("Other day", at(7, 10, 0), at(7, 11, 0)));
         List<String> heard = new ArrayList<String>();
         schedule.setScheduleTappedListener((sender, date, appointments, selected) -> {
-            StringBuilder subjects = new StringBuilder(new SimpleDateFormat("MM-dd").format(date.getTime()));
+            StringBuilder tap = new StringBuilder(new SimpleDateFormat("MM-dd").format(date.getTime()));
             for (ScheduleAppointment appointment : appointments)
-                subjects.append(' ').append(appointment.getSubject());
-            heard.add(subjects.toString());
+                tap.append(' ').append(appointment.getSubject());
+            heard.add(tap.toString());
         });
         schedule.getMonthViewSettings().setBlackoutDates(new ArrayList<Date>(List.of(at(7, 0, 0).getTime())));
         schedule.setScheduleView(ScheduleView.MonthView);
@@ -265,7 +258,7 @@ public class SfScheduleTest {
         tap(blackout);
         assertEquals("[]", heard.toString());
         tap(holding(schedule, "MonthViewItem", "06"));
-        assertEquals("[01-06 Holiday Late]", heard.toString());
+        assertEquals("[01-06 Holiday Standup Late]", heard.toString());
     }
 
     @Test
