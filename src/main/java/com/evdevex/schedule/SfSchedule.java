@@ -1118,12 +1118,7 @@ public class SfSchedule extends FrameLayout {
             }
             setVisibleDates(tempCurrentDate);
         } else if (ScheduleView_2 == ScheduleView.WeekView) {
-            Calendar tempCurrentDate = (Calendar) tempDate.clone();
-            // Calendar.set(DAY_OF_WEEK) resolves within the week as the Calendar itself defines
-            // it, so a first date after the source date steps back a week.
-            tempCurrentDate.set(Calendar.DAY_OF_WEEK, this.getFirstDayOfWeek());
-            if (tempCurrentDate.after(tempDate))
-                tempCurrentDate.add(Calendar.DAY_OF_YEAR, -7);
+            Calendar tempCurrentDate = getWeekStart(tempDate);
             Calendar.getInstance(Locale.ENGLISH);
             for (int i = 0; i < 7; i++) {
                 Calendar _date = (Calendar) tempCurrentDate.clone();
@@ -1131,10 +1126,7 @@ public class SfSchedule extends FrameLayout {
                 tempCurrentDate.add(Calendar.DAY_OF_WEEK, 1);
             }
         } else if (ScheduleView_2 == ScheduleView.WorkWeekView) {
-            Calendar tempCurrentDate = (Calendar) tempDate.clone();
-            tempCurrentDate.set(Calendar.DAY_OF_WEEK, this.getFirstDayOfWeek());
-            if (tempCurrentDate.after(tempDate))
-                tempCurrentDate.add(Calendar.DAY_OF_YEAR, -7);
+            Calendar tempCurrentDate = getWeekStart(tempDate);
             Calendar.getInstance(Locale.ENGLISH);
             for (int i = 0; i < 7; i++) {
                 Calendar _date = (Calendar) tempCurrentDate.clone();
@@ -1159,6 +1151,19 @@ public class SfSchedule extends FrameLayout {
         setHeaderDate();
         View currentView = getCurrentView();
         scheduleLayout.addView(currentView);
+    }
+
+    /**
+     * The first day of week on or before the date, at its time of day. Calendar.set(DAY_OF_WEEK)
+     * resolves within the week as the Calendar itself defines it, so a start after the date steps
+     * back seven days.
+     */
+    private Calendar getWeekStart(Calendar date) {
+        Calendar start = (Calendar) date.clone();
+        start.set(Calendar.DAY_OF_WEEK, this.getFirstDayOfWeek());
+        if (start.after(date))
+            start.add(Calendar.DAY_OF_YEAR, -7);
+        return start;
     }
 
     void internalMoveToDate(Calendar _mdate) {
@@ -1244,24 +1249,14 @@ public class SfSchedule extends FrameLayout {
             }
             setVisibleDates(tempCurrentDate);
         } else if (ScheduleView_2 == ScheduleView.WeekView) {
-            Calendar tempCurrentDate = (Calendar) mDate.clone();
-            tempCurrentDate.set(Calendar.DAY_OF_WEEK, this.getFirstDayOfWeek());
-            Calendar tempCheckCalendar = mDate;
-            // The day-of-week test always holds right after the set above, so this steps back
-            // seven days whenever the computed week start lies later than the date moved to.
-            if (tempCurrentDate.after(tempCheckCalendar) && tempCurrentDate.get(Calendar.DAY_OF_WEEK) == this.getFirstDayOfWeek())
-                tempCurrentDate.add(Calendar.DAY_OF_YEAR, -7);
+            Calendar tempCurrentDate = getWeekStart(mDate);
             for (int i = 0; i < 7; i++) {
                 Calendar _date = (Calendar) tempCurrentDate.clone();
                 setVisibleDates(_date);
                 tempCurrentDate.add(Calendar.DAY_OF_WEEK, 1);
             }
         } else if (ScheduleView_2 == ScheduleView.WorkWeekView) {
-            Calendar tempCurrentDate = (Calendar) mDate.clone();
-            tempCurrentDate.set(Calendar.DAY_OF_WEEK, this.getFirstDayOfWeek());
-            Calendar tempCheckCalendar = mDate;
-            if (tempCurrentDate.after(tempCheckCalendar) && tempCurrentDate.get(Calendar.DAY_OF_WEEK) == this.getFirstDayOfWeek())
-                tempCurrentDate.add(Calendar.DAY_OF_YEAR, -7);
+            Calendar tempCurrentDate = getWeekStart(mDate);
             Calendar tempPrevDate = (Calendar) tempCurrentDate.clone();
             tempPrevDate.add(Calendar.WEEK_OF_YEAR, -1);
             Calendar tempNextDate = (Calendar) tempCurrentDate.clone();

@@ -985,12 +985,10 @@ public class ViewRenderer extends FrameLayout {
         Calendar _start, _end;
         int datesCount = mVisibleDate.size();
         if (datesCount > 1) {
-            _start = (Calendar) mVisibleDate.get(0).clone();
-            _start.set(_start.get(Calendar.YEAR), _start.get(Calendar.MONTH), _start.get(Calendar.DATE), 0, 0, 0);
-            _start.set(Calendar.MILLISECOND, 0);
-            _end = (Calendar) mVisibleDate.get(datesCount - 1).clone();
-            _end.set(_end.get(Calendar.YEAR), _end.get(Calendar.MONTH), _end.get(Calendar.DATE), 23, 59, 59);
-            _end.set(Calendar.MILLISECOND, 999);
+            _start = startOfDay(mVisibleDate.get(0));
+            _end = startOfDay(mVisibleDate.get(datesCount - 1));
+            _end.add(Calendar.DATE, 1);
+            _end.add(Calendar.MILLISECOND, -1);
             for (int i = 0; i < appointmentCollections.size(); i++) {
                 if (!visibleAppointments.contains(appointmentCollections.get(i))) {
                     if (((appointmentCollections.get(i).getStartTime().after(_start)) || (appointmentCollections.get(i).getStartTime().equals(_start))) &&
@@ -1027,9 +1025,7 @@ public class ViewRenderer extends FrameLayout {
     private ScheduleAppointmentCollection getSelectedDateAppointments(Calendar mselectedDate) {
         // Keeps the appointments that start from the date's midnight up to the next one. The raw
         // Appointments are searched, without recurrence expansion.
-        Calendar _start = (Calendar) mselectedDate.clone(), _end;
-        _start.set(_start.get(Calendar.YEAR), _start.get(Calendar.MONTH), _start.get(Calendar.DATE), 0, 0, 0);
-        _start.set(Calendar.MILLISECOND, 0);
+        Calendar _start = startOfDay(mselectedDate), _end;
         _end = (Calendar) _start.clone();
         _end.add(Calendar.DATE, 1);
         ScheduleAppointmentCollection _SelectedDateAppointments = new ScheduleAppointmentCollection();
@@ -1041,6 +1037,14 @@ public class ViewRenderer extends FrameLayout {
             }
         }
         return _SelectedDateAppointments;
+    }
+
+    /** A copy of the date at its midnight. */
+    private static Calendar startOfDay(Calendar date) {
+        Calendar start = (Calendar) date.clone();
+        start.set(start.get(Calendar.YEAR), start.get(Calendar.MONTH), start.get(Calendar.DATE), 0, 0, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        return start;
     }
 
     /**
@@ -1553,7 +1557,7 @@ public class ViewRenderer extends FrameLayout {
                     // start to that date, with one to spare for the time of day.
                     int count = 0;
                     for (Calendar visibleDate : visibleDatesCollection)
-                        count = (int) Math.max(count, (visibleDate.getTimeInMillis() - tempStartTime.getTimeInMillis()) / 86400000L + 2);
+                        count = (int) Math.max(count, getTimespanInMilliseconds(tempStartTime, visibleDate) / 86400000L + 2);
                     appointment.getRecurrenceProperties().RangeRecurrenceCount = count;
                     // COUNT goes before the first ';', so the rule must contain one. A count of
                     // 42 makes "FREQ=DAILY;INTERVAL=1" "FREQ=DAILY;COUNT=42;INTERVAL=1". The count
