@@ -162,13 +162,14 @@ public class AddNoteActivity extends Activity implements StringValueStore.String
 			
 			title=titleText.getText().toString();
 			content=contentText.getText().toString();
-			// user text is escaped so it cannot break out of the XML elements
+			// user text is escaped so it cannot break out of the XML elements; each save builds a new body
+			sbRequest = new StringBuilder("<note>");
 			if(titleText!=null)
 				sbRequest.append(String.format("<subject>%s</subject>", TextUtils.htmlEncode(title)));
 			if(contentText!=null)
 				sbRequest.append(String.format("<content>%s</content>", TextUtils.htmlEncode(content)));
 
-			// On a first call, title "a<b" and content "x" produce
+			// Title "a<b" and content "x" produce
 			// <note><subject>a&lt;b</subject><content>x</content></note>.
 			sbRequest.append("</note>");
 			data=sbRequest.toString();
@@ -180,9 +181,8 @@ public class AddNoteActivity extends Activity implements StringValueStore.String
 				n.setContent(content);
 		
 
-		// The list is replaced with a one-note list only when a network is up and the list is
-		// already non-null.
-		if(isNetworkConnected()&&dataToadd!=null){
+		// The list is replaced with a one-note list when a network is up.
+		if(isNetworkConnected()){
 			dataToadd=null;
 			dataToadd= new ArrayList<Note>();
 			dataToadd.add(n);
@@ -190,6 +190,7 @@ public class AddNoteActivity extends Activity implements StringValueStore.String
 		// While the progress dialog is showing, no second upload thread is started.
 		if(dialogTask1==null || !dialogTask1.isShowing()){
 			dialogTask1 = ProgressDialog.show(AddNoteActivity.this, "", "Please wait...", false);
+		 this.setListenerForOutput(this);
 		 downloadThread = new MyThread(username ,password);
 		 downloadThread.start();
 		}	
@@ -247,8 +248,7 @@ public class AddNoteActivity extends Activity implements StringValueStore.String
 		/**
 		 * This posts the XML body to BASE_URL + user + "/notes"; for example, user "user1" gives
 		 * ".../user/user1/notes". The credentials apply to any auth scope. Only status 201 reports
-		 * "OK"; any other status reports "ERROR". If an IOException occurs, nothing is reported,
-		 * and only the finally block runs.
+		 * "OK"; any other status, or an IOException, reports "ERROR".
 		 */
 		@Override
 		public synchronized void run(){
@@ -283,6 +283,7 @@ public class AddNoteActivity extends Activity implements StringValueStore.String
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				threadMsg("ERROR");
 			}
 			
 			finally{

@@ -103,11 +103,11 @@ public class NotesActivity extends Activity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// A thread from an earlier instance may still be running, because downloadThread is
-		// static. A dialog is shown on this instance so that the thread's own dismissal, through
-		// the static dialogTask1, closes it.
+		// static. Its result comes to this instance, and a dialog is shown on it so that the
+		// thread's own dismissal, through the static dialogTask1, closes it.
 		if (downloadThread != null && downloadThread.isAlive()) {
 
-			downloadThread = null;
+			setListenerForOutput(NotesActivity.this);
 			dialogTask1 = ProgressDialog.show(NotesActivity.this, "",
 					"Please Wait...", false);
 			dialogTask1.setCanceledOnTouchOutside(false);
@@ -307,12 +307,12 @@ public class NotesActivity extends Activity implements
 	}
 
 	protected void delete() {
-		// Must be set before the thread starts, since run() picks its mode from this flag.
-		DELETE = true;
 		if (isNetworkConnected()) {
 			if (dialogTask1 != null && dialogTask1.isShowing()) {
 				return;
 			}
+			// Must be set before the thread starts, since run() picks its mode from this flag.
+			DELETE = true;
 
 			dialogTask1 = ProgressDialog.show(NotesActivity.this, "",
 					"Please wait...", false);
@@ -596,6 +596,8 @@ public class NotesActivity extends Activity implements
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							// A page that fails leaves the list incomplete, so none of it is sent.
+							dataToadd.clear();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -617,13 +619,13 @@ public class NotesActivity extends Activity implements
 							Document doc = db.parse(inputSource);
 
 							NodeList nList = doc.getElementsByTagName("links");
-							// Only the first "links" element is examined.
-							for (int temp = 0; temp < 1; temp++) {
+							// Only the first "links" element is examined, where there is one.
+							for (int temp = 0; temp < Math.min(1, nList.getLength()); temp++) {
 								Node nNode = nList.item(temp);
 								if (nNode.getNodeType() == Node.ELEMENT_NODE) {
 
 									Element eElement = (Element) nNode;
-									NodeList childNodes = eElement.getChildNodes();
+									NodeList childNodes = eElement.getElementsByTagName("link");
 
 									/* get information of each node */
 									for (int j = 0; j < childNodes.getLength(); j++) {
@@ -750,11 +752,11 @@ public class NotesActivity extends Activity implements
 								"application/x-www-form-urlencoded");
 						connection.setRequestMethod("DELETE");
 
-						// "DELETE" is reported whatever response code comes back. Only an
+						// "DELETE" is reported for a success code, "ERROR" for any other. An
 						// IOException stops the message.
 						System.out.println(connection.getResponseCode());
 
-						threadMsg("DELETE");
+						threadMsg(connection.getResponseCode() / 100 == 2 ? "DELETE" : "ERROR");
 
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -842,7 +844,7 @@ public class NotesActivity extends Activity implements
 						.show();
 
 				// The local row is removed only after the server call has sent "DELETE". A failed
-				// request sends nothing, so the row stays.
+				// request sends "ERROR" or nothing, so the row stays.
 				createDatabase();
 				DatabaseHelper myDbHelper = new DatabaseHelper(this);
 				try {

@@ -101,7 +101,7 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 			boolean alive=downloadThread.isAlive();
 			if(alive==true)
 			{
-				downloadThread=null;
+				setListenerForOutput(this);
 				dialogTask1 = ProgressDialog.show(NotesActivity.this, "", "Please Wait...",false);
 				dialogTask1.setCanceledOnTouchOutside(false);
 				dialogTask1.setCancelable(true);
@@ -280,13 +280,12 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 	} 
 	protected void delete() {
 
-		DELETE=true;
-
 		if(isNetworkConnected())
 		{
 
 			if(dialogTask1==null || !dialogTask1.isShowing())
 			{
+				DELETE=true;
 				dialogTask1 = ProgressDialog.show(NotesActivity.this, "", "Please wait...",false);
 				dialogTask1.setCanceledOnTouchOutside(false);
 				dialogTask1.setCancelable(true);	
@@ -566,6 +565,7 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							dataToadd.clear();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -581,13 +581,13 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 
 							// check for next url
 							NodeList nodeList = doc.getElementsByTagName("links");
-							for (int temp = 0; temp <1; temp++) {
+							for (int temp = 0; temp < Math.min(1, nodeList.getLength()); temp++) {
 								Node nNode = nodeList.item(temp);
 								if (nNode.getNodeType() == Node.ELEMENT_NODE) 
 								{
 									Element element=(Element)nNode;
 
-									NodeList node=element.getChildNodes();
+									NodeList node=element.getElementsByTagName("link");
 
 									for (int k=0;k<node.getLength();k++)
 									{
@@ -710,7 +710,7 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 						httpURLConnection.setRequestMethod("DELETE");
 
 						System.out.println(httpURLConnection.getResponseCode());
-						threadMsg("DELETE");
+						threadMsg(httpURLConnection.getResponseCode() / 100 == 2 ? "DELETE" : "ERROR");
 
 					}
 					catch(IOException a)

@@ -64,7 +64,8 @@ public class NotesDetailActivity extends Activity implements StringValueStore.St
 	@Override
 	public void onCreate(Bundle savedInstanceState){
 		if(downloadThread !=  null && downloadThread.isAlive()){
-			downloadThread = null;
+			// The running upload reports to this screen now.
+			setListenerForOutput(this);
 			dialogTask1 = ProgressDialog.show(this, "", "Please Wait...", false);
 			dialogTask1.setCanceledOnTouchOutside(false);
 			dialogTask1.setCancelable(true);
@@ -172,7 +173,6 @@ public class NotesDetailActivity extends Activity implements StringValueStore.St
 			setListenerForOutput(this);
 			downloadThread = new MyThread(username, password);
 			downloadThread.start();
-			addToDatabase(dataToadd);
 			
 			
 		   }
@@ -217,7 +217,8 @@ public class NotesDetailActivity extends Activity implements StringValueStore.St
 
         @Override
         public void onTextChanged (CharSequence charSequence,int i, int i2, int i3){
-            mSaveMenuItem.setVisible(true);
+            if (mSaveMenuItem != null)
+                mSaveMenuItem.setVisible(true);
             mDraftNeedsSaving = true;
         }
 
@@ -317,6 +318,7 @@ public class NotesDetailActivity extends Activity implements StringValueStore.St
 				        	e.printStackTrace();
 				        } catch (IOException e) {
 				            e.printStackTrace();
+				            threadMsg("ERROR");
 				        }
 						finally {
 							if (dialogTask1 != null && dialogTask1.isShowing()) {

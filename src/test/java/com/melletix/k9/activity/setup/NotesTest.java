@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,11 +100,11 @@ public class NotesTest {
         NotesActivity list = openList(1);
         ((ListView) list.findViewById(R.id.listView)).performItemClick(null, 0, 0);
         Intent intent = shadowOf(list).getNextStartedActivity();
-        NotesDetailActivity detail = Robolectric.buildActivity(NotesDetailActivity.class, intent).setup().get();
-        EditText content = detail.findViewById(R.id.content);
-        assertEquals("draft", content.getText().toString());
+        ActivityController<NotesDetailActivity> controller = Robolectric.buildActivity(NotesDetailActivity.class, intent).setup();
+        assertEquals("draft", ((EditText) controller.get().findViewById(R.id.content)).getText().toString());
 
-        content.setText("final");
+        ((EditText) controller.get().findViewById(R.id.content)).setText("final");
+        NotesDetailActivity detail = controller.recreate().get();
         shadowOf(detail).clickMenuItem(R.id.create_note_event);
         TestApi.waitUntil(detail::isFinishing);
         assertEquals("Notes Updated", ShadowToast.getTextOfLatestToast());
@@ -123,6 +124,13 @@ public class NotesTest {
         assertTrue(served.contains("Keep"));
         assertFalse(served.contains("Remove"));
         assertEquals(1, stored().size());
+
+        // A delete that the server refuses is not reported as done.
+        assertEquals(200, TestApi.send("DELETE", "erin", "notes/" + stored().get(0).getId(), null));
+        ShadowToast.reset();
+        TestApi.swipeAndConfirm((ListView) activity.findViewById(R.id.listView), 0);
+        TestApi.waitUntil(() -> true);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -138,10 +146,34 @@ public class NotesTest {
         TestApi.waitUntil(() -> !progress.isShowing());
         assertEquals(1, ((ListView) again.findViewById(R.id.listView)).getAdapter().getCount());
 
-        AddNoteActivity add = Robolectric.buildActivity(AddNoteActivity.class).setup().get();
-        ((EditText) add.findViewById(R.id.title)).setText("Intruder");
+        ActivityController<AddNoteActivity> controller = Robolectric.buildActivity(AddNoteActivity.class).setup();
+        ((EditText) controller.get().findViewById(R.id.title)).setText("Intruder");
+        AddNoteActivity add = controller.recreate().get();
+        assertEquals("Intruder", ((EditText) add.findViewById(R.id.title)).getText().toString());
         shadowOf(add).clickMenuItem(R.id.create_note_event);
         TestApi.waitUntil(() -> "Notes not added".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(TestApi.get("frank", "notes").contains("Intruder"));
+
+        // A save after a refused one sends a body of its own.
+        TestApi.signIn("frank", TestApi.PASSWORD);
+        shadowOf(add).clickMenuItem(R.id.create_note_event);
+        TestApi.waitUntil(add::isFinishing);
+        assertEquals("Notes added", ShadowToast.getTextOfLatestToast());
+        assertTrue(TestApi.get("frank", "notes").contains("<subject>Intruder</subject>"));
+    }
+
+    @Test
+    public void unreachableServerReportsTheNoteNotAdded() throws Exception {
+        TestApi.signIn("frank", TestApi.PASSWORD);
+        String server = AddNoteActivity.BASE_URL;
+        AddNoteActivity.BASE_URL = "http://127.0.0.1:1/user/";
+        try {
+            AddNoteActivity add = Robolectric.buildActivity(AddNoteActivity.class).setup().get();
+            ((EditText) add.findViewById(R.id.title)).setText("Offline");
+            shadowOf(add).clickMenuItem(R.id.create_note_event);
+            TestApi.waitUntil(() -> "Notes not added".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            AddNoteActivity.BASE_URL = server;
+        }
     }
 }
