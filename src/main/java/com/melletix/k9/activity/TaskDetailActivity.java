@@ -160,14 +160,13 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 	    			i.putExtra("TASKDUE", no.getDue_date());
 	    			i.putExtra("TASKTIME", no.getDue_time());
 	    			
-	    			// TASKCOM is "1" when the task is completed or when the last checkbox click
-	    			// left a box checked, whichever row it was on.
-	    			if (checkbox || no.getCompleted().equalsIgnoreCase("1")) {
+	    			// TASKCOM is "1" when the opened task is completed.
+	    			if (no.getCompleted().equalsIgnoreCase("1")) {
 	    				i.putExtra("TASKCOM", "1");
 	    			}	else{
 	    				i.putExtra("TASKCOM", "0");
 	    			}
-	    			i.putExtra("EDITTATUSS", true);
+	    			i.putExtra("EDITSTATUS", true);
 	    			startActivityForResult(i, 555);
 	    		}
 	    	});
@@ -177,12 +176,10 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
         username = prefs.getString("username", null);
         password = prefs.getString("password", null);
         
-        if(isNetworkConnected()){
-    		// A dialog that is already showing means a background request is in flight. Returning
-    		// here also skips loading the cached rows and installing the swipe handling below.
-    		if (dialogTask1 != null && dialogTask1.isShowing()) {
-                return;
-            }
+        // A dialog that is already showing means a background request is in flight: its result
+        // comes to this screen, and no second request starts.
+        setListenerForOutput(this);
+        if(isNetworkConnected() && !(dialogTask1 != null && dialogTask1.isShowing())){
         	dialogTask1 = ProgressDialog.show(this, "", "Please wait...", false);
         	dialogTask1.setCanceledOnTouchOutside(false);
         	dialogTask1.setCancelable(true);
@@ -284,10 +281,9 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 	}
 	
 	protected void delete() {
-		DELETE = true;
-		// If a request is already in flight, no thread starts here. DELETE stays true, so the next
-		// thread started sends the delete instead of a fetch.
+		// If a request is already in flight, no thread starts here, and DELETE stays false.
 		if (isNetworkConnected() && !(dialogTask1 != null && dialogTask1.isShowing())) {
+			DELETE = true;
     		dialogTask1 = ProgressDialog.show(this, "","Please wait...", false);
     		dialogTask1.setCanceledOnTouchOutside(false);
     		dialogTask1.setCancelable(true);
@@ -307,10 +303,6 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 	private static TaskDetail n = null;
 	protected void callTaskList(String value) {
 		
-		// The flag is set before the subject check, so it stays true after the empty-subject
-		// alert. The next thread started will then post instead of fetching.
-		ADDTASKLIST = true;
-		
 		if(n!=null){
 			n = null;
 		}
@@ -329,6 +321,8 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 			})
 				.show();
 		}else{
+			// Each request builds a body of its own.
+			sbRequest = new StringBuilder("<tasklist>");
 			if(value!=null){
 				// htmlEncode escapes markup characters, so "A&B" becomes "A&amp;B" and cannot
 				// break the XML body. String.valueOf turns a null username into "null".
@@ -340,15 +334,13 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 			
 			n.setSubject(value);
 			
-			// The new task is queued only when dataToadd already exists; otherwise dataToadd stays
-			// null.
-			if(dataToadd!=null){
-				dataToadd = null;
-				dataToadd = new ArrayList<TaskDetail>();
-				dataToadd.add(n);
-			}
+			dataToadd = null;
+			dataToadd = new ArrayList<TaskDetail>();
+			dataToadd.add(n);
 			
 			if(isNetworkConnected() && !(dialogTask1 != null && dialogTask1.isShowing())){
+					// Set only when the thread starts, since run() picks its mode from it.
+					ADDTASKLIST = true;
 		    		dialogTask1 = ProgressDialog.show(this, "","Please wait...", false);
 		    		dialogTask1.setCanceledOnTouchOutside(false);
 					dialogTask1.setCancelable(true);
@@ -555,8 +547,7 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 			}
 			
 			// While STATE is false, every string status, including "OK", "DELETE" and "ERROR",
-			// reaches the listener as "LIST". The screen then reloads from the database instead of
-			// acting on the status.
+			// reaches the listener as it is.
 			if (error && !TaskDetailActivity.STATE) {
 				STATE = false;
 				error = false;
@@ -568,9 +559,7 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 							parcelData = null;
 						}
 						
-						// parcelData is cleared so the "LIST" handler reloads from the database
-						// without writing anything.
-						outputValue.setValue("LIST");
+						outputValue.setValue(aResponse);
 						
 					}
 		} else if (error) {
@@ -624,8 +613,9 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 				final String PASSWORD = Password;
 				// Each pass downloads one page and follows the "next" link found in it. UrlStatus
 				// is cleared before the request, so the loop ends when a page has no "next" link
-				// or when a download or parse fails. After a failed download, buffer is still
-				// null, and the NullPointerException is caught below.
+				// or when a download or parse fails. A failed download empties the list, so no
+				// partial list is sent; buffer is still null, and the NullPointerException is
+				// caught below.
 				do{
 				try {
 					// The default authenticator is process-wide, so it answers challenges from
@@ -650,6 +640,7 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 					e.printStackTrace();
 					} catch (IOException e) {
 					e.printStackTrace();
+					dataToadd.clear();
 					} catch (Exception e) {
 					e.printStackTrace();
 					} 
@@ -669,19 +660,15 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 					Document doc = db.parse(is);
 					
 					NodeList nodeList = doc.getElementsByTagName("links");  
-					// Only the first "links" element is read. If a page has none, item(0) is null,
-					// the call below throws, and the catch skips every task on that page.
-					for (int temp = 0; temp < 1; temp++) {
+					// Only the first "links" element is read, where a page has one.
+					for (int temp = 0; temp < Math.min(1, nodeList.getLength()); temp++) {
 						  Node nNode = nodeList.item(temp);
 						  if (nNode.getNodeType() == Node.ELEMENT_NODE) {
 								 Element element = (Element) nNode;
-								 NodeList node = element.getChildNodes();
+								 NodeList node = element.getElementsByTagName("link");
 			
 								 for (int k = 0; k < node.getLength(); k++) {
 									 Node currentNode = node.item(k);
-									 // Every child of "links" must be an element. A whitespace
-									 // text node between them would fail this cast and end parsing
-									 // of the page.
 									 Element hrefEle = (Element) currentNode;
 									 String rel = hrefEle.getAttribute("rel");
 									 String ulr = hrefEle.getAttribute("href");
@@ -725,8 +712,7 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 							 // The id is stored only when metadata has an "id" child. Otherwise
 							 // _note has no "id" entry, and the length check further down throws.
 							 if ((subnodes.item(j).getNodeName()).compareTo("id") == 0) {					
-								 name = element.getElementsByTagName("id");
-								 _note.put("id", getCharacterDataFromElement((Element) name.item(j)));
+								 _note.put("id", getCharacterDataFromElement((Element) subnodes.item(j)));
 								 break;
 							}
 						}						
@@ -787,7 +773,7 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 						httpURLConnection = (HttpURLConnection) url.openConnection();
 						httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 						httpURLConnection.setRequestMethod("DELETE");
-						threadMsg("DELETE");
+						threadMsg(httpURLConnection.getResponseCode() / 100 == 2 ? "DELETE" : "ERROR");
 					} catch (IOException e) {
 						e.printStackTrace();
 					} finally {
@@ -911,12 +897,12 @@ public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
 		i.putExtra("TASKDUE", no.getDue_date());
 		i.putExtra("TASKTIME", no.getDue_time());
 		
-		if (checkbox || no.getCompleted().equalsIgnoreCase("1")) {
+		if (no.getCompleted().equalsIgnoreCase("1")) {
 			i.putExtra("TASKCOM", "1");
 		}else {
 			i.putExtra("TASKCOM", "0");
 		}
-		i.putExtra("EDITTATUSS", true);
+		i.putExtra("EDITSTATUS", true);
 		startActivityForResult(i, 555);
 		
 		}

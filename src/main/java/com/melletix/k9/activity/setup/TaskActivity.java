@@ -124,6 +124,8 @@ public class TaskActivity extends Activity implements
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							// A page that fails leaves the list incomplete, so none of it is sent.
+							dataToadd.clear();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -142,11 +144,11 @@ public class TaskActivity extends Activity implements
 
 							NodeList nodeList = doc
 									.getElementsByTagName("links");
-							for (int temp = 0; temp < 1; temp++) {
+							for (int temp = 0; temp < Math.min(1, nodeList.getLength()); temp++) {
 								org.w3c.dom.Node nNode = nodeList.item(temp);
 								if (nNode.getNodeType() == Node.ELEMENT_NODE) {
 									org.w3c.dom.Element element = (org.w3c.dom.Element) nNode;
-									NodeList node = element.getChildNodes();
+									NodeList node = element.getElementsByTagName("link");
 									for (int k = 0; k < node.getLength(); k++) {
 										org.w3c.dom.Node currentNode = node
 												.item(k);
@@ -259,7 +261,7 @@ public class TaskActivity extends Activity implements
 
 						System.out.println(httpURLConnection
 								.getResponseCode());
-						threadMsg(DELETE);
+						threadMsg(httpURLConnection.getResponseCode() / 100 == 2 ? DELETE : ERROR);
 					} catch (IOException e1) {
 						e1.printStackTrace();
 					} finally {
@@ -471,7 +473,8 @@ public class TaskActivity extends Activity implements
 
 		if (null != downloadThread && downloadThread.isAlive()) {
 
-			downloadThread = null;
+			// The running thread's result comes to this instance.
+			setListenerForOutput(this);
 			dialogTask1 = ProgressDialog.show(this, "", "Please Wait...",
 					false);
 			dialogTask1.setCanceledOnTouchOutside(false);
@@ -759,8 +762,6 @@ public class TaskActivity extends Activity implements
 
 	protected void callTaskList(String value) {
 
-		K9.ADDTASKLIST = true;
-
 		if (null != n) {
 			n = null;
 		}
@@ -781,6 +782,8 @@ public class TaskActivity extends Activity implements
 
 		if (isNetworkConnected()) {
 			if (null == dialogTask1 || !dialogTask1.isShowing()) {
+				// Set only when the thread starts, since run() picks its mode from it.
+				K9.ADDTASKLIST = true;
 				dialogTask1 = ProgressDialog.show(this, "", "Please wait...",
 						false);
 				dialogTask1.setCanceledOnTouchOutside(false);
@@ -806,10 +809,9 @@ public class TaskActivity extends Activity implements
 
 	protected void delete() {
 
-		K9.DELETE = true;
-
 		if (isNetworkConnected()) {
 			if (null == dialogTask1 || !dialogTask1.isShowing()) {
+				K9.DELETE = true;
 				dialogTask1 = ProgressDialog.show(this, "", "Please wait...",
 						false);
 				dialogTask1.setCanceledOnTouchOutside(false);

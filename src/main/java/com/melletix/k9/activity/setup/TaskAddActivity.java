@@ -387,7 +387,8 @@ public class TaskAddActivity extends Activity implements
 				int count) {
 			mDraftNeedsSaving = true;
 			backState = true;
-			mSaveMenuItem.setVisible(mDraftNeedsSaving);
+			if (mSaveMenuItem != null)
+				mSaveMenuItem.setVisible(mDraftNeedsSaving);
 			if (sub != null && sub.length() > 0)
 				EDIT = true;
 		}
@@ -761,10 +762,10 @@ public class TaskAddActivity extends Activity implements
 
 						connection.setRequestMethod("DELETE");
 						// getResponseCode is what sends the request. "DELETE" is reported after
-						// any response code, but an IOException skips it.
+						// a success code and "ERROR" after any other; an IOException skips both.
 						System.out.println(connection.getResponseCode());
 
-						threadMsg("DELETE");
+						threadMsg(connection.getResponseCode() / 100 == 2 ? "DELETE" : "ERROR");
 
 					} catch (IOException e1) {
 						e1.printStackTrace();
@@ -775,9 +776,6 @@ public class TaskAddActivity extends Activity implements
 					}
 
 				} else {
-					// EDIT is consumed here. It is set again only by a later change to a field or
-					// the checkbox while a title extra is present.
-					EDIT = false;
 					K9.NOTEADDED = true;
 					HttpPut httppost = new HttpPut(BASE_URL + UserName
 							+ "/tasklists/" + ID + "/tasks/" + TASKID);
@@ -796,10 +794,12 @@ public class TaskAddActivity extends Activity implements
 									AuthScope.ANY, creds);
 					HttpResponse httpResponse = httpclient.execute(httppost);
 
-					// An update counts as success only on 200.
-					if (httpResponse.getStatusLine().getStatusCode() == 200)
+					// An update counts as success only on 200, which consumes EDIT; a failed one
+					// keeps it, so a retried save updates again.
+					if (httpResponse.getStatusLine().getStatusCode() == 200) {
+						EDIT = false;
 						threadMsg("OK");
-					else
+					} else
 						threadMsg("ERROR");
 
 					if (httpResponse.getStatusLine().getReasonPhrase()

@@ -132,7 +132,8 @@ public class TaskDetailActivity extends Activity implements
 	
 		K9.NOTEADDED=false;
 		if (downloadThread != null && downloadThread.isAlive()) {
-			downloadThread = null;
+			// The running thread's result comes to this instance.
+			setListenerForOutput(this);
 			dialogTask1 = ProgressDialog.show(this, "", "Please Wait...",
 					false);
 			dialogTask1.setCanceledOnTouchOutside(false);
@@ -280,10 +281,10 @@ public class TaskDetailActivity extends Activity implements
 		return true;
 	}
 	protected void delete() {
-		K9.DELETE = true;
 		if (isNetworkConnected()) {
 			if (dialogTask1 != null && dialogTask1.isShowing())
 				return;
+			K9.DELETE = true;
 			dialogTask1 = ProgressDialog.show(this, "", "Please wait...",
 					false);
 			dialogTask1.setCanceledOnTouchOutside(false);
@@ -302,7 +303,6 @@ public class TaskDetailActivity extends Activity implements
 	}
 
 	protected void callTaskList(String value) {
-		K9.ADDTASKLIST = true;
 		if (n != null) {
 			n = null;
 		}
@@ -319,6 +319,8 @@ public class TaskDetailActivity extends Activity implements
 								}
 							}).show();
 		} else {
+			// Each request builds a body of its own.
+			sbRequest = new StringBuilder("<tasklist>");
 			if (value != null) {
 				sbRequest.append("<username>"
 						+ TextUtils.htmlEncode(username) + "</username>");
@@ -328,16 +330,16 @@ public class TaskDetailActivity extends Activity implements
 			}
 			data = sbRequest.toString();
 			n.setSubject(value);
-			if (dataToadd != null) {
-				dataToadd = null;
-				dataToadd = new ArrayList<TaskDetail>();
+			dataToadd = null;
+			dataToadd = new ArrayList<TaskDetail>();
 
-				dataToadd.add(n);
-			}
+			dataToadd.add(n);
 			
 			if (isNetworkConnected()) {
 				if (dialogTask1 != null && dialogTask1.isShowing())
 					return;
+				// Set only when the thread starts, since run() picks its mode from it.
+				K9.ADDTASKLIST = true;
 				dialogTask1 = ProgressDialog.show(this, "",
 						"Please wait...", false);
 				dialogTask1.setCanceledOnTouchOutside(false);
@@ -602,6 +604,8 @@ public class TaskDetailActivity extends Activity implements
 						e.printStackTrace();
 					} catch (IOException e) {
 						e.printStackTrace();
+						// A page that fails leaves the list incomplete, so none of it is sent.
+						dataToadd.clear();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -616,7 +620,7 @@ public class TaskDetailActivity extends Activity implements
 						Document doc = db.parse(is);
 						NodeList nodeList = doc.getElementsByTagName("links");
 
-						for (int temp = 0; temp < 1; temp++) {
+						for (int temp = 0; temp < Math.min(1, nodeList.getLength()); temp++) {
 							Node nNode = nodeList.item(temp);
 
 							if (nNode.getNodeType() == Node.ELEMENT_NODE) {
@@ -624,7 +628,7 @@ public class TaskDetailActivity extends Activity implements
 								Element element = (Element) nNode;
 
 								NodeList node = element
-										.getChildNodes();
+										.getElementsByTagName("link");
 								for (int k = 0; k < node.getLength(); k++) {
 									Node currentNode = node.item(k);
 									Element hrefEle = (Element) currentNode;
@@ -697,9 +701,8 @@ public class TaskDetailActivity extends Activity implements
 							NodeList nodelist = taskidElement.getChildNodes();
 							  for (int j=0; j<nodelist.getLength(); j++) { // Looping through each child element
 							      if (nodelist.item(j).getNodeName().compareTo("id")==0){
-							    	  name = element.getElementsByTagName("id");
 										_note.put("id",
-												getCharacterDataFromElement((Element) name
+												getCharacterDataFromElement((Element) nodelist
 														.item(j)));
 							      break;}}
 									note.setCompleted(_note.get("completed"));
@@ -758,7 +761,7 @@ public class TaskDetailActivity extends Activity implements
 				connection.setRequestMethod("DELETE"); 
 				System.out.println(connection.getResponseCode()); 
 				connection.getResponseCode();
-				threadMsg("DELETE");}
+				threadMsg(connection.getResponseCode() / 100 == 2 ? "DELETE" : "ERROR");}
 					 catch (IOException e) {
 					e.printStackTrace();
 					}

@@ -96,6 +96,13 @@ public class TasksTest {
         TestApi.swipeAndConfirm((ListView) activity.findViewById(R.id.listView), 1);
         TestApi.waitUntil(() -> "Task Deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(TestApi.get("heidi", "tasklists").contains("<name>Old</name>"));
+
+        // A delete that the server refuses is not reported as done.
+        assertEquals(200, TestApi.send("DELETE", "heidi", "tasklists/" + ((Task) ((ListView) activity.findViewById(R.id.listView)).getAdapter().getItem(0)).getId(), null));
+        ShadowToast.reset();
+        TestApi.swipeAndConfirm((ListView) activity.findViewById(R.id.listView), 0);
+        TestApi.waitUntil(() -> true);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -115,6 +122,12 @@ public class TasksTest {
         TestApi.swipeAndConfirm(list, 2);
         TestApi.waitUntil(() -> "Task Deleted".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(TestApi.get("ivan", "tasklists/" + id + "/tasks").contains("Windows"));
+
+        assertEquals(200, TestApi.send("DELETE", "ivan", "tasklists/" + id + "/tasks/" + ((TaskDetail) list.getAdapter().getItem(0)).getId(), null));
+        ShadowToast.reset();
+        TestApi.swipeAndConfirm(list, 0);
+        TestApi.waitUntil(() -> true);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -159,6 +172,11 @@ public class TasksTest {
         assertEquals("3:30 PM", ((EditText) edit.findViewById(R.id.due_time)).getText().toString());
         ((EditText) edit.findViewById(R.id.title)).setText("Book hotel by the sea");
         ((CheckBox) edit.findViewById(R.id.checkbox)).setChecked(true);
+        // A refused update, then a save again: the retry updates the same task.
+        TestApi.signIn("judy", "wrong");
+        tapSave(edit);
+        TestApi.waitUntil(() -> "Task Couldn't Updated".equals(ShadowToast.getTextOfLatestToast()));
+        TestApi.signIn("judy", TestApi.PASSWORD);
         tapSave(edit);
         TestApi.waitUntil(edit::isFinishing);
         assertEquals("Task Updated", ShadowToast.getTextOfLatestToast());
