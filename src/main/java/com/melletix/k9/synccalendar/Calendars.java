@@ -1,6 +1,7 @@
 package com.melletix.k9.synccalendar;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 /**
  * Serializable calendar record with field names matching its snake_case getters and setters.
@@ -27,16 +28,21 @@ public class Calendars implements Serializable {
 
         if (obj instanceof Calendars){
             Calendars calendars = (Calendars) obj;
-            // The other calendar's uid and user must be non-null, because equals is called on
-            // them.
+            // A uid or user not yet set matches only one not yet set.
             String compareuid = calendars.uid;
             String compareUser = calendars.user;
-            if(compareuid.equals(this.uid) && compareUser.equals(this.user)) {
+            if(Objects.equals(compareuid, this.uid) && Objects.equals(compareUser, this.user)) {
                 retVal = true;
             }
         }
 
         return retVal;
+    }
+
+    /** Built from uid and user, as equals is. */
+    @Override
+    public int hashCode() {
+        return Objects.hash(uid, user);
     }
 
     public String getUid() {

@@ -255,6 +255,8 @@ public class CreateCalendarEvent extends Activity{
 		
 		start_Calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
 		end_Calendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		s_Date_format.setTimeZone(start_Calendar.getTimeZone());
+		s_time_format.setTimeZone(start_Calendar.getTimeZone());
 		
 		preferences = getSharedPreferences("File",	MODE_PRIVATE);
 		UserName=preferences.getString("username",null);			
@@ -600,7 +602,7 @@ public class CreateCalendarEvent extends Activity{
 		@Override
 		protected String doInBackground(String... urls) {
 
-			String result = "";
+			String result = "ERROR";
 			UserName=preferences.getString("username",null);			
 			Password=preferences.getString("password",null);
 			
@@ -646,8 +648,7 @@ public class CreateCalendarEvent extends Activity{
 				
 				HttpResponse httpResponse = httpclient.execute(httpPut);
 				
-				// Only 200 counts as updated. An exception leaves the result as "", which is
-				// neither "OK" nor "ERROR".
+				// Only 200 counts as updated. An exception leaves the result as "ERROR".
 				int code=(httpResponse.getStatusLine().getStatusCode());
 				if (code == 200) {
 					
@@ -738,8 +739,9 @@ public class CreateCalendarEvent extends Activity{
 					httpURLConnection.setRequestMethod("DELETE");
 						
 					// HttpURLConnection sends the DELETE only once a response is asked for, so
-					// this read is what makes the request happen. The code itself is not used.
-					httpURLConnection.getResponseCode();
+					// this read is what makes the request happen. A success code is "OK".
+					if (httpURLConnection.getResponseCode() / 100 == 2)
+						return "OK";
 										
 					
 			} catch (MalformedURLException e) {
@@ -749,9 +751,8 @@ public class CreateCalendarEvent extends Activity{
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			// The result is always "", and onPostExecute ignores it, so a failed delete still
-			// closes the screen with no message.
-			return "";
+			// A failed delete closes the screen with a message.
+			return "ERROR";
 		}
 
 		
@@ -760,6 +761,8 @@ public class CreateCalendarEvent extends Activity{
 
 			if(progressDialog.isShowing())
 			progressDialog.dismiss();
+			if (result.equals("ERROR"))
+				Toast.makeText(getBaseContext(), "Unable To Delete Event", Toast.LENGTH_SHORT).show();
 			// Clears the same bridge entries as after an update before finishing.
 			ActivitiesBridge.setData("CALENDAR_COLLECTION",null);
 			ActivitiesBridge.setData("SELECTED_APPOINTMENT",null);
@@ -772,7 +775,8 @@ public class CreateCalendarEvent extends Activity{
 	}
 	/**
 	 * Field initializers run during construction, so these formats are ready before onCreate uses
-	 * them even though they are declared here. They format in the device's default time zone.
+	 * them even though they are declared here. onCreate sets them to the calendars' UTC zone, the
+	 * zone whose fields the pickers read and set.
 	 */
 	final SimpleDateFormat s_Date_format=new SimpleDateFormat("EEE, dd MMM, yyyy");
 	final SimpleDateFormat s_time_format=new SimpleDateFormat("hh:mm");

@@ -461,12 +461,8 @@ public class DisplayEventsActivity extends Activity {
                                        Node n = subnodeList.item(0);
                                        if (n.getNodeType() == Node.ELEMENT_NODE) {
                                            Element e = (Element) n;
-                                           NodeList nodeLinks = e.getChildNodes();
-                                           // Every child of <events> is cast to Element, so this
-                                           // expects element children only; any other node throws
-                                           // and is caught below, ending the parse of the
-                                           // remaining calendars. The last child's href is the one
-                                           // used.
+                                           NodeList nodeLinks = e.getElementsByTagName("link");
+                                           // The last link's href is the one used.
                                            for (int iCnt=0; iCnt<nodeLinks.getLength(); iCnt++)
                                            {
                                                n = nodeLinks.item(iCnt);
@@ -540,6 +536,8 @@ public class DisplayEventsActivity extends Activity {
                                 e1.printStackTrace();
                             } catch (IOException e1) {
                                 e1.printStackTrace();
+                                // A page that can't be had leaves the events incomplete.
+                                return "ERROR";
                             } catch (Exception e1) {
                                 e1.printStackTrace();
                             }
@@ -562,16 +560,17 @@ public class DisplayEventsActivity extends Activity {
                                                  Document doc_events = db_events.parse(inputSource_events);
           
                                                  NodeList nodeList_events = doc_events .getElementsByTagName("links");
-                                                 // Only the first <links> element is read. Its child
-                                                 // whose rel is "next" (case-insensitive) sets the
-                                                 // next page; if several match, the last one wins.
-                                                 for (int iCnt = 0; iCnt < 1; iCnt++) 
+                                                 // Only the first <links> element is read, where there
+                                                 // is one. Its link whose rel is "next"
+                                                 // (case-insensitive) sets the next page; if several
+                                                 // match, the last one wins.
+                                                 for (int iCnt = 0; iCnt < Math.min(1, nodeList_events.getLength()); iCnt++) 
                                                  {
                                                       Node n = nodeList_events.item(iCnt);
                                                      if (n.getNodeType() == Node.ELEMENT_NODE) 
                                                      {
                                                            Element e = (Element) n;
-                                                           NodeList nodeLinks = e.getChildNodes();
+                                                           NodeList nodeLinks = e.getElementsByTagName("link");
                                                            for (int iCnt1 = 0; iCnt1 < nodeLinks.getLength();iCnt1++) 
                                                            {
                                                                  n = nodeLinks.item(iCnt1);
@@ -641,8 +640,7 @@ public class DisplayEventsActivity extends Activity {
                                         Node nValue = (Node) subnodeList.item(idCount);
                                         if (nValue.getNodeName().compareTo("id") == 0)
                                         {
-                                         NodeList idList = eventElement .getElementsByTagName("id");
-                                        element = (Element) idList.item(idCount);
+                                        element = (Element) nValue;
                                         TempValues.put("id", getCharacterDataFromElement(element));
                                        break;
                                         }
@@ -740,7 +738,8 @@ public class DisplayEventsActivity extends Activity {
                                       }
                               }while(UrlStatus!=null && UrlStatus.length()>0);
                               // Once pagination ends, the result is "OK" whatever the individual
-                              // pages produced.
+                              // pages parsed; a page that could not be fetched has returned
+                              // "ERROR" above.
                               return "OK";
                       }
                  
@@ -769,7 +768,9 @@ public class DisplayEventsActivity extends Activity {
            {
                create_edit_calendar_event.setEnabled(true);
                refresh_calendar_event.setEnabled(true);
-               addToDatabase(eventsList);
+               // Only a complete download replaces the stored events.
+               if ("OK".equals(result))
+                   addToDatabase(eventsList);
            }else
            {
                create_edit_calendar_event.setEnabled(false);

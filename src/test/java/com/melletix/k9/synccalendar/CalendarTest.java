@@ -167,6 +167,16 @@ public class CalendarTest {
 
     @Test
     public void createChecksItsFieldsThenPostsToTheDefaultCalendar() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+        try {
+            createOnADeviceOutsideUtc();
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    private void createOnADeviceOutsideUtc() throws Exception {
         TestApi.signIn("lara", TestApi.PASSWORD);
         String calendar = defaultCalendar("lara");
         DisplayEventsActivity display = openCalendar();
@@ -181,6 +191,7 @@ public class CalendarTest {
         location.setText("Cafe");
         pickDate(create.findViewById(R.id.startDateTextView), 2027, Calendar.MARCH, 5);
         pickTime(create.findViewById(R.id.startTimeTextView), 15, 30);
+        assertEquals("the field shows the time picked", "03:30", ((TextView) create.findViewById(R.id.startTimeTextView)).getText().toString());
         pickDate(create.findViewById(R.id.endDateTextView), 2027, Calendar.MARCH, 4);
         shadowOf(create).clickMenuItem(R.id.create_calendar_event);
         assertEquals("Select valid end date / time", ((TextView) create.findViewById(R.id.endDateTextView)).getError().toString());
@@ -240,5 +251,10 @@ public class CalendarTest {
         runHeld();
         assertTrue(delete.isFinishing());
         assertFalse(TestApi.get("mike", "calendars/" + calendar + "/events").contains("<event>"));
+
+        // The event is gone from the server: a second delete is refused, and the screen says so.
+        shadowOf(tapToday(display)).clickMenuItem(R.id.delete_calendar_event);
+        runHeld();
+        assertEquals("Unable To Delete Event", ShadowToast.getTextOfLatestToast());
     }
 }
