@@ -1,7 +1,6 @@
 package com.melletix.k9.synccalendar;
 
 import java.io.Serializable;
-import java.util.Objects;
 
 /**
  * Serializable calendar record with field names matching its snake_case getters and setters.
@@ -31,7 +30,8 @@ public class Calendars implements Serializable {
             // A uid or user not yet set matches only one not yet set.
             String compareuid = calendars.uid;
             String compareUser = calendars.user;
-            if(Objects.equals(compareuid, this.uid) && Objects.equals(compareUser, this.user)) {
+            if((compareuid == null ? this.uid == null : compareuid.equals(this.uid))
+                    && (compareUser == null ? this.user == null : compareUser.equals(this.user))) {
                 retVal = true;
             }
         }
@@ -42,7 +42,7 @@ public class Calendars implements Serializable {
     /** Built from uid and user, as equals is. */
     @Override
     public int hashCode() {
-        return Objects.hash(uid, user);
+        return (uid == null ? 0 : uid.hashCode()) * 31 + (user == null ? 0 : user.hashCode());
     }
 
     public String getUid() {

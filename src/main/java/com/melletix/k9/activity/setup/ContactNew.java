@@ -562,7 +562,7 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 						httpcon.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 						httpcon.setRequestMethod("DELETE");
 						System.out.println(httpcon.getResponseCode());
-						threadMsg ("DELETE");
+						threadMsg (httpcon.getResponseCode() / 100 == 2 ? "DELETE" : "ERROR");
 
 					} catch (IOException e) {
 						e.printStackTrace();
@@ -618,13 +618,13 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 								Document doc = db.parse(is);
 
 								NodeList nodeList = doc.getElementsByTagName("links");
-								for (int temp = 0; temp < 1; temp++) {
+								for (int temp = 0; temp < Math.min(1, nodeList.getLength()); temp++) {
 
 									Node nNode = nodeList.item(temp);
 									if (nNode.getNodeType() == Node.ELEMENT_NODE) {
 
 										Element element = (Element) nNode;
-										NodeList node = element.getChildNodes();
+										NodeList node = element.getElementsByTagName("link");
 
 										for (int k = 0; k < node.getLength(); k++) {
 											Node currentNode = node.item(k);
@@ -662,12 +662,12 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 
 									NodeList subnodes1 = ((Element)element.getElementsByTagName("phones").item(0)).getChildNodes();
 
-									for (int j = 0; j < 3; j++)// maximum loop size is 3
+									for (int j = 0; j < subnodes1.getLength(); j++)// each phone the contact has
 									{
 										if (subnodes1.item(j).getNodeName().compareTo("home") == 0) {
 
 											name = element.getElementsByTagName("home");
-											Element line1 = (Element) name.item(j);
+											Element line1 = (Element) name.item(0);
 											map.put("home", getCharacterDataFromElement(line1));
 
 										} else if (subnodes1.item(j).getNodeName().compareTo("business") == 0) {
@@ -694,7 +694,7 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 										if (subnodes.item(j).getNodeName().compareTo("primary") == 0) {
 
 											NodeList name1 = element.getElementsByTagName("primary");
-											Element line3 = (Element) name1.item(j);
+											Element line3 = (Element) name1.item(0);
 
 											map.put("email1", getCharacterDataFromElement(line3));
 
@@ -735,25 +735,25 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 									if(map.get("last").length()>0){
 										contact.setLastName(map.get("last"));
 									}
-									if(map.get("home").length()>0){
+									if(map.get("home") != null && map.get("home").length()>0){
 										contact.setPhoneHome(map.get("home"));
 									}
-									if(map.get("business").length()>0){
+									if(map.get("business") != null && map.get("business").length()>0){
 										contact.setPhoneBusiness(map.get("business"));
 									}
-									if(map.get("mobile").length()>0){
+									if(map.get("mobile") != null && map.get("mobile").length()>0){
 										contact.setPhoneMobile(map.get("mobile"));
 									}
 									if(map.get("id").length()>0){
 										contact.setId(map.get("id"));
 									}
-									if(map.get("email1").length()>0){
+									if(map.get("email1") != null && map.get("email1").length()>0){
 										contact.setEmail1(map.get("email1"));
 									}
-									if(map.get("email2").length()>0){
+									if(map.get("email2") != null && map.get("email2").length()>0){
 										contact.setEmail2(map.get("email2"));
 									}
-									if(map.get("email3").length()>0){
+									if(map.get("email3") != null && map.get("email3").length()>0){
 										contact.setEmail3(map.get("email3"));
 									}
 									if(map.get("created").length()>0){
@@ -784,6 +784,8 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 							e.printStackTrace();
 						} catch (IOException e) {
 							e.printStackTrace();
+							// A page that fails leaves the list incomplete, so none of it is sent.
+							dataToadd.clear();
 						}//end try catch
 						catch (Exception e) {
 

@@ -225,12 +225,12 @@ public class ContactPickerActivity extends Activity implements ContactFragement.
 							Document doc = db.parse(is);
 
 							NodeList nodeList = doc.getElementsByTagName("links");
-							for (int temp = 0; temp < 1; temp++) {
+							for (int temp = 0; temp < Math.min(1, nodeList.getLength()); temp++) {
 								Node nNode = nodeList.item(temp);
 								if (nNode.getNodeType() == Node.ELEMENT_NODE) {
 
 									Element element = (Element) nNode;
-									NodeList node = element.getChildNodes();
+									NodeList node = element.getElementsByTagName("link");
 									for (int k = 0; k < node.getLength(); k++) {
 										Node currentNode = node.item(k);
 										Element hrefEle = (Element) currentNode;
@@ -260,7 +260,7 @@ public class ContactPickerActivity extends Activity implements ContactFragement.
 
 								NodeList subnodes1 = line.getChildNodes();
 
-								for (int j = 0; j < 3; j++) {
+								for (int j = 0; j < subnodes1.getLength(); j++) {
 									if (subnodes1.item(j).getNodeName().compareTo("home") == 0) {
 										name = element.getElementsByTagName("home");
 										line = (Element) name.item(0);
@@ -320,25 +320,25 @@ public class ContactPickerActivity extends Activity implements ContactFragement.
 								if (fields.get("last").length() > 0)
 									contact.setLastName(fields.get("last"));
 
-								if (fields.get("home").length() > 0)
+								if (fields.get("home") != null && fields.get("home").length() > 0)
 									contact.setPhoneHome(fields.get("home"));
 
-								if (fields.get("business").length() > 0)
+								if (fields.get("business") != null && fields.get("business").length() > 0)
 									contact.setPhoneBusiness(fields.get("business"));
 
-								if (fields.get("mobile").length() > 0)
+								if (fields.get("mobile") != null && fields.get("mobile").length() > 0)
 									contact.setPhoneMobile(fields.get("mobile"));
 
 								if (fields.get("id").length() > 0)
 									contact.setId(fields.get("id"));
 
-								if (fields.get("email1").length() > 0)
+								if (fields.get("email1") != null && fields.get("email1").length() > 0)
 									contact.setEmail1(fields.get("email1"));
 
-								if (fields.get("email2").length() > 0)
+								if (fields.get("email2") != null && fields.get("email2").length() > 0)
 									contact.setEmail2(fields.get("email2"));
 
-								if (fields.get("email3").length() > 0)
+								if (fields.get("email3") != null && fields.get("email3").length() > 0)
 									contact.setEmail3(fields.get("email3"));
 
 								if (fields.get("created").length() > 0)
@@ -373,6 +373,8 @@ public class ContactPickerActivity extends Activity implements ContactFragement.
 					} catch (IOException e) {
 
 						e.printStackTrace();
+						// A page that fails leaves the list incomplete, so none of it is sent.
+						dataToadd.clear();
 					} catch (Exception e) {
 
 						e.printStackTrace();

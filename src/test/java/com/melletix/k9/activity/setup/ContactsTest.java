@@ -100,6 +100,13 @@ public class ContactsTest {
         assertTrue(served.contains("Turing"));
         assertEquals(1, stored().size());
         assertEquals("Turing", stored().get(0).lastName);
+
+        // A delete that the server refuses is not reported as done.
+        assertEquals(200, TestApi.send("DELETE", "oscar", "contacts/" + stored().get(0).getId(), null));
+        ShadowToast.reset();
+        TestApi.swipeAndConfirm(activity.findViewById(R.id.listView), 0);
+        TestApi.waitUntil(() -> true);
+        assertEquals(null, ShadowToast.getTextOfLatestToast());
     }
 
     /** The contact that the last tap opened. */
