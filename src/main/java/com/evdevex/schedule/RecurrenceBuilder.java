@@ -65,7 +65,7 @@ public class RecurrenceBuilder {
                 if (RecProp.IsDailyEveryNDays == true) {
                     int dayGap = RecProp.DailyNDays;
 
-                    if (diffTimeSpan >= (dayGap * 24)) {
+                    if (diffTimeSpan >= dayGap) {
                         isValidRecurrence = false;
                     }
 
@@ -75,7 +75,7 @@ public class RecurrenceBuilder {
                         RRule = RRule + ";INTERVAL=" + dayGap;
                     }
                 } else {
-                    if (diffTimeSpan > 24) {
+                    if (diffTimeSpan >= 1) {
                         isValidRecurrence = false;
                     }
 
@@ -463,11 +463,11 @@ public class RecurrenceBuilder {
                                 isValidRecurrence = false;
                                 break;
                             } else {
-                                prevDate = addDate;
+                                prevDate = (Calendar) addDate.clone();
                                 weekCount++;
                             }
                         } else {
-                            prevDate = addDate;
+                            prevDate = (Calendar) addDate.clone();
                             weekCount++;
                         }
 
@@ -521,11 +521,11 @@ public class RecurrenceBuilder {
                                 isValidRecurrence = false;
                                 break;
                             } else {
-                                prevDate = addDate;
+                                prevDate = (Calendar) addDate.clone();
                                 weekCount++;
                             }
                         } else {
-                            prevDate = addDate;
+                            prevDate = (Calendar) addDate.clone();
                             weekCount++;
                         }
 
@@ -583,11 +583,11 @@ public class RecurrenceBuilder {
                                     isValidRecurrence = false;
                                     break;
                                 } else {
-                                    prevDate = addDate;
+                                    prevDate = (Calendar) addDate.clone();
                                     weekCount++;
                                 }
                             } else {
-                                prevDate = addDate;
+                                prevDate = (Calendar) addDate.clone();
                                 weekCount++;
                             }
 
@@ -636,11 +636,11 @@ public class RecurrenceBuilder {
                                 isValidRecurrence = false;
                                 break;
                             } else {
-                                prevDate = addDate;
+                                prevDate = (Calendar) addDate.clone();
                                 weekCount++;
                             }
                         } else {
-                            prevDate = addDate;
+                            prevDate = (Calendar) addDate.clone();
                             weekCount++;
                         }
 
@@ -662,7 +662,7 @@ public class RecurrenceBuilder {
                 if (RecProp.IsDailyEveryNDays == true) {
                     int dayGap = RecProp.DailyNDays;
 
-                    if (diffTimeSpan >= (dayGap * 24)) {
+                    if (diffTimeSpan >= dayGap) {
                         isValidRecurrence = false;
                     } else {
                         // Counts occurrences before endDate. With a start on day 1, an end on day
@@ -682,7 +682,7 @@ public class RecurrenceBuilder {
                         RRule = RRule + ";INTERVAL=" + dayGap;
                     }
                 } else {
-                    if (diffTimeSpan > 24) {
+                    if (diffTimeSpan >= 1) {
                         isValidRecurrence = false;
                     } else {
                         // Counts Monday to Friday from the start up to, but not including,
@@ -732,11 +732,11 @@ public class RecurrenceBuilder {
                                             isValidRecurrence = false;
                                             break;
                                         } else {
-                                            prevDate = addDate;
+                                            prevDate = (Calendar) addDate.clone();
                                             recCount++;
                                         }
                                     } else {
-                                        prevDate = addDate;
+                                        prevDate = (Calendar) addDate.clone();
                                         recCount++;
                                     }
 
@@ -770,11 +770,11 @@ public class RecurrenceBuilder {
                                             isValidRecurrence = false;
                                             break;
                                         } else {
-                                            prevDate = addDate;
+                                            prevDate = (Calendar) addDate.clone();
                                             recCount++;
                                         }
                                     } else {
-                                        prevDate = addDate;
+                                        prevDate = (Calendar) addDate.clone();
                                         recCount++;
                                     }
 
@@ -808,11 +808,11 @@ public class RecurrenceBuilder {
                                             isValidRecurrence = false;
                                             break;
                                         } else {
-                                            prevDate = addDate;
+                                            prevDate = (Calendar) addDate.clone();
                                             recCount++;
                                         }
                                     } else {
-                                        prevDate = addDate;
+                                        prevDate = (Calendar) addDate.clone();
                                         recCount++;
                                     }
 
@@ -846,11 +846,11 @@ public class RecurrenceBuilder {
                                             isValidRecurrence = false;
                                             break;
                                         } else {
-                                            prevDate = addDate;
+                                            prevDate = (Calendar) addDate.clone();
                                             recCount++;
                                         }
                                     } else {
-                                        prevDate = addDate;
+                                        prevDate = (Calendar) addDate.clone();
                                         recCount++;
                                     }
 
@@ -884,11 +884,11 @@ public class RecurrenceBuilder {
                                             isValidRecurrence = false;
                                             break;
                                         } else {
-                                            prevDate = addDate;
+                                            prevDate = (Calendar) addDate.clone();
                                             recCount++;
                                         }
                                     } else {
-                                        prevDate = addDate;
+                                        prevDate = (Calendar) addDate.clone();
                                         recCount++;
                                     }
 
@@ -921,11 +921,11 @@ public class RecurrenceBuilder {
                                             isValidRecurrence = false;
                                             break;
                                         } else {
-                                            prevDate = addDate;
+                                            prevDate = (Calendar) addDate.clone();
                                             recCount++;
                                         }
                                     } else {
-                                        prevDate = addDate;
+                                        prevDate = (Calendar) addDate.clone();
                                         recCount++;
                                     }
 
@@ -953,11 +953,11 @@ public class RecurrenceBuilder {
                                             isValidRecurrence = false;
                                             break;
                                         } else {
-                                            prevDate = addDate;
+                                            prevDate = (Calendar) addDate.clone();
                                             recCount++;
                                         }
                                     } else {
-                                        prevDate = addDate;
+                                        prevDate = (Calendar) addDate.clone();
                                         recCount++;
                                     }
 
@@ -1034,11 +1034,11 @@ public class RecurrenceBuilder {
                                 isValidRecurrence = false;
                                 break;
                             } else {
-                                prevDate = addDate;
+                                prevDate = (Calendar) addDate.clone();
                                 recCount++;
                             }
                         } else {
-                            prevDate = addDate;
+                            prevDate = (Calendar) addDate.clone();
                             recCount++;
                         }
 
@@ -1093,11 +1093,11 @@ public class RecurrenceBuilder {
                                 isValidRecurrence = false;
                                 break;
                             } else {
-                                prevDate = addDate;
+                                prevDate = (Calendar) addDate.clone();
                                 recCount++;
                             }
                         } else {
-                            prevDate = addDate;
+                            prevDate = (Calendar) addDate.clone();
                             recCount++;
                         }
 
@@ -1160,11 +1160,11 @@ public class RecurrenceBuilder {
                                 isValidRecurrence = false;
                                 break;
                             } else {
-                                prevDate = addDate;
+                                prevDate = (Calendar) addDate.clone();
                                 recCount++;
                             }
                         } else {
-                            prevDate = addDate;
+                            prevDate = (Calendar) addDate.clone();
                             recCount++;
                         }
 
@@ -1209,11 +1209,11 @@ public class RecurrenceBuilder {
                                     isValidRecurrence = false;
                                     break;
                                 } else {
-                                    prevDate = addDate;
+                                    prevDate = (Calendar) addDate.clone();
                                     recCount++;
                                 }
                             } else {
-                                prevDate = addDate;
+                                prevDate = (Calendar) addDate.clone();
                                 recCount++;
                             }
 
@@ -1242,7 +1242,7 @@ public class RecurrenceBuilder {
                 if (RecProp.IsDailyEveryNDays == true) {
                     int dayGap = RecProp.DailyNDays;
 
-                    if (diffTimeSpan >= (dayGap * 24)) {
+                    if (diffTimeSpan >= dayGap) {
                         isValidRecurrence = false;
                     }
 
@@ -1250,7 +1250,7 @@ public class RecurrenceBuilder {
                         RRule = RRule + ";INTERVAL=" + dayGap;
                     }
                 } else {
-                    if (diffTimeSpan > 24) {
+                    if (diffTimeSpan >= 1) {
                         isValidRecurrence = false;
                     }
 
@@ -1282,6 +1282,9 @@ public class RecurrenceBuilder {
                 }
 
                 weekDayCount = 0;
+                // With no end there is no count: the scan runs until a selected weekday comes
+                // round again.
+                recCount = Integer.MAX_VALUE;
 
                 while (weekDayCount < recCount && isValidRecurrence == true && isweeklyday_selected == true) {
                     switch (addDate.get(Calendar.DAY_OF_WEEK)) {
@@ -1301,10 +1304,10 @@ public class RecurrenceBuilder {
                                             isValidRecurrence = false;
                                             break;
                                         } else {
-                                            prevDate = addDate;
+                                            prevDate = (Calendar) addDate.clone();
                                         }
                                     } else {
-                                        prevDate = addDate;
+                                        prevDate = (Calendar) addDate.clone();
                                         weekDayCount++;
                                     }
 
@@ -1340,10 +1343,10 @@ public class RecurrenceBuilder {
                                             isValidRecurrence = false;
                                             break;
                                         } else {
-                                            prevDate = addDate;
+                                            prevDate = (Calendar) addDate.clone();
                                         }
                                     } else {
-                                        prevDate = addDate;
+                                        prevDate = (Calendar) addDate.clone();
                                         weekDayCount++;
                                     }
 
@@ -1379,10 +1382,10 @@ public class RecurrenceBuilder {
                                             isValidRecurrence = false;
                                             break;
                                         } else {
-                                            prevDate = addDate;
+                                            prevDate = (Calendar) addDate.clone();
                                         }
                                     } else {
-                                        prevDate = addDate;
+                                        prevDate = (Calendar) addDate.clone();
                                         weekDayCount++;
                                     }
 
@@ -1418,10 +1421,10 @@ public class RecurrenceBuilder {
                                             isValidRecurrence = false;
                                             break;
                                         } else {
-                                            prevDate = addDate;
+                                            prevDate = (Calendar) addDate.clone();
                                         }
                                     } else {
-                                        prevDate = addDate;
+                                        prevDate = (Calendar) addDate.clone();
                                         weekDayCount++;
                                     }
 
@@ -1456,10 +1459,10 @@ public class RecurrenceBuilder {
                                             isValidRecurrence = false;
                                             break;
                                         } else {
-                                            prevDate = addDate;
+                                            prevDate = (Calendar) addDate.clone();
                                         }
                                     } else {
-                                        prevDate = addDate;
+                                        prevDate = (Calendar) addDate.clone();
                                         weekDayCount++;
                                     }
 
@@ -1494,10 +1497,10 @@ public class RecurrenceBuilder {
                                             isValidRecurrence = false;
                                             break;
                                         } else {
-                                            prevDate = addDate;
+                                            prevDate = (Calendar) addDate.clone();
                                         }
                                     } else {
-                                        prevDate = addDate;
+                                        prevDate = (Calendar) addDate.clone();
                                         weekDayCount++;
                                     }
 
@@ -1527,10 +1530,10 @@ public class RecurrenceBuilder {
                                             isValidRecurrence = false;
                                             break;
                                         } else {
-                                            prevDate = addDate;
+                                            prevDate = (Calendar) addDate.clone();
                                         }
                                     } else {
-                                        prevDate = addDate;
+                                        prevDate = (Calendar) addDate.clone();
                                         weekDayCount++;
                                     }
 
@@ -1601,18 +1604,18 @@ public class RecurrenceBuilder {
                                 break;
 
                             } else {
-                                prevDate = addDate;
+                                prevDate = (Calendar) addDate.clone();
                                 weekCount++;
                             }
                         } else {
-                            prevDate = addDate;
+                            prevDate = (Calendar) addDate.clone();
                             weekCount++;
                         }
 
                         addDate.add(Calendar.MONTH, monthGap);
                     }
                 } else {
-                    RRule = RRule + ";BYDAY=" + RecProp.MonthlyWeekDay + ";BYSETPOS=" + RecProp.MonthlyNthWeek;
+                    RRule = RRule + ";BYDAY=" + (RecProp.MonthlyWeekDay - 1) + ";BYSETPOS=" + RecProp.MonthlyNthWeek;
 
                     while (weekCount < recCount) {
                         Calendar monthStart = (Calendar) addDate.clone();
@@ -1651,11 +1654,11 @@ public class RecurrenceBuilder {
                                 isValidRecurrence = false;
                                 break;
                             } else {
-                                prevDate = addDate;
+                                prevDate = (Calendar) addDate.clone();
                                 weekCount++;
                             }
                         } else {
-                            prevDate = addDate;
+                            prevDate = (Calendar) addDate.clone();
                             weekCount++;
                         }
 
@@ -1702,11 +1705,11 @@ public class RecurrenceBuilder {
                                     isValidRecurrence = false;
                                     break;
                                 } else {
-                                    prevDate = addDate;
+                                    prevDate = (Calendar) addDate.clone();
                                     weekCount++;
                                 }
                             } else {
-                                prevDate = addDate;
+                                prevDate = (Calendar) addDate.clone();
                                 weekCount++;
                             }
 
@@ -1755,11 +1758,11 @@ public class RecurrenceBuilder {
                                 isValidRecurrence = false;
                                 break;
                             } else {
-                                prevDate = addDate;
+                                prevDate = (Calendar) addDate.clone();
                                 weekCount++;
                             }
                         } else {
-                            prevDate = addDate;
+                            prevDate = (Calendar) addDate.clone();
                             weekCount++;
                         }
 
@@ -2234,12 +2237,14 @@ public class RecurrenceBuilder {
                         }
 
                         for (int i = 0; i < recCount; i++) {
+                            // February, too short for the day, takes its last day; the next month
+                            // goes back to the day itself.
                             if (addDate.get(Calendar.MONTH) == Calendar.FEBRUARY && monthDate > 28) {
-                                addDate.set(Calendar.DAY_OF_MONTH, 0);
+                                addDate.set(Calendar.DAY_OF_MONTH, addDate.getActualMaximum(Calendar.DAY_OF_MONTH));
                                 tempDate = (Calendar) addDate.clone();
                                 RecDateCollection.add(tempDate);
                                 addDate.add(Calendar.MONTH, monthGap);
-                                addDate.add(Calendar.DATE, monthDate);
+                                addDate.set(Calendar.DAY_OF_MONTH, monthDate);
                             } else {
                                 tempDate = (Calendar) addDate.clone();
                                 RecDateCollection.add(tempDate);

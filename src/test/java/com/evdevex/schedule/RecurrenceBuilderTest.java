@@ -59,6 +59,11 @@ public class RecurrenceBuilderTest {
 
         assertEquals("[Wed 2027-01-06, Thu 2027-01-07, Fri 2027-01-08, Mon 2027-01-11]",
                 dates(rule(counted(RecurrenceType.Daily, 4))).toString());
+
+        // A three-day appointment every other day would overlap itself.
+        Calendar end = (Calendar) START.clone();
+        end.add(Calendar.DATE, 3);
+        assertEquals("", RecurrenceBuilder.RRuleGenerator(everyOther, START, end));
     }
 
     @Test
@@ -71,6 +76,18 @@ public class RecurrenceBuilderTest {
         assertTrue(rule, rule.startsWith("FREQ=WEEKLY;COUNT=4;INTERVAL=2;BYDAY="));
         assertEquals("[Fri 2027-01-08, Mon 2027-01-18, Fri 2027-01-22, Mon 2027-02-01]", dates(rule).toString());
         assertEquals(RecurrenceType.Weekly, RecurrenceBuilder.RRuleParser(rule, START).RecurrenceType);
+
+        // Until an end date, and with no end, the rule keeps both days.
+        weekly.IsRangeRecurrenceCount = false;
+        weekly.IsRangeEndDate = true;
+        weekly.RangeEndDate = (Calendar) START.clone();
+        weekly.RangeEndDate.add(Calendar.DATE, 25);
+        rule = rule(weekly);
+        assertTrue(rule, rule.matches("FREQ=WEEKLY;COUNT=\\d+;INTERVAL=2;BYDAY=.*") && rule.contains("MO") && rule.contains("FR"));
+        weekly.IsRangeEndDate = false;
+        weekly.IsRangeNoEndDate = true;
+        rule = rule(weekly);
+        assertTrue(rule, rule.contains("MO") && rule.contains("FR"));
     }
 
     @Test
@@ -89,6 +106,15 @@ public class RecurrenceBuilderTest {
         secondTuesday.MonthlyNthWeek = 2;
         secondTuesday.MonthlyEveryNMonths = 1;
         assertEquals("[Tue 2027-01-12, Tue 2027-02-09, Tue 2027-03-09]", dates(rule(secondTuesday)).toString());
+        // With no end, the schedule gives the rule its count before expanding it.
+        secondTuesday.IsRangeRecurrenceCount = false;
+        secondTuesday.IsRangeNoEndDate = true;
+        assertEquals("[Tue 2027-01-12, Tue 2027-02-09, Tue 2027-03-09]",
+                dates(rule(secondTuesday).replace("FREQ=MONTHLY", "FREQ=MONTHLY;COUNT=3")).toString());
+
+        // The 29th falls back to the end of February, then comes back.
+        later.MonthlySpecificMonthDay = 29;
+        assertEquals("[Fri 2027-01-29, Sun 2027-02-28, Mon 2027-03-29]", dates(rule(later)).toString());
     }
 
     @Test
