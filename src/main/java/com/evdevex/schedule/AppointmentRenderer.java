@@ -72,8 +72,9 @@ class AppointmentRenderer extends FrameLayout {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     selectedRect_x = event.getX();
                     selectedRect_y = event.getY();
+                    swiped = false;
                     return true;
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP && !swiped) {
                     // Walk down the schedule's view hierarchy to the appointment and day rows
                     LinearLayout scheduleLayout = (LinearLayout)((AppointmentRenderer)v).sfSchedule.getChildAt(0);
                     CustomHorizontalViewScroller hSfSchedulerScroller = (CustomHorizontalViewScroller)scheduleLayout.getChildAt(1);
@@ -121,22 +122,24 @@ class AppointmentRenderer extends FrameLayout {
                     ((AppointmentRenderer) v).sfSchedule.ScheduleTapped(sfSchedule,tempCalendar,apps, app);
                     return true;
                 } else if (event.getAction() == event.ACTION_MOVE) {
-                    // Swipe of 10 px or more pages the schedule: down at x=200, move to 185 gives
-                    // 15, so next(); moving right gives previous(). This can fire on every further
-                    // move event.
+                    // Swipe of 10 px or more pages the schedule once a gesture: down at x=200, move
+                    // to 185 gives 15, so next(); moving right gives previous(). Its release taps
+                    // nothing.
                     float x = event.getX();
                     if (selectedRect_x > x) {
                         if (selectedRect_x - x >= 10) {
-                            if (((AppointmentRenderer) v).sfSchedule.enableNavigation) {
+                            if (((AppointmentRenderer) v).sfSchedule.enableNavigation && !swiped) {
                                 ((AppointmentRenderer) v).sfSchedule.next();
                             }
+                            swiped = true;
                         }
 
                     } else {
                         if (x - selectedRect_x >= 10) {
-                            if (((AppointmentRenderer) v).sfSchedule.enableNavigation) {
+                            if (((AppointmentRenderer) v).sfSchedule.enableNavigation && !swiped) {
                                 ((AppointmentRenderer) v).sfSchedule.previous();
                             }
+                            swiped = true;
                         }
                     }
                     // Returning false leaves the move event unconsumed by this listener.
@@ -157,6 +160,8 @@ class AppointmentRenderer extends FrameLayout {
     }
     float selectedRect_x = 0.0f;
     float selectedRect_y = 0.0f;
+    /** Set once a gesture has swiped, so it pages once and its release taps nothing. */
+    boolean swiped = false;
 
     /**
      * Returning true keeps the child TextView from taking the touch, so the whole gesture reaches

@@ -37,6 +37,8 @@ class DayView extends FrameLayout {
     private boolean touched = false;
 
     private float selectedRect_x = 0, selectedRect_y = 0;
+    /** Set once a gesture has swiped, so it pages once and its release selects nothing. */
+    private boolean swiped = false;
     private float left_side_width = 100;
 
     DayView(Context context, SfSchedule _sfSchedule, ViewRenderer _viewRenderer, int hourHeight, String _text, int column_count) {
@@ -102,7 +104,8 @@ class DayView extends FrameLayout {
                     selectedRect_x = motionEvent.getX();
                     selectedRect_y = motionEvent.getY();
                     touched = true;
-                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                    swiped = false;
+                } else if (motionEvent.getAction() == MotionEvent.ACTION_UP && !swiped) {
                     // This walks a fixed child order from the schedule down to the scroll viewer.
                     // Every cast depends on that exact layout, and a changed order throws
                     // ClassCastException.
@@ -139,9 +142,9 @@ class DayView extends FrameLayout {
                     drawSelection(selectedRect_x, selectedRect_y);
                     Calendar temp_Calendar = (Calendar) ((DayView) view).viewRenderer.visibleDatesCollection.get(getWeekIndex).clone();
                     Calendar tempCalendar = (Calendar) temp_Calendar.clone();
-                    // The hour is this row's Y offset divided by 100, so Y 900 gives hour 9.
-                    // Minutes are set to 0.
-                    tempCalendar.set(temp_Calendar.get(Calendar.YEAR), temp_Calendar.get(Calendar.MONTH), temp_Calendar.get(Calendar.DAY_OF_MONTH), (int) (((DayView) view).getY() / 100), 0);
+                    // The hour is this row's Y offset divided by the interval height, so Y 900
+                    // gives hour 9 with rows 100 high. Minutes are set to 0.
+                    tempCalendar.set(temp_Calendar.get(Calendar.YEAR), temp_Calendar.get(Calendar.MONTH), temp_Calendar.get(Calendar.DAY_OF_MONTH), (int) (((DayView) view).getY() / ((DayView) view).sfSchedule.intervalHeight), 0);
 
                     ((DayView) view).sfSchedule.ScheduleTapped(((DayView) view).sfSchedule, tempCalendar, null, null);
 
@@ -151,23 +154,26 @@ class DayView extends FrameLayout {
                     float pointX = motionEvent.getX();
                     float pointY = motionEvent.getY();
 
-                    // A move of 10 px or more to the left calls next(), and to the right calls
-                    // previous(). Both happen only when navigation is enabled.
+                    // A move of 10 px or more to the left, drifting no more than 10 px up or down,
+                    // calls next(), and to the right calls previous(), once a gesture. Both happen
+                    // only when navigation is enabled.
                     if (selectedRect_x > pointX) {
                         if (selectedRect_x - pointX >= 10) {
-                            if (((selectedRect_y - pointY) >= 10) || ((selectedRect_y - pointY) >= -10)) {
-                                if (((DayView) view).sfSchedule.enableNavigation) {
+                            if (Math.abs(selectedRect_y - pointY) <= 10) {
+                                if (((DayView) view).sfSchedule.enableNavigation && !swiped) {
                                     ((DayView) view).sfSchedule.next();
                                 }
+                                swiped = true;
                             }
 
                         }
                     } else {
                         if (pointX - selectedRect_x >= 10) {
-                            if (((selectedRect_y - pointY) >= 10) || ((selectedRect_y - pointY) >= -10)) {
-                                if (((DayView) view).sfSchedule.enableNavigation) {
+                            if (Math.abs(selectedRect_y - pointY) <= 10) {
+                                if (((DayView) view).sfSchedule.enableNavigation && !swiped) {
                                     ((DayView) view).sfSchedule.previous();
                                 }
+                                swiped = true;
                             }
                         }
                     }

@@ -633,13 +633,19 @@ public class SfSchedule extends FrameLayout {
      * Creates the header date text and adds it to the schedule header
      */
     private void scheduleHeaderView() {
+        // A header text already shown gives way to the new one, which keeps its text.
+        TextView shown = headerText;
         headerText = new TextView(context);
+        if (shown != null) {
+            scheduleHeader.removeView(shown);
+            headerText.setText(shown.getText());
+        }
         headerText.setTextColor(Color.parseColor("#484848"));
         int headerTextSize = scheduleDateHeaderSize;
         if (isTablet(context))
             headerTextSize = (int) (scheduleDateHeaderSize * 1.4);
-        // These limits use the current schedule size, which is 0 before the first layout, so
-        // setting a header size before layout yields zero limits.
+        // These limits use the current schedule size, which is 0 before the first layout;
+        // onSizeChanged builds the header again once the size is known.
         if (scheduleDateSizeEnabled) {
             headerText.setMaxHeight((int) scheduleHeight / 7);
             headerText.setMaxWidth((int) scheduleWidth / 7);
@@ -652,7 +658,6 @@ public class SfSchedule extends FrameLayout {
         // Top padding is half the header height minus the text size. Example: a phone gives 80 / 2
         // - 20 = 20, and a tablet gives 112 / 2 - 28 = 28.
         headerText.setPadding(20, (int) (scheduleHeaderHeight / 2.00 - headerTextSize), 0, 0);
-        // Each call creates and adds a new TextView, and headerText then refers to the newest one.
         scheduleHeader.addView(headerText);
     }
 
@@ -689,6 +694,8 @@ public class SfSchedule extends FrameLayout {
         super.onSizeChanged(w, h, oldw, oldh);
         setScheduleWidth(w);
         setScheduleHeight(h);
+        if (scheduleDateSizeEnabled)
+            scheduleHeaderView();
         // Sizes below 20 pixels skip the rebuild, though width and height are still stored for
         // later use.
         if (w >= 20 && h >= 20) {

@@ -183,11 +183,12 @@ public class ViewRenderer extends FrameLayout {
                         }
                     }
                     float start_x = 0, end_x = 0;
-                    // Columns here are plain sevenths of scheduleWidth, with no offset for the
-                    // week-number strip.
+                    // Columns are sevenths of the width right of the week-number strip, as the
+                    // cells are laid out.
+                    float strip = sfSchedule.monthViewSettings.isShowWeekNumber() ? (int) (sfSchedule.scheduleWidth / 7 / 2) : 0;
                     for (int i = 0; i < 7; i++) {
-                        start_x = (float) ((sfSchedule.scheduleWidth / 7) * i);
-                        end_x = (float) ((sfSchedule.scheduleWidth / 7) * (i + 1));
+                        start_x = (float) (strip + ((sfSchedule.scheduleWidth - strip) / 7) * i);
+                        end_x = (float) (strip + ((sfSchedule.scheduleWidth - strip) / 7) * (i + 1));
                         if (selectedRect_x >= start_x && selectedRect_x <= end_x) {
                             selectedColumn = i ;
                         }
@@ -239,6 +240,9 @@ public class ViewRenderer extends FrameLayout {
                         // The InlineTapped handler may supply its own view. When it returns null,
                         // a default InlineLayout is used.
                         View temInlineView = sfSchedule.monthViewSettings.InlineTapped(inline, getInlineView(inline));
+                        // The inline view shown now, default or the handler's own, is the one to
+                        // take away.
+                        View shownInline = inLineView;
 
                         if (temInlineView != null)
                             inLineView = temInlineView;
@@ -254,15 +258,15 @@ public class ViewRenderer extends FrameLayout {
                         if(rowLayout_Month != null && inLineView != null){
                             // Removing Inline view if it is already presents
                             for(int _index = 0; _index < rowLayout_Month.getChildCount(); _index++){
-                                if(rowLayout_Month.getChildAt(_index) instanceof InlineLayout){
+                                if(rowLayout_Month.getChildAt(_index) == shownInline){
                                     rowLayout_Month.removeViewAt(_index);
-                                    inLineVisible = false;
                                 }
                             }
 
-                            // So the same date cell tapped condition will get executed usually else condition will get executed initially.
+                            // A second tap on the same cell closes its open inline view, and opens
+                            // it again when closed.
                             if(selectedRow == previousSelectedRow && selectedColumn == previousSelectedColumn && start_Index!=0){
-                                if(start_Index % 2 == 0){
+                                if(!inLineVisible){
                                     // Inserted right after the tapped row so it opens beneath it.
                                     rowLayout_Month.addView(inLineView,selectedRow + 1);
                                     inLineVisible = true;
@@ -287,8 +291,8 @@ public class ViewRenderer extends FrameLayout {
                                 inLineVisible=true;
                             }
                         }
-                        // Counts every tap that reached the inline step. The same-cell toggle
-                        // above reads it.
+                        // Counts every tap that reached the inline step. The same-cell check above
+                        // reads it.
                         start_Index++;
                         previousSelectedRow = selectedRow;
                         previousSelectedColumn = selectedColumn;
@@ -312,7 +316,7 @@ public class ViewRenderer extends FrameLayout {
                             // Clears the highlight in every week row. The inline view is skipped
                             // because it is not a week row.
                             for (int row = 0; row < rowLayout_Month.getChildCount(); row++) {
-                                if (!(rowLayout_Month.getChildAt(row) instanceof InlineLayout)) {
+                                if (rowLayout_Month.getChildAt(row) != inLineView) {
                                     GridLayout grid_layout;
                                     // With week numbers on, each row holds the number strip at
                                     // child 0 and the grid at child 1, in the order getMonthRow
@@ -393,7 +397,8 @@ public class ViewRenderer extends FrameLayout {
      * @return index of the touched cell in the visible dates collection
      */
     public int getCalendarIndex(float x, float y) {
-        // Maps a point to a row-major index using full-width sevenths and rowCount rows, and also
+        // Maps a point to a row-major index using sevenths of the width right of the week-number
+        // strip and rowCount rows, and also
         // stores the result in the getCalendarIndex field. Bounds are inclusive and the later
         // match wins. A coordinate outside every row or column leaves its counter at 0; no match
         // at all gives (0 − 1) × 7 + 0 − 1 = −8. Example: with width 700 and 120 px rows, point
@@ -408,9 +413,11 @@ public class ViewRenderer extends FrameLayout {
                 mY = i + 1;
             }
         }
+        float strip = sfSchedule.monthViewSettings.isShowWeekNumber() ? (int) (sfSchedule.scheduleWidth / 7 / 2) : 0;
         for (int i = 0; i < 7; i++) {
-            start_x = (float) ((sfSchedule.scheduleWidth / 7) * i);
-            end_x = (float) ((sfSchedule.scheduleWidth / 7) * (i + 1));
+            // The strip itself counts as the first column, as the untouched point (0, 0) does.
+            start_x = (float) (i == 0 ? 0 : strip + ((sfSchedule.scheduleWidth - strip) / 7) * i);
+            end_x = (float) (strip + ((sfSchedule.scheduleWidth - strip) / 7) * (i + 1));
             if (x >= start_x && x <= end_x) {
                 mX = i + 1;
             }
@@ -1221,7 +1228,9 @@ public class ViewRenderer extends FrameLayout {
         if (appointmentsCount > 0) {
 
             for (int i = 0; i < appointmentsCount; i++) {
-                if (!((ScheduleAppointment) appointments.get(i)).isAllDay) {
+                // A non-working day has no column, so its appointments are not drawn.
+                if (!((ScheduleAppointment) appointments.get(i)).isAllDay
+                        && !sfSchedule.nonWorkingDays.contains(appointments.get(i).getStartTime().get(Calendar.DAY_OF_WEEK))) {
                     startHour = appointments.get(i).getStartTime().get(Calendar.HOUR_OF_DAY);
                     endHour = appointments.get(i).getEndTime().get(Calendar.HOUR_OF_DAY);
                     startMinute = appointments.get(i).getStartTime().get(Calendar.MINUTE);
@@ -1562,7 +1571,7 @@ public class ViewRenderer extends FrameLayout {
                     // COUNT goes before the first ';', so the rule must contain one. A count of
                     // 42 makes "FREQ=DAILY;INTERVAL=1" "FREQ=DAILY;COUNT=42;INTERVAL=1". The count
                     // is also written to the original appointment's properties.
-                    int index = rule.indexOf(';');
+                    int index = rule.indexOf(';') < 0 ? rule.length() : rule.indexOf(';');
                     String newSubString = ";COUNT=" + String.valueOf(count);
                     StringBuilder sb = new StringBuilder(rule);
                     sb.insert(index, newSubString);
@@ -1616,13 +1625,12 @@ public class ViewRenderer extends FrameLayout {
         // Week number taken from the last date of the row
         int weekNumber = mVisibleDate.get(6).get(Calendar.WEEK_OF_YEAR);
 
-        // For a seven-date row this sets rowCount to 1, so the strip height and the cell height
-        // below use the whole grid height. assignCellParams resets rowCount to the grid's row
-        // count right after getMonthView receives this row.
-        rowCount = (mVisibleDate.size() / 7);
+        // The strip and the cells are sized by the rows of the whole grid, as assignCellParams
+        // sizes the row; this row holds mVisibleDate.size() / 7 of them.
+        rowCount = (visibleDatesCollection.size() / 7);
 
         if (sfSchedule.monthViewSettings.showWeekNumber) {
-            for (int i = 0; i < rowCount; i++) {
+            for (int i = 0; i < mVisibleDate.size() / 7; i++) {
                 TextView textView = new TextView(mContext);
                 textView.setText(String.valueOf(weekNumber));
                 textView.setTextColor(Color.DKGRAY);
@@ -1709,7 +1717,7 @@ public class ViewRenderer extends FrameLayout {
                     } else {
                         calendar = (Calendar) sfSchedule.scheduleCalendar.clone();
                     }
-                    String tempText = new SimpleDateFormat(monthViewDateFormat).format(sfSchedule.mSelectedDate.getTime());
+                    String tempText = sfSchedule.mSelectedDate == null ? "" : new SimpleDateFormat(monthViewDateFormat).format(sfSchedule.mSelectedDate.getTime());
                     // Today, by the device clock, gets the highlighted cell with white text. Other
                     // dates of the month are black.
                     if (mVisibleDate.get(i).get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)

@@ -265,6 +265,20 @@ public class SfScheduleTest {
     public void headerNamesTheMonthInFull() {
         SfSchedule schedule = schedule(ScheduleView.MonthView);
         assertTrue(holding(schedule, "ScheduleHeader", "January 2027") != null);
+
+        // A size set before the first layout, then after it: one header text, sized and named.
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        schedule = new SfSchedule(activity);
+        schedule.setScheduleDateHeaderSize(20);
+        activity.setContentView(schedule);
+        schedule.setScheduleView(ScheduleView.MonthView);
+        schedule.setMoveToDate(at(6, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        schedule.setScheduleDateHeaderSize(24);
+        List<View> texts = new ArrayList<View>();
+        collect(holding(schedule, "ScheduleHeader", "January 2027"), "TextView", texts);
+        assertEquals(1, texts.size());
+        assertTrue(((TextView) texts.get(0)).getMaxWidth() > 0);
     }
 
     @Test
@@ -296,11 +310,14 @@ public class SfScheduleTest {
         ScheduleAppointment walk = appointment("Walk", at(1, 7, 0), at(1, 8, 0));
         walk.setIsRecursive(true);
         walk.setRecurrenceRule("FREQ=DAILY;INTERVAL=1");
-        SfSchedule schedule = schedule(ScheduleView.WeekView, walk);
+        ScheduleAppointment run = appointment("Run", at(1, 6, 0), at(1, 6, 30));
+        run.setIsRecursive(true);
+        run.setRecurrenceRule("FREQ=DAILY");
+        SfSchedule schedule = schedule(ScheduleView.WeekView, walk, run);
         schedule.setMoveToDate(at(Calendar.FEBRUARY, 17, 0, 0));
         List<String> subjects = new ArrayList<String>();
         blocks(schedule, subjects, new ArrayList<int[]>());
-        assertEquals(7, subjects.size());
+        assertEquals(14, subjects.size());
     }
 
     @Test
@@ -317,5 +334,33 @@ public class SfScheduleTest {
         tap(found.get(0).getY() < found.get(1).getY() ? found.get(0) : found.get(1));
         assertEquals(1, tapped.size());
         assertEquals(at(7, 9, 30).getTime(), tapped.get(0).getTime());
+    }
+
+    @Test
+    public void monthCellsToggleTheirInlineViewAndTakeTapsBesideTheWeekNumbers() {
+        SfSchedule schedule = schedule(ScheduleView.MonthView, appointment("A", at(6, 10, 0), at(6, 11, 0)));
+        schedule.getMonthViewSettings().setShowAppointmentsInline(true);
+        View own = new View(schedule.getContext());
+        schedule.getMonthViewSettings().setInlineTappedListener((inline, view) -> own);
+        schedule.getMonthViewSettings().setShowWeekNumber(true);
+        schedule.setScheduleView(ScheduleView.WeekView);
+        schedule.setScheduleView(ScheduleView.MonthView);
+        List<String> tapped = new ArrayList<String>();
+        schedule.setScheduleTappedListener((sender, date, appointments, selected) ->
+                tapped.add(new SimpleDateFormat("MM-dd").format(date.getTime())));
+        View cell = holding(schedule, "MonthViewItem", "06");
+        assertEquals("a cell is as high as its row", ((View) cell.getParent().getParent()).getLayoutParams().height, cell.getLayoutParams().height);
+        tap(holding(schedule, "MonthViewItem", "20"));
+        for (int i = 0; i < 2; i++) {
+            // Near the cell's right edge, beside the week numbers.
+            Rect shown = new Rect();
+            cell.getGlobalVisibleRect(shown);
+            long time = SystemClock.uptimeMillis();
+            cell.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, shown.right - 2, shown.exactCenterY(), 0));
+            cell.getRootView().dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, shown.right - 2, shown.exactCenterY(), 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[01-20, 01-06, 01-06]", tapped.toString());
+        assertEquals("the second tap on a cell closes its inline view", null, own.getParent());
     }
 }
