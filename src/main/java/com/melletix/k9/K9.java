@@ -18,7 +18,7 @@ public class K9 {
     /** Set while the next request of the task list screen adds a list. */
     public static boolean ADDTASKLIST = false;
     /** Id of the item that the pending delete removes. */
-    public static String IDFORDELEET = null;
+    public static String IDFORDELETE = null;
     /** Id of the task list whose tasks are shown. */
     public static String ID = null;
     /** Set once the tasks of a list were downloaded. */

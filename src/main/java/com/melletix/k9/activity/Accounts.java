@@ -28,7 +28,7 @@ public class Accounts extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.accounts);
 		setTitle(R.string.accounts_title);
-		if (getSharedPreferences("File", 0).getString("username", null) == null)
+		if (getSharedPreferences("File", MODE_PRIVATE).getString("username", null) == null)
 			showSignIn();
 	}
 
@@ -47,7 +47,7 @@ public class Accounts extends Activity {
 					showSignIn();
 					return;
 				}
-				SharedPreferences.Editor editor = getSharedPreferences("File", 0).edit();
+				SharedPreferences.Editor editor = getSharedPreferences("File", MODE_PRIVATE).edit();
 				editor.putString("username", username);
 				editor.putString("password", password);
 				editor.commit();

@@ -36,10 +36,8 @@ import java.util.ArrayList;
 import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.w3c.dom.CharacterData;
 import org.w3c.dom.Element;
@@ -147,9 +145,6 @@ public class AddNoteActivity extends Activity implements StringValueStore.String
 
 
 
-		if(n!=null){
-			n=null;
-		}
 		n=new Note();
 
 		
@@ -183,7 +178,6 @@ public class AddNoteActivity extends Activity implements StringValueStore.String
 
 		// The list is replaced with a one-note list when a network is up.
 		if(isNetworkConnected()){
-			dataToadd=null;
 			dataToadd= new ArrayList<Note>();
 			dataToadd.add(n);
 		}
@@ -260,11 +254,11 @@ public class AddNoteActivity extends Activity implements StringValueStore.String
 				httppost.setHeader("Content-Type","application/xml");
 				
 				httppost.setEntity(se);
-				  HttpClient httpclient = new DefaultHttpClient();
+				  DefaultHttpClient httpclient = new DefaultHttpClient();
 			     
 			      UsernamePasswordCredentials creds = new UsernamePasswordCredentials(UserName,
 			    		  Password);
-			      ((AbstractHttpClient) httpclient).getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
+			      httpclient.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
 			      HttpResponse httpResponse = httpclient.execute(httppost);
 
 			      if (httpResponse.getStatusLine().getStatusCode() == 201){
@@ -455,10 +449,9 @@ public class AddNoteActivity extends Activity implements StringValueStore.String
 	private static void threadMsg(Object msg) {
 		if(msg instanceof String) {
 			error = true;
-			String parcelData1	= (String)msg;
 			Message msgObj = handler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putString("message", parcelData1);
+			b.putString("message", (String)msg);
 			msgObj.setData(b);
 			handler.sendMessage(msgObj);
 

@@ -89,7 +89,7 @@ public class NotesActivity extends Activity implements
 
 	private static String UrlStatus = null;
 	static boolean DELETE = false;
-	static String IDFORDELEET = null;
+	static String IDFORDELETE = null;
 	static Note tmpMsg = null;
 
 	static boolean noteVisited = false;
@@ -129,7 +129,7 @@ public class NotesActivity extends Activity implements
 		String titleExtra = getIntent().getStringExtra("NOTESTITLE");
 
 		if (titleExtra != null) {
-			title = new String(titleExtra);
+			title = titleExtra;
 		}
 		setTitle(title);
 
@@ -216,7 +216,7 @@ public class NotesActivity extends Activity implements
 													// are dismissed together, only the last one handled
 													// here (the lowest position) reaches delete() and
 													// the database removal.
-													IDFORDELEET = messageArray
+													IDFORDELETE = messageArray
 															.get(position)
 															.getId();
 													// keep a reference to the
@@ -443,8 +443,8 @@ public class NotesActivity extends Activity implements
 		NOTEADDED = NOTEADDED_;
 	}
 
-	public void setListenerForOutput(StringValueStore.StringValueStoreListener pal) {
-		outputValue.setListener(pal);
+	public void setListenerForOutput(StringValueStore.StringValueStoreListener listener) {
+		outputValue.setListener(listener);
 	}
 
 	/**
@@ -476,9 +476,6 @@ public class NotesActivity extends Activity implements
 						.getSerializable("message");
 
 				if ((null != aResponse) && ((aResponse.size() > 0))) {
-					if (parcelData != null) {
-						parcelData = null;
-					}
 					parcelData = aResponse;
 					// "LIST" is only a signal. The listener reads the notes from parcelData, so
 					// parcelData must be set first.
@@ -745,7 +742,7 @@ public class NotesActivity extends Activity implements
 						// The note id is appended to the user's notes path, e.g. username u and id
 						// 7 give BASE_URL + "u/notes/7".
 						URL url = new URL(BASE_URL + UserName + "/notes/"
-								+ IDFORDELEET);
+								+ IDFORDELETE);
 						connection = (HttpURLConnection) url.openConnection();
 
 						connection.setRequestProperty("Content-Type",
@@ -787,7 +784,6 @@ public class NotesActivity extends Activity implements
 
 			if ((null != parcelData1) && ((parcelData1.size() > 0))) {
 
-				parcelData = null;
 				parcelData = parcelData1;
 				Message msgObj = handler.obtainMessage();
 				Bundle b = new Bundle();
@@ -809,10 +805,9 @@ public class NotesActivity extends Activity implements
 			// Set before sending so that handleMessage reads the bundle as a string instead of a
 			// Note list.
 			error = true;
-			String parcelData1 = (String) msg;
 			Message msgObj = handler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putString("message", parcelData1);
+			b.putString("message", (String) msg);
 			msgObj.setData(b);
 			handler.sendMessage(msgObj);
 		}
@@ -856,7 +851,7 @@ public class NotesActivity extends Activity implements
 
 					throw sqle;
 
-				} catch (Exception e44) {
+				} catch (Exception e) {
 				}
 				try {
 					myDbHelper.close();
@@ -866,7 +861,7 @@ public class NotesActivity extends Activity implements
 
 				// Cleared so that a later delete cannot reuse this note.
 				tmpMsg = null;
-				IDFORDELEET = null;
+				IDFORDELETE = null;
 			}
 		}
 	}
@@ -877,10 +872,6 @@ public class NotesActivity extends Activity implements
 		DatabaseHelper myDbHelper = new DatabaseHelper(this);
 		try {
 			myDbHelper.openDataBase();
-			if (messageArray != null) {
-				messageArray = null;
-			}
-
 			// A new list replaces the old one, so any adapter built on the previous list stops
 			// seeing updates. Callers therefore build a new adapter afterwards.
 			messageArray = new ArrayList<Note>();

@@ -89,7 +89,7 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 	private static StringValueStore outputValue = new StringValueStore(null);
 	private ListView list;
 	private static boolean DELETE = false;
-	private static String IDFORDELEET = null;
+	private static String IDFORDELETE = null;
 	private static boolean ADDTASKLIST = false;
 	private static ProgressDialog dialogTask1;
 	private static String data;
@@ -228,7 +228,7 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
                                         // come before the remove. Only the last removed task's id
                                         // is kept for the single delete request.
                                         for (int position : reverseSortedPositions) {
-                                        	IDFORDELEET = messageArray.get(position).getId();
+                                        	IDFORDELETE = messageArray.get(position).getId();
                                         	tmpMsg = messageArray.get(position);
                                 			adapter.remove(adapter.getItem(position));
                                         }
@@ -769,7 +769,7 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 					final String PASSWORD = Password;
 					Authenticator.setDefault(new MyAuthenticator(USERNAME,PASSWORD));
 					try {
-						URL url = new URL(BASE_URL + UserName +"/tasklists/"+ID+"/tasks/"+ IDFORDELEET);
+						URL url = new URL(BASE_URL + UserName +"/tasklists/"+ID+"/tasks/"+ IDFORDELETE);
 						httpURLConnection = (HttpURLConnection) url.openConnection();
 						httpURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 						httpURLConnection.setRequestMethod("DELETE");
@@ -983,7 +983,7 @@ public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
 		    			throw sqle;
 		    		}
 				tmpMsg = null;
-				IDFORDELEET = null;
+				IDFORDELETE = null;
 			}
 		}
 	}

@@ -85,7 +85,7 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 	private static String UrlStatus =null;
 	private static Contact tmpMsg=null;
 	private static boolean DELETE = false;
-	private static String IDFORDELEET=null;
+	private static String IDFORDELETE=null;
 	private static String EVENTS_URL=null;
 	
 	static final Handler handler = new Handler()
@@ -247,7 +247,7 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 								for (int position : reverseSortedPositions){
 									
 									Contact removed = adapter.getItem(position);
-									IDFORDELEET = removed.getId();
+									IDFORDELETE = removed.getId();
 									tmpMsg = removed;
 									adapter.remove(adapter.getItem(position));
 								}//end for
@@ -557,7 +557,7 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 
 					Authenticator.setDefault(new MyAuthenticator(UserName,Password));
 					try {
-						String DELETE_URL = BASE_URL+UserName+"/contacts/"+IDFORDELEET;
+						String DELETE_URL = BASE_URL+UserName+"/contacts/"+IDFORDELETE;
 						httpcon = (HttpURLConnection) ((new URL (DELETE_URL).openConnection()));
 						httpcon.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
 						httpcon.setRequestMethod("DELETE");
@@ -918,7 +918,7 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 					throw sqle;
 				}
 				tmpMsg = null;
-				IDFORDELEET=null;
+				IDFORDELETE=null;
 				Toast.makeText(ContactNew.this, "Contact Deleted", Toast.LENGTH_SHORT).show();
 			}
 		}//end if

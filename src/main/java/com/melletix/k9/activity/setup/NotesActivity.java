@@ -59,7 +59,7 @@ import org.xml.sax.SAXException;
 
 public class NotesActivity extends Activity  implements StringValueStore.StringValueStoreListener {
 	
-	public  String title=new String("No title");
+	public  String title="No title";
 	private ListView list;
 	private static Thread downloadThread;
 
@@ -82,7 +82,7 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 	private static  ArrayList<Note> parcelData = null;
 	private static String UrlStatus=null;
 	private static boolean DELETE=false;
-	private static String IDFORDELEET=null;
+	private static String IDFORDELETE=null;
 	private ArrayList<Note> messageArray = null;
 	private CustomArrayAdapter adapter;
 	private static Note tmpMsg=null;
@@ -122,7 +122,7 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 
 		String str=getIntent().getStringExtra("NOTESTITLE");
 		if (str!=null)
-		title=new String(str);
+		title=str;
 
 		setTitle("Notes");
 
@@ -143,7 +143,7 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 			}
 		});
 
-		SharedPreferences prefs = getSharedPreferences("File", 0);
+		SharedPreferences prefs = getSharedPreferences("File", MODE_PRIVATE);
 		username = prefs.getString("username", null);
 		password = prefs.getString("password", null);
 
@@ -201,7 +201,7 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 									{
 										for (int position : reverseSortedPositions) 
 										{ 
-											NotesActivity.IDFORDELEET=messageArray.get(position).getId(); 
+											NotesActivity.IDFORDELETE=messageArray.get(position).getId(); 
 											tmpMsg=messageArray.get(position);
 											adapter.remove(adapter.getItem(position));
 										}
@@ -385,8 +385,7 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 		Node child = e.getFirstChild();
 		if (child instanceof CharacterData) {
 			CharacterData cd = (CharacterData) child;
-			String data=cd.getData();
-			return data;
+			return cd.getData();
 		}
 		return " ";
 	}
@@ -406,11 +405,10 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 		if(msg instanceof String)
 		{
 			error=true;
-			String parcelData1=(String)msg;
 			Message msgObj = handler.obtainMessage();
 			Bundle b = new Bundle();
 
-			b.putString("message",parcelData1);
+			b.putString("message",(String)msg);
 
 			msgObj.setData(b);
 			handler.sendMessage(msgObj);
@@ -418,13 +416,10 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 		else
 		{
 
-			ArrayList<Note> al=null;
-
-			al=(ArrayList<Note>)msg;
+			ArrayList<Note> al=(ArrayList<Note>)msg;
 			if(al!=null && al.size()>0)
 			{
-				parcelData=null;
-				parcelData=(ArrayList<Note>) msg;
+				parcelData=al;
 				Message msgObj = handler.obtainMessage();
 				Bundle b = new Bundle();
 
@@ -471,14 +466,10 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 			else
 				if(msg!=null)
 				{
-					ArrayList<Note> aResponse1=null;	
-					aResponse1=(ArrayList<Note>)msg.getData().getSerializable("message");
+					ArrayList<Note> aResponse1=(ArrayList<Note>)msg.getData().getSerializable("message");
 					if (aResponse1!=null && aResponse1.size()>0)
 					{
-						if(parcelData!=null)
-							parcelData=null;
-
-						parcelData =(ArrayList<Note>) aResponse1;
+						parcelData =aResponse1;
 
 						outputValue.setValue("LIST");
 					}
@@ -596,9 +587,9 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 										Element hrefEle=(Element)currentNode;
 
 										String rel=hrefEle.getAttribute("rel");
-										String ulr=hrefEle.getAttribute("href");
+										String href=hrefEle.getAttribute("href");
 										if(rel.equalsIgnoreCase("next"))
-											UrlStatus=ulr;
+											UrlStatus=href;
 									}
 								}
 							}
@@ -690,7 +681,7 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 					if(dataToadd!=null && dataToadd.size()>0) 
 					{	
 
-						threadMsg((Object)dataToadd);
+						threadMsg(dataToadd);
 
 					} else {		
 						threadMsg("ERROR");
@@ -703,7 +694,7 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 					Authenticator.setDefault(new MyAuthenticator(UserName, Password));
 					try
 					{
-						URL url = new URL(BASE_URL+UserName+"/notes/"+IDFORDELEET);
+						URL url = new URL(BASE_URL+UserName+"/notes/"+IDFORDELETE);
 
 						httpURLConnection = (HttpURLConnection) url.openConnection();
 						httpURLConnection.setRequestProperty( "Content-Type", "application/x-www-form-urlencoded" ); 
@@ -784,8 +775,7 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 
 			for (Note myMsg : msgArr2) 
 			{
-				Note msg = myMsg;
-				myDbHelper.createNotesEntry(msg);
+				myDbHelper.createNotesEntry(myMsg);
 			}
 
 			for (Note tmpMsg : tmpArr) 
@@ -870,7 +860,7 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 				}
 
 				tmpMsg=null;
-				IDFORDELEET=null;
+				IDFORDELETE=null;
 
 
 			}
@@ -883,9 +873,6 @@ public class NotesActivity extends Activity  implements StringValueStore.StringV
 		DatabaseHelper myDbHelper = new DatabaseHelper(NotesActivity.this);
 		try {
 			myDbHelper.openDataBase();
-			if(messageArray!=null)
-				messageArray=null;
-
 			messageArray= new ArrayList<Note>();
 
 			myDbHelper.getNotesEntries(messageArray);

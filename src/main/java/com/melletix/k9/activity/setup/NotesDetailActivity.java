@@ -34,10 +34,8 @@ import java.util.ArrayList;
 import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.w3c.dom.CharacterData;
 import org.w3c.dom.Element;
@@ -125,9 +123,6 @@ public class NotesDetailActivity extends Activity implements StringValueStore.St
 	}
 	
 	public void addNote(){
-		if(n != null){
-			n = null;
-		}
 			n = new Note();
 			if(titleText.getText().toString().trim().length() == 0){
 				new AlertDialog.Builder(this)
@@ -156,10 +151,9 @@ public class NotesDetailActivity extends Activity implements StringValueStore.St
 					 data = sbRequest.toString();
 			n.setTitle(title1);
 			n.setContent(content1);
-			dataToadd = null;
 			dataToadd = new ArrayList <Note>();
 			dataToadd.add(n);
-			   SharedPreferences settings1 = getSharedPreferences("File", 0);
+			   SharedPreferences settings1 = getSharedPreferences("File", MODE_PRIVATE);
 		       username = settings1.getString("username", null);
 		 	   password = settings1.getString("password", null);
 			dialogTask1 = ProgressDialog.show(this, "", "Please wait...", false);
@@ -211,12 +205,12 @@ public class NotesDetailActivity extends Activity implements StringValueStore.St
 	TextWatcher recipientWatcher = new TextWatcher() {
 
         @Override
-        public void beforeTextChanged (CharSequence charSequence,int i, int i2, int i3){
+        public void beforeTextChanged (CharSequence charSequence,int start, int count, int after){
 
         }
 
         @Override
-        public void onTextChanged (CharSequence charSequence,int i, int i2, int i3){
+        public void onTextChanged (CharSequence charSequence,int start, int before, int count){
             if (mSaveMenuItem != null)
                 mSaveMenuItem.setVisible(true);
             mDraftNeedsSaving = true;
@@ -254,10 +248,9 @@ public class NotesDetailActivity extends Activity implements StringValueStore.St
 		private static void threadMsg(Object msg) {
 			if (msg instanceof String) {
 				error = true;
-				String parcelData1 = (String)msg;
 				Message msgObj = handler.obtainMessage();
 				Bundle b = new Bundle();
-				b.putString("message", parcelData1);
+				b.putString("message", (String)msg);
 				msgObj.setData(b);
 				handler.sendMessage(msgObj);
 			}
@@ -298,14 +291,14 @@ public class NotesDetailActivity extends Activity implements StringValueStore.St
 
 			public synchronized void run() {
 				   try {
-					   		HttpPut httppost = new HttpPut(BASE_URL + UserName + "/notes/"+ ID);
+					   		HttpPut httpPut = new HttpPut(BASE_URL + UserName + "/notes/"+ ID);
 							StringEntity se = new StringEntity(data, "UTF-8");
-							httppost.setHeader("Content-Type","application/xml");
-							httppost.setEntity(se);
-				            HttpClient httpclient = new DefaultHttpClient();
+							httpPut.setHeader("Content-Type","application/xml");
+							httpPut.setEntity(se);
+				            DefaultHttpClient httpclient = new DefaultHttpClient();
 				            UsernamePasswordCredentials creds =  new UsernamePasswordCredentials(UserName, Password);
-							((AbstractHttpClient) httpclient).getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), creds);
-				            HttpResponse httpResponse = httpclient.execute(httppost);
+							httpclient.getCredentialsProvider().setCredentials(new AuthScope(AuthScope.ANY_HOST, AuthScope.ANY_PORT), creds);
+				            HttpResponse httpResponse = httpclient.execute(httpPut);
 							if(httpResponse.getStatusLine().getStatusCode() == 200){
 								threadMsg("OK");	
 							}else{
@@ -358,12 +351,12 @@ public class NotesDetailActivity extends Activity implements StringValueStore.St
 				}
 			}
 		}
-		private void addToDatabase(ArrayList <Note> dataToadd2) {
+		private void addToDatabase(ArrayList <Note> notes) {
 			createDatabase();
 			DatabaseHelper myDbHelper = new DatabaseHelper(this);
 			try{
 				myDbHelper.openDataBase();
-				for(Note myMsg : dataToadd2){
+				for(Note myMsg : notes){
 					myDbHelper.createNotesEntry(myMsg);
 				}
 			}catch(SQLException sqle){

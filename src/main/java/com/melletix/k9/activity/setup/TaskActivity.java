@@ -250,7 +250,7 @@ public class TaskActivity extends Activity implements
 					HttpURLConnection httpURLConnection = null;
 					try {
 						final URL url = new URL(BASE_URL + UserName
-								+ "/tasklists/" + K9.IDFORDELEET);
+								+ "/tasklists/" + K9.IDFORDELETE);
 
 						httpURLConnection = (HttpURLConnection) url
 								.openConnection();
@@ -581,7 +581,7 @@ public class TaskActivity extends Activity implements
 													int which) {
 
 												for (int position : reverseSortedPositions) {
-													K9.IDFORDELEET = messageArray
+													K9.IDFORDELETE = messageArray
 															.get(position)
 															.getId();
 
@@ -1129,7 +1129,7 @@ public class TaskActivity extends Activity implements
 					throw sqle;
 				}
 				tmpMsg = null;
-				K9.IDFORDELEET = null;
+				K9.IDFORDELETE = null;
 				Toast.makeText(TaskActivity.this,
 						"Task Deleted",
 						Toast.LENGTH_SHORT).show();

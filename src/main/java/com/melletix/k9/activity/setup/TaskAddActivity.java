@@ -567,7 +567,7 @@ public class TaskAddActivity extends Activity implements
 					throw sqle;
 				}
 				tmpMsg = null;
-				K9.IDFORDELEET = null;
+				K9.IDFORDELETE = null;
 			}
 		}
 
@@ -755,7 +755,7 @@ public class TaskAddActivity extends Activity implements
 						URL url1 = new URL(
 								TaskAddActivity.BASE_URL + "" + UserName
 										+ "/tasklists/" + ID + "/tasks/"
-										+ K9.IDFORDELEET);
+										+ K9.IDFORDELETE);
 						connection = (HttpURLConnection) url1.openConnection();
 						connection.setRequestProperty("Content-Type",
 								"application/x-www-form-urlencoded");

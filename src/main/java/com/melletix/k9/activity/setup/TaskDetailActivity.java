@@ -233,7 +233,7 @@ public class TaskDetailActivity extends Activity implements
 													DialogInterface dialog,
 													int which) {
 												for (int position : reverseSortedPositions) {
-													K9.IDFORDELEET=messageArray.get(position).getId();
+													K9.IDFORDELETE=messageArray.get(position).getId();
 													tmpMsg = messageArray.get(position);
 													adapter.remove(adapter
 															.getItem(position));
@@ -755,7 +755,7 @@ public class TaskDetailActivity extends Activity implements
 				try {
 				url = new URL(BASE_URL  
 				+UserName
-				+"/"+"tasklists"+"/"+K9.ID+"/"+"tasks/"+ K9.IDFORDELEET); 
+				+"/"+"tasklists"+"/"+K9.ID+"/"+"tasks/"+ K9.IDFORDELETE); 
 				connection = (HttpURLConnection)url.openConnection(); 
 				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded"); 
 				connection.setRequestMethod("DELETE"); 
@@ -893,7 +893,7 @@ public class TaskDetailActivity extends Activity implements
 				throw sqle;
 			} 
 			tmpMsg=null;
-			K9.IDFORDELEET=null;
+			K9.IDFORDELETE=null;
 			}
 		}
 	}
