@@ -62,10 +62,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.w3c.dom.CharacterData;
 import org.w3c.dom.Document;
@@ -172,7 +170,7 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 	    	});
 		
 		// Credentials are null when none were ever saved under "File".
-		SharedPreferences prefs = getSharedPreferences("File", 0);
+		SharedPreferences prefs = getSharedPreferences("File", MODE_PRIVATE);
         username = prefs.getString("username", null);
         password = prefs.getString("password", null);
         
@@ -303,9 +301,6 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 	private static TaskDetail n = null;
 	protected void callTaskList(String value) {
 		
-		if(n!=null){
-			n = null;
-		}
 		n = new TaskDetail();
 		
 		// value must not be null, because trim() is called on it first.
@@ -334,7 +329,6 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 			
 			n.setSubject(value);
 			
-			dataToadd = null;
 			dataToadd = new ArrayList<TaskDetail>();
 			dataToadd.add(n);
 			
@@ -410,7 +404,7 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 	
 	public void addNote(){
 
-		SharedPreferences prefs = getSharedPreferences("File", 0);
+		SharedPreferences prefs = getSharedPreferences("File", MODE_PRIVATE);
         username = prefs.getString("username", null);
         password = prefs.getString("password", null);
 		
@@ -516,7 +510,6 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 		} else {
 			ArrayList<TaskDetail> msg1 = (ArrayList<TaskDetail>) msg;
 			if (msg1 != null && msg1.size() > 0) {
-				parcelData = null;	
 				parcelData = msg1;
 				Message msgObj = handler.obtainMessage();
 				Bundle b = new Bundle();
@@ -572,9 +565,6 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 				if (msg != null) {
 					ArrayList<TaskDetail> aResponse = (ArrayList<TaskDetail>) msg.getData().getSerializable("message");
 					if ((null != aResponse) && aResponse.size() > 0) {
-						if(parcelData !=null){
-							parcelData = null;
-						}
 						parcelData = aResponse;
 						outputValue.setValue("LIST");
 					} 
@@ -603,10 +593,6 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 		try {
 			
 			if (!DELETE && !ADDTASKLIST) {
-				
-				if (dataToadd != null) {
-					dataToadd = null;
-				}
 				
 				dataToadd = new ArrayList<TaskDetail>();
 				final String USERNAME = UserName;
@@ -671,9 +657,9 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 									 Node currentNode = node.item(k);
 									 Element hrefEle = (Element) currentNode;
 									 String rel = hrefEle.getAttribute("rel");
-									 String ulr = hrefEle.getAttribute("href");
+									 String href = hrefEle.getAttribute("href");
 									 if (rel.equalsIgnoreCase("next")) {
-										   UrlStatus = ulr;
+										   UrlStatus = href;
 									 }
 							}
 						 }
@@ -795,9 +781,9 @@ public class TaskDetailActivity extends Activity implements StringValueStore.Str
 				StringEntity se = new StringEntity(data, "UTF-8");
 				httppost.setHeader("Content-Type", "application/xml");
 				httppost.setEntity(se);
-				HttpClient httpclient = new DefaultHttpClient();
+				DefaultHttpClient httpclient = new DefaultHttpClient();
 				UsernamePasswordCredentials creds = new UsernamePasswordCredentials(UserName, Password);
-				((AbstractHttpClient) httpclient).getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
+				httpclient.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
 				HttpResponse httpResponse = httpclient.execute(httppost);
 				int code = httpResponse.getStatusLine().getStatusCode();
 				// Only 201 Created counts as success. Any other status, 200 included, is reported
@@ -1033,9 +1019,6 @@ public void onItemClick(AdapterView<?> parent, View v,int position, long id) {
 		    DatabaseHelper myDbHelper = new DatabaseHelper(this);
 		    try{
 		    	myDbHelper.openDataBase();
-		    	if(messageArray!=null){
-					messageArray =null;
-				}
 		    	messageArray = new ArrayList<TaskDetail>();
 		    	myDbHelper.getTaskDetailEntries(messageArray,ID);
 		    	myDbHelper.close();

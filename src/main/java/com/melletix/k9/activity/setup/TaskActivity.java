@@ -57,10 +57,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.w3c.dom.CharacterData;
 import org.w3c.dom.Element;
@@ -155,11 +153,11 @@ public class TaskActivity extends Activity implements
 										org.w3c.dom.Element hrefEle = (org.w3c.dom.Element) currentNode;
 										String rel = hrefEle
 												.getAttribute("rel");
-										String ulr = hrefEle
+										String href = hrefEle
 												.getAttribute("href");
 
 										if (rel.equalsIgnoreCase("next")) {
-											UrlStatus = ulr;
+											UrlStatus = href;
 
 										}
 
@@ -287,10 +285,10 @@ public class TaskActivity extends Activity implements
 						httppost.setEntity(se);
 						HttpResponse httpResponse = null;
 
-						HttpClient httpclient = new DefaultHttpClient();
+						DefaultHttpClient httpclient = new DefaultHttpClient();
 						UsernamePasswordCredentials creds = new UsernamePasswordCredentials(
 								UserName, Password);
-						((AbstractHttpClient) httpclient)
+						httpclient
 								.getCredentialsProvider().setCredentials(
 										AuthScope.ANY, creds);
 						httpResponse = httpclient.execute(httppost);
@@ -450,8 +448,6 @@ public class TaskActivity extends Activity implements
 							.getData().getSerializable("message");
 
 					if (aResponse != null && aResponse.size() > 0) {
-						if (parcelData != null)
-							parcelData = null;
 						parcelData = aResponse;
 						outputValue.setValue("LIST");
 					}
@@ -657,10 +653,10 @@ public class TaskActivity extends Activity implements
 			dialog.setContentView(R.layout.custom_task_dialog);
 			dialog.setTitle("Add Tasklist");
 
-			final EditText editTextKeywordToBlock = (EditText) dialog
+			final EditText editTextTaskListName = (EditText) dialog
 					.findViewById(R.id.editTextKeywordsToBlock);
 
-			final Button btnBlock = (Button) dialog
+			final Button btnAdd = (Button) dialog
 					.findViewById(R.id.buttonBlockByKeyword);
 
 			final Button btnCancel = (Button) dialog
@@ -686,29 +682,29 @@ public class TaskActivity extends Activity implements
 				@Override
 				public void afterTextChanged(Editable s) {
 					if (s.toString().trim().length() > 0)
-						btnBlock.setEnabled(true);
+						btnAdd.setEnabled(true);
 					else {
 						mDraftNeedsSaving = false;
-						btnBlock.setEnabled(false);
+						btnAdd.setEnabled(false);
 					}
 				}
 			};
 
-			editTextKeywordToBlock.addTextChangedListener(watcher);
+			editTextTaskListName.addTextChangedListener(watcher);
 			if (mDraftNeedsSaving
-					&& editTextKeywordToBlock.getText().toString().trim()
+					&& editTextTaskListName.getText().toString().trim()
 							.length() > 0)
-				btnBlock.setEnabled(true);
+				btnAdd.setEnabled(true);
 			else {
 				mDraftNeedsSaving = false;
-				btnBlock.setEnabled(false);
+				btnAdd.setEnabled(false);
 			}
 
-			btnBlock.setOnClickListener(new View.OnClickListener() {
+			btnAdd.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View v) {
 
-					value = editTextKeywordToBlock.getText().toString()
+					value = editTextTaskListName.getText().toString()
 							.trim();
 
 					callTaskList(value);
@@ -762,9 +758,6 @@ public class TaskActivity extends Activity implements
 
 	protected void callTaskList(String value) {
 
-		if (null != n) {
-			n = null;
-		}
 		n = new Task();
 
 		if (value != null) {
@@ -774,7 +767,6 @@ public class TaskActivity extends Activity implements
 					+ "</tasklist>";
 					
 					n.setSubject(value);
-			dataToadd = null;
 			dataToadd = new ArrayList<Task>();
 			dataToadd.add(n);
 
@@ -904,8 +896,6 @@ public class TaskActivity extends Activity implements
 
 			myDbHelper.openDataBase();
 
-			if (null != messageArray)
-				messageArray = null;
 			messageArray = new ArrayList<Task>();
 			myDbHelper.getTaskEntries(messageArray);
 
@@ -1008,8 +998,6 @@ public class TaskActivity extends Activity implements
 
 			ArrayList<Task> msg1 = (ArrayList<Task>) msg;
 			if (msg1 != null && msg1.size() > 0) {
-				if (parcelData != null)
-					parcelData = null;
 				parcelData = msg1;
 
 				Message msgObj = handler.obtainMessage();

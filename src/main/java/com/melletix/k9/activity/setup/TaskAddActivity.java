@@ -54,11 +54,9 @@ import java.util.TimeZone;
 import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.w3c.dom.CharacterData;
 import org.w3c.dom.Element;
@@ -94,7 +92,7 @@ public class TaskAddActivity extends Activity implements
 	private static TaskDetail newTask = null;
 
 	private static boolean EDIT = false, showLog = false;
-	private static String completStaus;
+	private static String completeStatus;
 	private static String checkboxStatus = "0";
 	private static TaskDetail tmpMsg = null;
 	private static ArrayList<TaskDetail> dataToadd;
@@ -212,18 +210,18 @@ public class TaskAddActivity extends Activity implements
 		ID = intent.getStringExtra("TASKLISTID");
 		TASKID = intent.getStringExtra("TASKID");
 		sub = intent.getStringExtra("TASKLISTTITLE");
-		String not = intent.getStringExtra("TASKNOTES");
+		String notes = intent.getStringExtra("TASKNOTES");
 		String date = intent.getStringExtra("TASKDUE");
-		String tim = intent.getStringExtra("TASKTIME");
-		String com = intent.getStringExtra("TASKCOM");
+		String time = intent.getStringExtra("TASKTIME");
+		String completed = intent.getStringExtra("TASKCOM");
 		EDIT = intent.getBooleanExtra("EDITSTATUS", false);
 		titleText.setText(sub);
-		contentText.setText(not);
+		contentText.setText(notes);
 		due_date.setText(date);
-		at_time.setText(tim);
+		at_time.setText(time);
 		// setChecked here fires the listener registered above, which marks the draft dirty.
 		// onResume clears backState again afterwards.
-		if (com != null && com.equalsIgnoreCase("1")) {
+		if (completed != null && completed.equalsIgnoreCase("1")) {
 			cb.setChecked(true);
 			checkboxStatus = "1";
 		} else {
@@ -407,7 +405,7 @@ public class TaskAddActivity extends Activity implements
 
 	// Adding that delta shifts a count of millis measured from local epoch midnight onto the UTC
 	// timeline.
-	public static long converLocalTimeToUtcTime(long timeSinceLocalEpoch) {
+	public static long convertLocalTimeToUtcTime(long timeSinceLocalEpoch) {
 		return getLocalToUtcDelta() + timeSinceLocalEpoch;
 	}
 
@@ -434,9 +432,6 @@ public class TaskAddActivity extends Activity implements
 	}
 
 	public void addNote() {
-		if (newTask != null) {
-			newTask = null;
-		}
 		newTask = new TaskDetail();
 
 		if (titleText.getText().toString().trim().length() == 0) {
@@ -476,10 +471,8 @@ public class TaskAddActivity extends Activity implements
 				sbRequest.append(String.format("<notes>%s</notes>",
 						TextUtils.htmlEncode(content)));
 			if (YEAR1 != 0)
-				sbRequest.append(String.format("<due_ts>" + DUE_TS
-						+ "</due_ts>", ""));
-			sbRequest.append(String
-					.format("<completed>" + checkboxStatus + "</completed>", ""));
+				sbRequest.append("<due_ts>" + DUE_TS + "</due_ts>");
+			sbRequest.append("<completed>" + checkboxStatus + "</completed>");
 			sbRequest.append("</task>");
 			data = sbRequest.toString();
 
@@ -490,12 +483,11 @@ public class TaskAddActivity extends Activity implements
 			newTask.setCompleted(checkboxStatus);
 			// Holds only the task from this attempt; it is written locally only when the server
 			// replies "OK".
-			dataToadd = null;
 			dataToadd = new ArrayList<TaskDetail>();
 			dataToadd.add(newTask);
 
 			// Credentials come from the "File" preferences and are null if never stored.
-			SharedPreferences settings = getSharedPreferences("File", 0);
+			SharedPreferences settings = getSharedPreferences("File", MODE_PRIVATE);
 			username = settings.getString("username", null);
 			password = settings.getString("password", null);
 			// While the progress dialog is showing, another save or delete is ignored, so only one
@@ -718,11 +710,11 @@ public class TaskAddActivity extends Activity implements
 					httppost.setHeader("Content-Type", "application/xml");
 					httppost.setEntity(se);
 
-					HttpClient httpclient = new DefaultHttpClient();
+					DefaultHttpClient httpclient = new DefaultHttpClient();
 
 					UsernamePasswordCredentials creds = new UsernamePasswordCredentials(
 							UserName, Password);
-					((AbstractHttpClient) httpclient)
+					httpclient
 							.getCredentialsProvider().setCredentials(
 									AuthScope.ANY, creds);
 					HttpResponse httpResponse = httpclient.execute(httppost);
@@ -777,22 +769,22 @@ public class TaskAddActivity extends Activity implements
 
 				} else {
 					K9.NOTEADDED = true;
-					HttpPut httppost = new HttpPut(BASE_URL + UserName
+					HttpPut httpPut = new HttpPut(BASE_URL + UserName
 							+ "/tasklists/" + ID + "/tasks/" + TASKID);
 
 					StringEntity se = new StringEntity(data, "UTF-8");
 
-					httppost.setHeader("Content-Type", "application/xml");
-					httppost.setEntity(se);
+					httpPut.setHeader("Content-Type", "application/xml");
+					httpPut.setEntity(se);
 
-					HttpClient httpclient = new DefaultHttpClient();
+					DefaultHttpClient httpclient = new DefaultHttpClient();
 
 					UsernamePasswordCredentials creds = new UsernamePasswordCredentials(
 							UserName, Password);
-					((AbstractHttpClient) httpclient)
+					httpclient
 							.getCredentialsProvider().setCredentials(
 									AuthScope.ANY, creds);
-					HttpResponse httpResponse = httpclient.execute(httppost);
+					HttpResponse httpResponse = httpclient.execute(httpPut);
 
 					// An update counts as success only on 200, which consumes EDIT; a failed one
 					// keeps it, so a retried save updates again.

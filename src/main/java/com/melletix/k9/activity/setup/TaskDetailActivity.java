@@ -55,10 +55,8 @@ import javax.xml.parsers.ParserConfigurationException;
 import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.w3c.dom.CharacterData;
 import org.w3c.dom.Document;
@@ -182,7 +180,7 @@ public class TaskDetailActivity extends Activity implements
 			}
 		});
 		
-		final SharedPreferences file = getSharedPreferences("File", 0);
+		final SharedPreferences file = getSharedPreferences("File", MODE_PRIVATE);
 		username = file.getString("username", null);
 		password = file.getString("password", null);
 		if(isNetworkConnected()){
@@ -303,9 +301,6 @@ public class TaskDetailActivity extends Activity implements
 	}
 
 	protected void callTaskList(String value) {
-		if (n != null) {
-			n = null;
-		}
 		n = new TaskDetail();
 		if (value.trim().length() == 0) {
 			new AlertDialog.Builder(this)
@@ -330,7 +325,6 @@ public class TaskDetailActivity extends Activity implements
 			}
 			data = sbRequest.toString();
 			n.setSubject(value);
-			dataToadd = null;
 			dataToadd = new ArrayList<TaskDetail>();
 
 			dataToadd.add(n);
@@ -401,7 +395,7 @@ public class TaskDetailActivity extends Activity implements
 	}
 
 	public void addNote() {
-		SharedPreferences file = getSharedPreferences("File", 0);
+		SharedPreferences file = getSharedPreferences("File", MODE_PRIVATE);
 		username = file.getString("username", null);
 		password = file.getString("password", null);
 		dialogTask1 = ProgressDialog
@@ -575,9 +569,6 @@ public class TaskDetailActivity extends Activity implements
 		public synchronized void run() {
 			try {
 			if (!K9.DELETE && !K9.ADDTASKLIST) {
-				if (dataToadd != null) {
-					dataToadd = null;
-				}
 				dataToadd = new ArrayList<TaskDetail>();
 				do{
 					try {
@@ -635,12 +626,12 @@ public class TaskDetailActivity extends Activity implements
 
 									String rel = hrefEle
 											.getAttribute("rel");
-									String ulr = hrefEle
+									String href = hrefEle
 											.getAttribute("href");
 
 									if (rel.equalsIgnoreCase("next")
-											&& isSameServer(ulr)) {
-										UrlStatus = ulr;
+											&& isSameServer(href)) {
+										UrlStatus = href;
 									} 
 								}
 								
@@ -780,10 +771,10 @@ public class TaskDetailActivity extends Activity implements
 					StringEntity se = new StringEntity(data, "UTF-8");
 					httppost.setHeader("Content-Type", "application/xml");
 					httppost.setEntity(se);
-					HttpClient httpclient = new DefaultHttpClient();
+					DefaultHttpClient httpclient = new DefaultHttpClient();
 					UsernamePasswordCredentials creds = new UsernamePasswordCredentials(
 							UserName, Password);
-					((AbstractHttpClient) httpclient).getCredentialsProvider()
+					httpclient.getCredentialsProvider()
 							.setCredentials(AuthScope.ANY, creds);
 					HttpResponse httpResponse = httpclient.execute(httppost);
 
@@ -927,9 +918,6 @@ public class TaskDetailActivity extends Activity implements
 						.getData().getSerializable("message");
 				if (aResponse != null
 						&& aResponse.size() > 0) {
-					if (parcelData != null) {
-						parcelData = null;
-					}
 					parcelData = aResponse;
 					outputValue.setValue("LIST");
 				}
@@ -951,8 +939,7 @@ public class TaskDetailActivity extends Activity implements
 			ArrayList<TaskDetail> msg1 = (ArrayList<TaskDetail>) msg;
 			if (msg1 != null
 					&& msg1.size() > 0) {
-				parcelData = null;
-				parcelData = (ArrayList<TaskDetail>) msg1;
+				parcelData = msg1;
 				Message msgObj = handler.obtainMessage();
 				Bundle b = new Bundle();
 				b.putSerializable("message", parcelData);
@@ -975,9 +962,6 @@ public class TaskDetailActivity extends Activity implements
  
 		try {  
 			myDbHelper.openDataBase();
-			if(messageArray!=null){
-				messageArray=null;
-			}
 			messageArray = new ArrayList<TaskDetail>();
 			myDbHelper.getTaskDetailEntries(messageArray, K9.ID);
 
