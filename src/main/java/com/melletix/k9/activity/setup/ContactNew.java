@@ -113,11 +113,6 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 				if((null != aResponse) && 
 						(aResponse.size()>0))
 				{
-					if(parcelData != null)
-					{ 
-						parcelData = null;
-					}//end if
-
 					parcelData = aResponse;
 
 					outputValue.setValue("LIST");
@@ -631,11 +626,11 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 											Element hrefEle = (Element) currentNode;
 
 											String rel = hrefEle.getAttribute("rel");
-											String ulr = hrefEle.getAttribute("href");
+											String href = hrefEle.getAttribute("href");
 
 											if(rel.equalsIgnoreCase("next")){
 
-												UrlStatus = ulr;
+												UrlStatus = href;
 											}
 										}
 									}
@@ -835,10 +830,9 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 		if((msg instanceof String))
 		{
 			error = true;//set to true
-			String parcelData = (String)msg;
 			Message msgObj = handler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putString("message", parcelData);
+			b.putString("message", (String)msg);
 			msgObj.setData(b);
 
 			handler.sendMessage(msgObj);
@@ -860,7 +854,6 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 			}//end if
 			else
 			{
-				parcelData = null;
 				parcelData = messages;
 
 				Message msgObj = handler.obtainMessage();
@@ -932,9 +925,6 @@ public class ContactNew extends Activity implements StringValueStore.StringValue
 
 		try {
 			myDbHelper.openDataBase();
-			if (messageArray != null) {
-				messageArray = null;
-			}
 			messageArray = new ArrayList<Contact>();
 			myDbHelper.getContactEntries(messageArray);
 			myDbHelper.close();

@@ -235,9 +235,9 @@ public class ContactPickerActivity extends Activity implements ContactFragement.
 										Node currentNode = node.item(k);
 										Element hrefEle = (Element) currentNode;
 										String rel = hrefEle.getAttribute("rel");
-										String ulr = hrefEle.getAttribute("href");
+										String href = hrefEle.getAttribute("href");
 										if (rel.equalsIgnoreCase("next")) {
-											UrlStatus = ulr;
+											UrlStatus = href;
 										}
 									}
 								}
@@ -422,8 +422,6 @@ public class ContactPickerActivity extends Activity implements ContactFragement.
 							"message");
 					if (aResponse != null) {
 						if (aResponse.size() > 0) {
-							if (parcelData != null)
-								parcelData = null;
 							parcelData = aResponse;
 							outputValue.setValue("LIST");
 						}
@@ -440,7 +438,6 @@ public class ContactPickerActivity extends Activity implements ContactFragement.
 			@SuppressWarnings("unchecked")
 			ArrayList<Contact> msg2 = (ArrayList<Contact>) msg;
 			if (msg2 != null && msg2.size() > 0) {
-				parcelData = null;
 				parcelData = msg2;
 				Message msgObj = handler.obtainMessage();
 				Bundle b = new Bundle();
@@ -457,10 +454,9 @@ public class ContactPickerActivity extends Activity implements ContactFragement.
 			}
 		} else {
 			error = true;
-			String parcelData1 = (String) msg;
 			Message msgObj = handler.obtainMessage();
 			Bundle b = new Bundle();
-			b.putString("message", parcelData1);
+			b.putString("message", (String) msg);
 			msgObj.setData(b);
 			handler.sendMessage(msgObj);
 		}

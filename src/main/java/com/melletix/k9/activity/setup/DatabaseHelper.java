@@ -25,13 +25,13 @@ import java.util.Date;
 public class DatabaseHelper extends SQLiteOpenHelper {
 	//The Android's default system path of your application database.
 	private static String DB_PATH = "";
-	private static String MAIL_TABLE1 = "contacts";
-	private static String MAIL_TABLE2 = "notes";
-	private static String MAIL_TABLE3 = "tasklist";
-	private static String MAIL_TABLE4 = "tasks";
+	private static String CONTACTS_TABLE = "contacts";
+	private static String NOTES_TABLE = "notes";
+	private static String TASKLIST_TABLE = "tasklist";
+	private static String TASKS_TABLE = "tasks";
 	private static String MAIL_TABLE = "mails";
-	private static String MAIL_TABLE5 = "calendars";
-	private static String MAIL_TABLE6 = "events";
+	private static String CALENDARS_TABLE = "calendars";
+	private static String EVENTS_TABLE = "events";
 	
 	private static String DB_NAME = "mymailbox.sqlite";
 	private SQLiteDatabase myDataBase; 
@@ -41,7 +41,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 	private static final String KEY_ID="id";
     private static final String KEY_SUBJECT="subject";
-    private static final String KEY_SUBJECT1="name";
+    private static final String KEY_NAME="name";
     private static final String KEY_CONTENT="content";
     private static final String KEY_TO="toField";
     private static final String KEY_CC="cc";
@@ -211,11 +211,11 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	cv.put(KEY_FOLDER, myMsg.folder);
     	cv.put(KEY_FLAG, myMsg.flag);
     	cv.put(KEY_SEEN, myMsg.seen);
-    	SimpleDateFormat sdfvisual = new SimpleDateFormat(SQLITEDATEFORMAT);
+    	SimpleDateFormat sqliteDateFormat = new SimpleDateFormat(SQLITEDATEFORMAT);
     	// Stored as-is if formatting throws, for example when the message has no date.
     	String value = "00:00";
     	try {
-	    	value = sdfvisual.format(myMsg.date);
+	    	value = sqliteDateFormat.format(myMsg.date);
 		} catch (final Exception e1) {
 			
 		}
@@ -270,7 +270,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	final String[] whereArgs = new String[] { String.valueOf(myMsg.id) };
     	Cursor c = null;
 		try {
-	    	c = myDataBase.query(MAIL_TABLE1, new String[] {
+	    	c = myDataBase.query(CONTACTS_TABLE, new String[] {
 	    	            KEY_ID, }, where, whereArgs,
 	    	            null, null, null);
 		} catch (final Exception e) {
@@ -279,12 +279,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		long tmpUpdate = 0;
 		if (c != null && !c.moveToFirst()) {
 			c.close();
-			tmpUpdate = myDataBase.insert(MAIL_TABLE1, null, cv);
+			tmpUpdate = myDataBase.insert(CONTACTS_TABLE, null, cv);
 		}
 		else {
 			if (c != null)
 				c.close();
-			tmpUpdate = myDataBase.update(MAIL_TABLE1, cv, where, whereArgs);
+			tmpUpdate = myDataBase.update(CONTACTS_TABLE, cv, where, whereArgs);
 		}
     	return tmpUpdate;    
     }
@@ -305,7 +305,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	final String where = KEY_ID + "=" + myMsg.id;
     	Cursor c = null;
 		try {
-	    	c = myDataBase.query(MAIL_TABLE2, new String[] {
+	    	c = myDataBase.query(NOTES_TABLE, new String[] {
 	    	            KEY_ID, }, where, null,
 	    	            null, null, null);
 		} catch (final Exception e) {
@@ -314,12 +314,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		long tmpUpdate = 0;
 		if (c != null && !c.moveToFirst()) {
 			c.close();
-			tmpUpdate = myDataBase.insert(MAIL_TABLE2, null, cv);
+			tmpUpdate = myDataBase.insert(NOTES_TABLE, null, cv);
 		}
 		else {
 			if (c != null)
 				c.close();
-			tmpUpdate = myDataBase.update(MAIL_TABLE2, cv, where, null);
+			tmpUpdate = myDataBase.update(NOTES_TABLE, cv, where, null);
 		}
     	return tmpUpdate;    
     }
@@ -339,7 +339,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	final String where = KEY_ID + "=" + myMsg.id;
     	Cursor c = null;
 		try {
-	    	c = myDataBase.query(MAIL_TABLE4, new String[] {
+	    	c = myDataBase.query(TASKS_TABLE, new String[] {
 	    	            KEY_ID, }, where, null,
 	    	            null, null, null);
 		} catch (final Exception e) {
@@ -348,12 +348,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		long tmpUpdate = 0;
 		if (c != null && !c.moveToFirst()) {
 			c.close();
-			tmpUpdate = myDataBase.insert(MAIL_TABLE4, null, cv);
+			tmpUpdate = myDataBase.insert(TASKS_TABLE, null, cv);
 		}
 		else {
 			if (c != null)
 				c.close();
-			tmpUpdate = myDataBase.update(MAIL_TABLE4, cv, where, null);
+			tmpUpdate = myDataBase.update(TASKS_TABLE, cv, where, null);
 		}
     	return tmpUpdate;
     }
@@ -367,12 +367,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
     	ContentValues cv = new ContentValues();
     	cv.put(KEY_ID, Integer.parseInt(myMsg.id));
-    	cv.put(KEY_SUBJECT1, myMsg.subject);
-    	final String where = KEY_ID + "=" + myMsg.id + " AND " + KEY_SUBJECT1 + "=?";
+    	cv.put(KEY_NAME, myMsg.subject);
+    	final String where = KEY_ID + "=" + myMsg.id + " AND " + KEY_NAME + "=?";
     	final String[] whereArgs = new String[] { String.valueOf(myMsg.subject) };
     	Cursor c = null;
 		try {
-	    	c = myDataBase.query(MAIL_TABLE3, new String[] {
+	    	c = myDataBase.query(TASKLIST_TABLE, new String[] {
 	    	            KEY_ID, }, where, whereArgs,
 	    	            null, null, null);
 		} catch (final Exception e) {
@@ -381,12 +381,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		long tmpUpdate = 0;
 		if (c != null && !c.moveToFirst()) {
 			c.close();
-			tmpUpdate = myDataBase.insert(MAIL_TABLE3, null, cv);
+			tmpUpdate = myDataBase.insert(TASKLIST_TABLE, null, cv);
 		}
 		else {
 			if (c != null)
 				c.close();
-			tmpUpdate = myDataBase.update(MAIL_TABLE3, cv, where, whereArgs);
+			tmpUpdate = myDataBase.update(TASKLIST_TABLE, cv, where, whereArgs);
 		}
     	return tmpUpdate;
     }
@@ -410,7 +410,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	final String where1 = KEY_ID + "=" + myMsg.id;
     	Cursor c = null;
 		try {
-	    	c = myDataBase.query(MAIL_TABLE6, new String[] {
+	    	c = myDataBase.query(EVENTS_TABLE, new String[] {
 	    	            KEY_ID, }, where1, null,
 	    	            null, null, null);
 		} catch (final Exception e) {
@@ -419,12 +419,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 		long tmpUpdate = 0;
 		if (c != null && !c.moveToFirst()) {
 			c.close();
-			tmpUpdate = myDataBase.insert(MAIL_TABLE6, null, cv);
+			tmpUpdate = myDataBase.insert(EVENTS_TABLE, null, cv);
 		}
 		else {
 			if (c != null)
 				c.close();
-			tmpUpdate = myDataBase.update(MAIL_TABLE6, cv, where1, null);
+			tmpUpdate = myDataBase.update(EVENTS_TABLE, cv, where1, null);
 		}
 		return tmpUpdate;
     }
@@ -494,12 +494,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	// A note is deleted only when both id and title match the stored row.
     	final String where = KEY_ID + "=" + myMsg.id + " AND " + KEY_SUBJECT + "=?";
     	final String[] whereArgs = new String[] { String.valueOf(myMsg.title) };
-    	final Cursor c = myDataBase.query(MAIL_TABLE2, new String[] {
+    	final Cursor c = myDataBase.query(NOTES_TABLE, new String[] {
     			KEY_ID, }, where, whereArgs,
     			null, null, null);
     	if (c.moveToFirst()) {
     		c.close();
-    		return myDataBase.delete(MAIL_TABLE2, where, whereArgs);
+    		return myDataBase.delete(NOTES_TABLE, where, whereArgs);
     	}
     	return 0;
     }
@@ -511,15 +511,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
     	final ContentValues cv = new ContentValues();
     	cv.put(KEY_ID, Integer.parseInt(myMsg.id));
-    	cv.put(KEY_SUBJECT1, myMsg.subject);
-    	final String where = KEY_ID + "=" + myMsg.id + " AND " + KEY_SUBJECT1 + "=?";
+    	cv.put(KEY_NAME, myMsg.subject);
+    	final String where = KEY_ID + "=" + myMsg.id + " AND " + KEY_NAME + "=?";
     	final String[] whereArgs = new String[] { String.valueOf(myMsg.subject) };
-    	final Cursor c = myDataBase.query(MAIL_TABLE3, new String[] {
+    	final Cursor c = myDataBase.query(TASKLIST_TABLE, new String[] {
     			KEY_ID, }, where, whereArgs,
     			null, null, null);
     	if (c.moveToFirst()) {
     		c.close();
-    		return myDataBase.delete(MAIL_TABLE3, where, whereArgs);
+    		return myDataBase.delete(TASKLIST_TABLE, where, whereArgs);
     	}
     	return 0;
     }
@@ -533,12 +533,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	// alone.
     	final String where = KEY_ID + "=" + myMsg.id + " AND " + KEY_SUBJECT + "=?";
     	final String[] whereArgs = new String[] { String.valueOf(myMsg.subject) };
-    	final Cursor c = myDataBase.query(MAIL_TABLE4, new String[] {
+    	final Cursor c = myDataBase.query(TASKS_TABLE, new String[] {
     			KEY_ID, KEY_SUBJECT, }, where, whereArgs,
     			null, null, null);
     	if (c.moveToFirst()) {
     		c.close();
-    		return myDataBase.delete(MAIL_TABLE4, where, whereArgs);
+    		return myDataBase.delete(TASKS_TABLE, where, whereArgs);
     	}
     	return 0;
     }
@@ -548,12 +548,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	final ContentValues cv = new ContentValues();
     	cv.put(KEY_ID, Integer.parseInt(myMsg.id));
     	final String where = KEY_ID + "=" + myMsg.id;
-    	final Cursor c = myDataBase.query(MAIL_TABLE6, new String[] {
+    	final Cursor c = myDataBase.query(EVENTS_TABLE, new String[] {
     			KEY_ID, }, where, null,
     			null, null, null);
     	if (c.moveToFirst()) {
     		c.close();
-    		return myDataBase.delete(MAIL_TABLE6, where, null);
+    		return myDataBase.delete(EVENTS_TABLE, where, null);
     	}
     	return 0;
     }
@@ -567,12 +567,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	final ContentValues cv = new ContentValues();
     	cv.put(KEY_ID, Integer.parseInt(myMsg));
     	final String where = KEY_ID + "=" + myMsg;
-    	final Cursor c = myDataBase.query(MAIL_TABLE6, new String[] {
+    	final Cursor c = myDataBase.query(EVENTS_TABLE, new String[] {
     			KEY_ID, }, where, null,
     			null, null, null);
     	if (c.moveToFirst()) {
     		c.close();
-    		return myDataBase.delete(MAIL_TABLE6, where, null);
+    		return myDataBase.delete(EVENTS_TABLE, where, null);
     	}
     	return 0;
     }
@@ -585,12 +585,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	final ContentValues cv = new ContentValues();
     	cv.put(KEY_ID, Integer.parseInt(myMsg.id));
     	final String where = KEY_ID + "=" + myMsg.id;
-    	final Cursor c = myDataBase.query(MAIL_TABLE1, new String[] {
+    	final Cursor c = myDataBase.query(CONTACTS_TABLE, new String[] {
     			KEY_ID, }, where, null,
     			null, null, null);
     	if (c.moveToFirst()) {
     		c.close();
-    		return myDataBase.delete(MAIL_TABLE1, where, null);
+    		return myDataBase.delete(CONTACTS_TABLE, where, null);
     	}
     	return 0;
     }
@@ -607,20 +607,20 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
     	final String where = KEY_FOLDER + "=?";
     	final String[] whereArgs = new String[] { String.valueOf(folderName) };
-    	String limitS = "";
+    	String limitClause = "";
     	// The limit is appended to the ORDER BY text. With 20 this gives "date desc limit 20"; the
     	// trailing space in sort keeps the two parts apart.
     	if (limit == -1)
-    		limitS = "";
+    		limitClause = "";
     	else
-    		limitS = "limit " + limit;
+    		limitClause = "limit " + limit;
     	// Dates are stored as "yyyy-MM-dd HH:mm:ss", zero-padded from year down to second. Sorting
     	// the text descending therefore orders by time, newest first.
     	final String sort = KEY_DATE + " desc ";
     	Cursor c = null;
 		try {
 			c = myDataBase.query(MAIL_TABLE, null, where, whereArgs,
-                    null, null, sort + limitS );
+                    null, null, sort + limitClause );
 		} catch (final Exception e) {
 			e.printStackTrace();
 		}
@@ -678,7 +678,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	final String sort = KEY_SUBJECT + " ASC";
     	Cursor c = null;
 		try {
-			c = myDataBase.query(MAIL_TABLE2, null, null, null,
+			c = myDataBase.query(NOTES_TABLE, null, null, null,
 	                null, null, sort );
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -701,10 +701,10 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     
     public void getTaskEntries(ArrayList<Task> myList)
     {
-    	final String sort = KEY_SUBJECT1 + " ASC";
+    	final String sort = KEY_NAME + " ASC";
     	Cursor c = null;
 		try {
-			c = myDataBase.query(MAIL_TABLE3, null, null, null,
+			c = myDataBase.query(TASKLIST_TABLE, null, null, null,
 	                null, null, sort );
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -734,7 +734,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	final String sort = KEY_SUBJECT + " ASC";
     	Cursor c = null;
 		try {
-			c = myDataBase.query(MAIL_TABLE4, null, where, whereArgs,
+			c = myDataBase.query(TASKS_TABLE, null, where, whereArgs,
 	                null, null, sort );
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -765,7 +765,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	final String sort = KEY_SUBJECT + " ASC";
     	Cursor c = null;
 		try {
-			c = myDataBase.query(MAIL_TABLE6, null, null, null,
+			c = myDataBase.query(EVENTS_TABLE, null, null, null,
 	                null, null, sort );
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -794,7 +794,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	final String sort = KEY_FNAME + " ASC";
     	Cursor c = null;
 		try {
-			c = myDataBase.query(MAIL_TABLE1, null, null, null,
+			c = myDataBase.query(CONTACTS_TABLE, null, null, null,
 	                null, null, sort );
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -830,7 +830,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     	final String sort = KEY_FNAME + " desc ";
     	Cursor c = null;
 		try {
-			c = myDataBase.query(MAIL_TABLE1, null, null, null,
+			c = myDataBase.query(CONTACTS_TABLE, null, null, null,
 	                null, null, sort );
 		} catch (final Exception e) {
 			e.printStackTrace();
@@ -887,12 +887,12 @@ public class DatabaseHelper extends SQLiteOpenHelper {
     {
     	try {
     		myDataBase.delete(MAIL_TABLE, null, null);
-    		myDataBase.delete(MAIL_TABLE1, null, null);
-            myDataBase.delete(MAIL_TABLE2, null, null);
-            myDataBase.delete(MAIL_TABLE3, null, null);
-            myDataBase.delete(MAIL_TABLE4, null, null);
-            myDataBase.delete(MAIL_TABLE5, null, null);
-            myDataBase.delete(MAIL_TABLE6, null, null);
+    		myDataBase.delete(CONTACTS_TABLE, null, null);
+            myDataBase.delete(NOTES_TABLE, null, null);
+            myDataBase.delete(TASKLIST_TABLE, null, null);
+            myDataBase.delete(TASKS_TABLE, null, null);
+            myDataBase.delete(CALENDARS_TABLE, null, null);
+            myDataBase.delete(EVENTS_TABLE, null, null);
     	}
         catch (final SQLException e)
         {
