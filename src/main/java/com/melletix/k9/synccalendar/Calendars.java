@@ -28,9 +28,9 @@ public class Calendars implements Serializable {
         if (obj instanceof Calendars){
             Calendars calendars = (Calendars) obj;
             // A uid or user not yet set matches only one not yet set.
-            String compareuid = calendars.uid;
+            String compareUid = calendars.uid;
             String compareUser = calendars.user;
-            if((compareuid == null ? this.uid == null : compareuid.equals(this.uid))
+            if((compareUid == null ? this.uid == null : compareUid.equals(this.uid))
                     && (compareUser == null ? this.user == null : compareUser.equals(this.user))) {
                 retVal = true;
             }

@@ -44,11 +44,9 @@ import java.util.TimeZone;
 import org.apache.http.HttpResponse;
 import org.apache.http.auth.AuthScope;
 import org.apache.http.auth.UsernamePasswordCredentials;
-import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
 import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.AbstractHttpClient;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 public class CreateCalendarEvent extends Activity{
@@ -148,12 +146,12 @@ public class CreateCalendarEvent extends Activity{
 			break;
 		case R.id.create_calendar_event:
 
-			if (ValidateData()){
+			if (validateData()){
 				createEvent();
 			}
 			break;
 		case R.id.update_calendar_event:
-			if (ValidateData()){	
+			if (validateData()){	
 				updateEvent();
 			}
 			break;
@@ -169,7 +167,7 @@ public class CreateCalendarEvent extends Activity{
 	}
 
 	private void updateEvent() {
-		ShowProgress();
+		showProgress();
 		EditEvent editEvent=new EditEvent(this);
 		// Subject and location are escaped because they are placed into the XML request body
 		editEvent.execute(eventIDTextView.getText().toString(),
@@ -182,7 +180,7 @@ public class CreateCalendarEvent extends Activity{
 	}
 
 	private void deleteEvent() {
-		ShowProgress();
+		showProgress();
 		DeleteEvent deleteEvent=new DeleteEvent(this);
 		deleteEvent.execute(eventIDTextView.getText().toString());
 		
@@ -191,7 +189,7 @@ public class CreateCalendarEvent extends Activity{
 	/**
 	 * Clears old error marks first so a corrected field does not keep its message.
 	 */
-	private Boolean ValidateData() {
+	private Boolean validateData() {
 		Boolean proceedAction = true;
 		subjectTextView.setError(null);
 		locationTextView.setError(null);
@@ -227,7 +225,7 @@ public class CreateCalendarEvent extends Activity{
 
 	}
 
-	private void ShowProgress() {
+	private void showProgress() {
 		// A new dialog is created only when none is showing, so repeated taps do not stack
 		// dialogs.
 		if( progressDialog == null||  !progressDialog.isShowing())
@@ -248,7 +246,7 @@ public class CreateCalendarEvent extends Activity{
 			isNew= true ;
 		}
 		setContentView(R.layout.activity_create_calendar_event);
-		InitializeControls();
+		initializeControls();
 		
 		Map<Integer, List<String>> calendarCollection=(Map<Integer, List<String>>)ActivitiesBridge.getData("CALENDAR_COLLECTION");
 		selected_Appointment=(ScheduleAppointment)ActivitiesBridge.getData("SELECTED_APPOINTMENT");
@@ -344,13 +342,13 @@ public class CreateCalendarEvent extends Activity{
 			@Override
 			public void onClick(View v) {
 				
-				final Calendar calander = end_Calendar;
-				final int mYear = calander.get(Calendar.YEAR);
-				final int mMonth = calander.get(Calendar.MONTH);
-				final int mDay = calander.get(Calendar.DAY_OF_MONTH);
+				final Calendar calendar = end_Calendar;
+				final int mYear = calendar.get(Calendar.YEAR);
+				final int mMonth = calendar.get(Calendar.MONTH);
+				final int mDay = calendar.get(Calendar.DAY_OF_MONTH);
 				
-				int mHour = calander.get(Calendar.HOUR_OF_DAY);
-				int mMinute = calander.get(Calendar.MINUTE);
+				int mHour = calendar.get(Calendar.HOUR_OF_DAY);
+				int mMinute = calendar.get(Calendar.MINUTE);
 				TimePickerDialog _TimePickerDialog = new TimePickerDialog(
 						CreateCalendarEvent.this,
 						new TimePickerDialog.OnTimeSetListener() {
@@ -445,7 +443,7 @@ public class CreateCalendarEvent extends Activity{
 		 endTimeTextView.addTextChangedListener(draftNeedsChangingTextWatcher);
 	}
 	
-	private void InitializeControls() {
+	private void initializeControls() {
 
 		subjectTextView = (TextView) findViewById(R.id.subjectTextView);
 		locationTextView = (TextView) findViewById(R.id.locationTextView);
@@ -462,7 +460,7 @@ public class CreateCalendarEvent extends Activity{
 
 		/**
 		 * Each task replaces progressDialog with a dialog bound to the activity. The one made in
-		 * InitializeControls uses the base context.
+		 * initializeControls uses the base context.
 		 */
 		public SubmitRequest( CreateCalendarEvent createCalendarEvent) {
 			progressDialog = new ProgressDialog(createCalendarEvent
@@ -478,7 +476,7 @@ public class CreateCalendarEvent extends Activity{
 		}
 
 		@Override
-		protected Boolean doInBackground(String... urls) {
+		protected Boolean doInBackground(String... fields) {
 
 			Boolean result = false;
 			
@@ -490,35 +488,35 @@ public class CreateCalendarEvent extends Activity{
 			
 			
 			sbRequest.append("<event>");
-			if (urls[0] != null) {
-				sbRequest.append(String.format("<subject>%s</subject>", urls[0]));
+			if (fields[0] != null) {
+				sbRequest.append(String.format("<subject>%s</subject>", fields[0]));
 			}
 
-			if (urls[1] != null) {
-				sbRequest.append(String.format("<location>%s</location>", urls[1]));
+			if (fields[1] != null) {
+				sbRequest.append(String.format("<location>%s</location>", fields[1]));
 			}
-			if (urls[2] != null) {
-				sbRequest.append(String.format("<start>%s</start>", urls[2]));
-			}
-
-			if (urls[3] != null) {
-				sbRequest.append(String.format("<end>%s</end>", urls[3]));
+			if (fields[2] != null) {
+				sbRequest.append(String.format("<start>%s</start>", fields[2]));
 			}
 
-			sbRequest.append(String.format("<allday>false</allday>",""));
+			if (fields[3] != null) {
+				sbRequest.append(String.format("<end>%s</end>", fields[3]));
+			}
+
+			sbRequest.append("<allday>false</allday>");
 			sbRequest.append("</event>");
 			 
 			String data=sbRequest.toString();
 			
 			  try
 			  {	
-			  HttpClient httpclient = new DefaultHttpClient();
+			  DefaultHttpClient httpclient = new DefaultHttpClient();
 			  
 			   UsernamePasswordCredentials creds = new UsernamePasswordCredentials(UserName, Password);
 			   StringEntity se = new StringEntity(data,"UTF-8");
 			   httppost.setHeader("Content-Type","application/xml");
 			   httppost.setEntity(se);  
-			   ((AbstractHttpClient) httpclient).getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
+			   httpclient.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
 			   
 			   Thread.sleep(10000L);
 			   
@@ -558,7 +556,7 @@ public class CreateCalendarEvent extends Activity{
 				progressDialog.dismiss();
 			// Controls are cleared and the activity finishes whatever the outcome. Only the toast
 			// differs.
-			ClearControls();
+			clearControls();
 			if (result) {
 			
 				Toast.makeText(getBaseContext(), "Event Created",
@@ -575,7 +573,7 @@ public class CreateCalendarEvent extends Activity{
 
 	}
 	
-	private void ClearControls() {
+	private void clearControls() {
 		subjectTextView.setText("");
 		locationTextView.setText("");
 		eventIDTextView.setText("");
@@ -600,35 +598,35 @@ public class CreateCalendarEvent extends Activity{
 		}
 
 		@Override
-		protected String doInBackground(String... urls) {
+		protected String doInBackground(String... fields) {
 
 			String result = "ERROR";
 			UserName=preferences.getString("username",null);			
 			Password=preferences.getString("password",null);
 			
 			HttpPut httpPut=new HttpPut(BASE_URL+UserName
-								+"/events/"+urls[0]);
+								+"/events/"+fields[0]);
 			
 			
 			// The body is appended to the shared sbRequest field, the same builder SubmitRequest
 			// appends to.
 			sbRequest.append("<event>");
-			if (urls[0] != null) {
-				sbRequest.append(String.format("<subject>%s</subject>", urls[1]));
+			if (fields[0] != null) {
+				sbRequest.append(String.format("<subject>%s</subject>", fields[1]));
 			}
 
-			if (urls[1] != null) {
-				sbRequest.append(String.format("<location>%s</location>", urls[2]));
+			if (fields[1] != null) {
+				sbRequest.append(String.format("<location>%s</location>", fields[2]));
 			}
 			if (start_Calendar != null) {
-				sbRequest.append(String.format("<start>%s</start>", urls[3]));
+				sbRequest.append(String.format("<start>%s</start>", fields[3]));
 			}
 
 			if (end_Calendar != null) {
-				sbRequest.append(String.format("<end>%s</end>", urls[4]));
+				sbRequest.append(String.format("<end>%s</end>", fields[4]));
 			}
 			
-			sbRequest.append(String.format("<allday>false</allday>", ""));
+			sbRequest.append("<allday>false</allday>");
 			sbRequest.append("</event>");
 			
 			String data=sbRequest.toString();
@@ -640,11 +638,11 @@ public class CreateCalendarEvent extends Activity{
 				httpPut.setEntity(se);
 			
 								
-				HttpClient httpclient = new DefaultHttpClient();
+				DefaultHttpClient httpclient = new DefaultHttpClient();
 								
 				UsernamePasswordCredentials creds = new UsernamePasswordCredentials(UserName, Password);
 									
-				((AbstractHttpClient) httpclient).getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
+				httpclient.getCredentialsProvider().setCredentials(AuthScope.ANY, creds);
 				
 				HttpResponse httpResponse = httpclient.execute(httpPut);
 				
@@ -677,7 +675,7 @@ public class CreateCalendarEvent extends Activity{
 
 			if(progressDialog.isShowing())
 				progressDialog.dismiss();
-			ClearControls();
+			clearControls();
 			if (result != "ERROR") {
 				
 				Toast.makeText(getBaseContext(), "Event Updated",
@@ -767,7 +765,7 @@ public class CreateCalendarEvent extends Activity{
 			ActivitiesBridge.setData("CALENDAR_COLLECTION",null);
 			ActivitiesBridge.setData("SELECTED_APPOINTMENT",null);
 			CreateCalendarEvent.this.setTitle(R.string.title_activity_create_calendar_event);
-			ClearControls();
+			clearControls();
 			CreateCalendarEvent.this.finish();
 			
 		}

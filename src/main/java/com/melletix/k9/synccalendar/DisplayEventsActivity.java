@@ -442,16 +442,16 @@ public class DisplayEventsActivity extends Activity {
                               for (int i = 0; i < nodeList.getLength(); i++) {
                                    Calendars temp_values = new Calendars();
                                    // Key value pairs read for this calendar
-                                   HashMap<String, String> TempValues = new HashMap<String, String>();
+                                   HashMap<String, String> tempValues = new HashMap<String, String>();
                                    Element calendarElement = (Element) nodeList.item(i);
                                   
                                    NodeList subnodeList = calendarElement.getElementsByTagName("name");
                                    Element element = (Element) subnodeList.item(0);
-                                   TempValues.put("title", getCharacterDataFromElement(element));
+                                   tempValues.put("title", getCharacterDataFromElement(element));
           
                                    subnodeList = calendarElement.getElementsByTagName("is_default");
                                    element = (Element) subnodeList.item(0);
-                                   TempValues.put("id", getCharacterDataFromElement(element));
+                                   tempValues.put("id", getCharacterDataFromElement(element));
                                    // Only the calendar whose is_default text is exactly "true"
                                    // supplies the events link and DefaultCalendarId. If several
                                    // are marked default, the last one read wins.
@@ -468,7 +468,7 @@ public class DisplayEventsActivity extends Activity {
                                                n = nodeLinks.item(iCnt);
                                                e = (Element) n;
                                                ExternalLinks =e.getAttribute("href");
-                                               TempValues.put("events_link", e.getAttribute("href"));
+                                               tempValues.put("events_link", e.getAttribute("href"));
                                            }
                                        }
                                        subnodeList = calendarElement.getElementsByTagName("id");
@@ -482,8 +482,8 @@ public class DisplayEventsActivity extends Activity {
                                    }
                                    // Calendars whose trimmed name is empty are dropped;
                                    // outputString reflects only the last calendar examined.
-                                   if (TempValues.get("title").length() > 0)
-                                        temp_values.setName(TempValues.get("title"));
+                                   if (tempValues.get("title").length() > 0)
+                                        temp_values.setName(tempValues.get("title"));
                                    if (temp_values.name.trim() != null
                                                  && temp_values.name.trim().length() > 0) {
                                         dataToadd.add(temp_values);
@@ -593,7 +593,7 @@ public class DisplayEventsActivity extends Activity {
                                                  {
                                                       Events temp_values = new Events();
                                                      // Key value pairs read for this event
-                                                     HashMap<String, String> TempValues = new HashMap<String, String>();
+                                                     HashMap<String, String> tempValues = new HashMap<String, String>();
                                                      Element eventElement = (Element) nodeList_events
                                           
                                                                     .item(i);
@@ -601,32 +601,32 @@ public class DisplayEventsActivity extends Activity {
                                                      NodeList subnodeList = eventElement
                                                                    .getElementsByTagName("subject");
                                                      Element element = (Element) subnodeList.item(0);
-                                                     TempValues.put("subject",
+                                                     tempValues.put("subject",
                                                                    getCharacterDataFromElement(element));
           
                                                subnodeList = eventElement
                                                     .getElementsByTagName("location");
                                       element = (Element) subnodeList.item(0);
-                                      TempValues
+                                      tempValues
                                                     .put("location",
                                                                getCharacterDataFromElement(element));
           
                                       subnodeList = eventElement
                                                     .getElementsByTagName("start");
                                       element = (Element) subnodeList.item(0);
-                                      TempValues.put("start",
+                                      tempValues.put("start",
                                                     getCharacterDataFromElement(element));
           
                                       subnodeList = eventElement
                                                     .getElementsByTagName("end");
                                       element = (Element) subnodeList.item(0);
-                                      TempValues.put("end",
+                                      tempValues.put("end",
                                                     getCharacterDataFromElement(element));
           
                                       subnodeList = eventElement
                                                     .getElementsByTagName("allday");
                                       element = (Element) subnodeList.item(0);
-                                      TempValues.put("allday",
+                                      tempValues.put("allday",
                                                     getCharacterDataFromElement(element));
           
                                       // The first <metadata> child named "id" supplies the event
@@ -641,28 +641,28 @@ public class DisplayEventsActivity extends Activity {
                                         if (nValue.getNodeName().compareTo("id") == 0)
                                         {
                                         element = (Element) nValue;
-                                        TempValues.put("id", getCharacterDataFromElement(element));
+                                        tempValues.put("id", getCharacterDataFromElement(element));
                                        break;
                                         }
                                        } 
                                      
-                                                     if (TempValues.get("subject").length() > 0)
-                                                          temp_values.setSubject(TempValues.get("subject"));
+                                                     if (tempValues.get("subject").length() > 0)
+                                                          temp_values.setSubject(tempValues.get("subject"));
                                                      
-                                                     if (TempValues.get("location").length() > 0)
-                                                          temp_values.setLocation(TempValues.get("location"));
+                                                     if (tempValues.get("location").length() > 0)
+                                                          temp_values.setLocation(tempValues.get("location"));
           
-                                         if (TempValues.get("start").length() > 0)
-                                              temp_values.setStart(TempValues.get("start"));
+                                         if (tempValues.get("start").length() > 0)
+                                              temp_values.setStart(tempValues.get("start"));
                             
-                                         if (TempValues.get("end").length() > 0)
-                                              temp_values.setEnd(TempValues.get("end"));
+                                         if (tempValues.get("end").length() > 0)
+                                              temp_values.setEnd(tempValues.get("end"));
                                       
-                                         if (TempValues.get("allday").length() > 0)
-                                              temp_values.setAllDay(TempValues.get("allday"));
+                                         if (tempValues.get("allday").length() > 0)
+                                              temp_values.setAllDay(tempValues.get("allday"));
           
-                                         if (TempValues.get("id").length() > 0)
-                                              temp_values.setId(TempValues.get("id"));
+                                         if (tempValues.get("id").length() > 0)
+                                              temp_values.setId(tempValues.get("id"));
                                          
                                          // Only events with a non-blank subject reach eventsList
                                          // and the schedule.
@@ -670,26 +670,26 @@ public class DisplayEventsActivity extends Activity {
                                          {
                    
                                               eventsList.add(temp_values);
-                                              ScheduleAppointment appointment1 = new ScheduleAppointment();
-                                              appointment1.setColor(Color.parseColor("#FFA2C139"));
-                                              appointment1.setSubject(TempValues.get("subject"));
-                                                              appointment1 .setIsAllDay(Boolean.parseBoolean(TempValues .get("allday")));
+                                              ScheduleAppointment appointment = new ScheduleAppointment();
+                                              appointment.setColor(Color.parseColor("#FFA2C139"));
+                                              appointment.setSubject(tempValues.get("subject"));
+                                                              appointment .setIsAllDay(Boolean.parseBoolean(tempValues .get("allday")));
                        
                                             // All-day events carry start and end as "yyyy-MM-dd"
                                             // dates, parsed in the device's default time zone.
                                             // setTime keeps that instant; the UTC calendar only
                                             // changes how its fields read.
-                                            if (Boolean.parseBoolean(TempValues.get("allday")))
+                                            if (Boolean.parseBoolean(tempValues.get("allday")))
                                             {
                                                     Calendar cal = Calendar.getInstance(TimeZone
                                                                   .getTimeZone("UTC"));
-                                                    java.util.Date CalDate = simpleFormatter .parse(TempValues .get("end"));
+                                                    java.util.Date CalDate = simpleFormatter .parse(tempValues .get("end"));
                                                     cal.setTime(CalDate);
-                                                    appointment1.setEndTime(cal);
+                                                    appointment.setEndTime(cal);
                                                     Calendar calStart = Calendar .getInstance(TimeZone .getTimeZone("UTC"));
-                                                    java.util.Date CalDateStart = simpleFormatter.parse( TempValues.get("start"));
+                                                    java.util.Date CalDateStart = simpleFormatter.parse( tempValues.get("start"));
                                                     calStart.setTime(CalDateStart);
-                                                    appointment1.setStartTime(calStart);
+                                                    appointment.setStartTime(calStart);
                                             }
                                       
                                             else 
@@ -697,29 +697,29 @@ public class DisplayEventsActivity extends Activity {
                                                         // Timed events carry epoch seconds, turned into
                                                         // milliseconds; for example, end 3600 becomes
                                                         // 3,600,000 ms, one hour after the epoch.
-                                                        Long inMilliSec = Long .parseLong(TempValues.get("end")) * 1000;
+                                                        Long inMilliSec = Long .parseLong(tempValues.get("end")) * 1000;
                                                         Calendar cal = Calendar
                                                                       .getInstance(TimeZone
                                                                                     .getTimeZone("UTC"));
                                                         cal.setTimeInMillis(inMilliSec);
-                                                        appointment1.setEndTime(cal);
-                                                        inMilliSec = Long.parseLong(TempValues
+                                                        appointment.setEndTime(cal);
+                                                        inMilliSec = Long.parseLong(tempValues
                                                                       .get("start")) * 1000;
                                                         Calendar calStart = Calendar
                                                                       .getInstance(TimeZone
                                                                                     .getTimeZone("UTC"));
                                                         calStart.setTimeInMillis(inMilliSec);
-                                                        appointment1.setStartTime(calStart);
+                                                        appointment.setStartTime(calStart);
                                             }
-                                            appointment1.setLocation(TempValues.get("location"));
+                                            appointment.setLocation(tempValues.get("location"));
                                             List<String> calendarCollectionIds=new ArrayList<String>();
-                                            calendarCollectionIds.add(TempValues.get("id"));
+                                            calendarCollectionIds.add(tempValues.get("id"));
                                             // Keyed by the appointment's hashCode so the edit
                                             // screen can look up the event id from the
                                             // SELECTED_APPOINTMENT it receives through
                                             // ActivitiesBridge.
-                                            mapCalendars.put(appointment1.hashCode(), calendarCollectionIds);
-                                            appointmentCollection.add(appointment1);
+                                            mapCalendars.put(appointment.hashCode(), calendarCollectionIds);
+                                            appointmentCollection.add(appointment);
                                             outputString = "OK";
                                               }
                                               else
@@ -869,8 +869,6 @@ public class DisplayEventsActivity extends Activity {
               {
                   myDbHelper.openDataBase();
 
-                  if (eventsList != null)
-                       eventsList = null;
                   eventsList = new ArrayList<Events>();
                   myDbHelper.getEventsEntries(eventsList);
                   myDbHelper.close();
