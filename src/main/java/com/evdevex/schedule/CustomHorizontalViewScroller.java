@@ -10,9 +10,9 @@ import android.widget.HorizontalScrollView;
 class CustomHorizontalViewScroller extends HorizontalScrollView {
     SfSchedule sfSchedule;
 
-    CustomHorizontalViewScroller(Context context, SfSchedule _SfSchedule) {
+    CustomHorizontalViewScroller(Context context, SfSchedule sfSchedule) {
         super(context);
-        this.sfSchedule = _SfSchedule;
+        this.sfSchedule = sfSchedule;
     }
 
     /**

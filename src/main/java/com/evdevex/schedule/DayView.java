@@ -31,7 +31,7 @@ class DayView extends FrameLayout {
     private int mColumnCount;
     private String text = "";
     private float intervalHeight;
-    private int timeSloIndex;
+    private int timeSlotIndex;
     private int getWeekIndex;
 
     private boolean touched = false;
@@ -54,25 +54,25 @@ class DayView extends FrameLayout {
 
         // The label column is a tenth of the schedule width plus 2, so a width of 1080 gives 110.
         // onDraw and drawSelection recompute the same value.
-        float veticalLineDistance = (float) (this.sfSchedule.scheduleWidth / 10) + 2;
+        float verticalLineDistance = (float) (this.sfSchedule.scheduleWidth / 10) + 2;
         double daytimeSize = 0;
         // The label size comes from the settings of the current view, and tablets scale it by 1.4,
         // so 10 becomes 14. Any other view keeps 0.
-        if (sfSchedule.ScheduleView_2 == ScheduleView.DayView) {
+        if (sfSchedule.scheduleView == ScheduleView.DayView) {
             daytimeSize = this.sfSchedule.dayViewSettings.dayLabelSettings.getTimeLabelSize();
             if (this.sfSchedule != null) {
                 if (this.sfSchedule.isTablet(getContext())) {
                     daytimeSize = this.sfSchedule.dayViewSettings.dayLabelSettings.getTimeLabelSize() * 1.4;
                 }
             }
-        } else if (sfSchedule.ScheduleView_2 == ScheduleView.WeekView) {
+        } else if (sfSchedule.scheduleView == ScheduleView.WeekView) {
             daytimeSize = this.sfSchedule.weekViewSettings.weekLabelSettings.getTimeLabelSize();
             if (this.sfSchedule != null) {
                 if (this.sfSchedule.isTablet(getContext())) {
                     daytimeSize = this.sfSchedule.weekViewSettings.weekLabelSettings.getTimeLabelSize() * 1.4;
                 }
             }
-        } else if (sfSchedule.ScheduleView_2 == ScheduleView.WorkWeekView) {
+        } else if (sfSchedule.scheduleView == ScheduleView.WorkWeekView) {
             daytimeSize = this.sfSchedule.workWeekViewSettings.workWeekLabelSettings.getTimeLabelSize();
             if (this.sfSchedule != null) {
                 if (this.sfSchedule.isTablet(getContext())) {
@@ -87,11 +87,11 @@ class DayView extends FrameLayout {
         timeText.setTextSize((int) daytimeSize);
         timeText.setTextColor(Color.GRAY);
         timeText.setGravity(Gravity.CENTER);
-        timeText.setMinimumWidth((int) veticalLineDistance);
-        timeText.setMaxWidth((int) veticalLineDistance);
+        timeText.setMinimumWidth((int) verticalLineDistance);
+        timeText.setMaxWidth((int) verticalLineDistance);
         // The height comes from the schedule's intervalHeight, not the hourHeight passed in.
         timeText.setLayoutParams(new ViewGroup.LayoutParams(
-                (int) veticalLineDistance,
+                (int) verticalLineDistance,
                 (int) sfSchedule.intervalHeight));
         this.addView(timeText);
         this.setOnTouchListener(new View.OnTouchListener() {
@@ -203,24 +203,24 @@ class DayView extends FrameLayout {
 
 
         Paint mPaint = new Paint();
-        float veticalLineDistance = (float) (this.sfSchedule.scheduleWidth / 10) + 2;
+        float verticalLineDistance = (float) (this.sfSchedule.scheduleWidth / 10) + 2;
 
         double daytimeSize = 0;
-        if (sfSchedule.ScheduleView_2 == ScheduleView.DayView) {
+        if (sfSchedule.scheduleView == ScheduleView.DayView) {
             daytimeSize = this.sfSchedule.dayViewSettings.dayLabelSettings.getTimeLabelSize();
             if (this.sfSchedule != null) {
                 if (this.sfSchedule.isTablet(getContext())) {
                     daytimeSize = this.sfSchedule.dayViewSettings.dayLabelSettings.getTimeLabelSize() * 1.4;
                 }
             }
-        } else if (sfSchedule.ScheduleView_2 == ScheduleView.WeekView) {
+        } else if (sfSchedule.scheduleView == ScheduleView.WeekView) {
             daytimeSize = this.sfSchedule.weekViewSettings.weekLabelSettings.getTimeLabelSize();
             if (this.sfSchedule != null) {
                 if (this.sfSchedule.isTablet(getContext())) {
                     daytimeSize = this.sfSchedule.weekViewSettings.weekLabelSettings.getTimeLabelSize() * 1.4;
                 }
             }
-        } else if (sfSchedule.ScheduleView_2 == ScheduleView.WorkWeekView) {
+        } else if (sfSchedule.scheduleView == ScheduleView.WorkWeekView) {
             daytimeSize = this.sfSchedule.workWeekViewSettings.workWeekLabelSettings.getTimeLabelSize();
             if (this.sfSchedule != null) {
                 if (this.sfSchedule.isTablet(getContext())) {
@@ -235,7 +235,7 @@ class DayView extends FrameLayout {
         }
 
         Rect r = new Rect();
-        r.set(0, 0, (int) veticalLineDistance, (int) intervalHeight);
+        r.set(0, 0, (int) verticalLineDistance, (int) intervalHeight);
         mPaint.setTextAlign(Paint.Align.CENTER);
         int width = r.width();
         int numOfChars = mPaint.breakText(text, true, width, null);
@@ -272,14 +272,14 @@ class DayView extends FrameLayout {
             // Separator i sits at the label width plus i column widths. With a width of 1080, a
             // label of 110 and 7 columns, a column is 970 / 7 ≈ 138.6, so i = 1 lands at about
             // 248.6.
-            float tempVeticalLineDistance = (float) (veticalLineDistance + ((this.sfSchedule.scheduleWidth - veticalLineDistance) / mColumnCount) * i);
+            float tempVerticalLineDistance = (float) (verticalLineDistance + ((this.sfSchedule.scheduleWidth - verticalLineDistance) / mColumnCount) * i);
             mPaint.setColor(Color.parseColor("#ffe5e5e5"));
-            canvas.drawLine(tempVeticalLineDistance, 0, tempVeticalLineDistance, intervalHeight, mPaint);
+            canvas.drawLine(tempVerticalLineDistance, 0, tempVerticalLineDistance, intervalHeight, mPaint);
 
         }
 
         // The label width is stored for the hit test in drawSelection.
-        left_side_width = (float) veticalLineDistance;
+        left_side_width = (float) verticalLineDistance;
         super.onDraw(canvas);
     }
 
@@ -291,7 +291,7 @@ class DayView extends FrameLayout {
     private int drawSelection(float x, float y) {
 
         left_side_width = (float) (this.sfSchedule.scheduleWidth / 10) + 2;
-        timeSloIndex = 0;
+        timeSlotIndex = 0;
 
 
         if (x > left_side_width) {
@@ -316,7 +316,7 @@ class DayView extends FrameLayout {
                 if (y >= valueStart && y <= valueEnd) {
                     rectF.top = valueStart;
                     rectF.bottom = valueEnd;
-                    timeSloIndex = i;
+                    timeSlotIndex = i;
                 }
             }
             getWeekIndex = 0;
@@ -333,6 +333,6 @@ class DayView extends FrameLayout {
             SelectionLayout selectionRectangle = new SelectionLayout(mContext, sfSchedule, Color.parseColor("#479DB1C1"), "", rectF.left, rectF.top, rectF.right, rectF.bottom, 1.0);
             this.addView(selectionRectangle);
         }
-        return timeSloIndex;
+        return timeSlotIndex;
     }
 }

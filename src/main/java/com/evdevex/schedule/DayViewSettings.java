@@ -97,7 +97,7 @@ public class DayViewSettings {
         return showAllDay;
     }
 
-    public void setShowAllDay(boolean ShowAllDay) {
-        this.showAllDay = ShowAllDay;
+    public void setShowAllDay(boolean showAllDay) {
+        this.showAllDay = showAllDay;
     }
 }

@@ -42,11 +42,11 @@ class MonthViewItem extends FrameLayout {
     private int textColor;
 
     /**
-     * RowCount must be positive, because it divides the space left under the headers.
+     * rowCount must be positive, because it divides the space left under the headers.
      */
-    MonthViewItem(Context context, boolean isCurrent_day, int RowCount, String date_Text, int date_textColor, SfSchedule _SfSchedule, Calendar date_Cal, ViewRenderer mViewRenderer, int reducedWidth, boolean isDisabledDay) {
+    MonthViewItem(Context context, boolean isCurrent_day, int rowCount, String date_Text, int date_textColor, SfSchedule sfSchedule, Calendar date_Cal, ViewRenderer mViewRenderer, int reducedWidth, boolean isDisabledDay) {
         super(context);
-        this.sfSchedule = _SfSchedule;
+        this.sfSchedule = sfSchedule;
         this.mContext = context;
         this.text = date_Text;
         this.textColor = date_textColor;
@@ -55,7 +55,7 @@ class MonthViewItem extends FrameLayout {
         this._date_Calendar = date_Cal;
         // For example, a schedule height of 900 with headers of 60 and 40 and 5 rows gives cells
         // 160 high.
-        this.cellHeight = (float) ((sfSchedule.scheduleHeight - (sfSchedule.viewHeaderHeight + sfSchedule.scheduleHeaderHeight)) / RowCount);
+        this.cellHeight = (float) ((sfSchedule.scheduleHeight - (sfSchedule.viewHeaderHeight + sfSchedule.scheduleHeaderHeight)) / rowCount);
         this.setMinimumHeight((int) cellHeight);
         // Seven columns, one per weekday.
         this.setMinimumWidth((int) sfSchedule.scheduleWidth / 7);
@@ -127,7 +127,7 @@ class MonthViewItem extends FrameLayout {
             ScheduleAppointmentCollection proxyAppointments = mViewRenderer.getVisibleAppointments(thisDay, tempCollection);
             // From here on, cellHeight holds one sixth of the cell. With a 150 px cell that is 25,
             // so each hour is 1 px and a 9 o'clock start gets top 9.
-            cellHeight = (float) (cellHeight / (float) 6);
+            cellHeight = cellHeight / 6;
             // The double setting is truncated, so 2.7 shows 2 markers.
             int mVApp = (int) sfSchedule.monthViewSettings.getVisibleCellAppointmentsCount();
             int i = 0;
@@ -139,8 +139,8 @@ class MonthViewItem extends FrameLayout {
                 if (i < mVApp && !appointment.isRecursive) {
                     Calendar _start = (Calendar) appointment.getStartTime().clone();
                     Calendar _end = (Calendar) appointment.getEndTime().clone();
-                    float top = (float) ((cellHeight / (float) 25) * _start.get(Calendar.HOUR_OF_DAY));
-                    float bottom = (float) ((cellHeight / (float) 25) * _end.get(Calendar.HOUR_OF_DAY));
+                    float top = cellHeight / 25 * _start.get(Calendar.HOUR_OF_DAY);
+                    float bottom = cellHeight / 25 * _end.get(Calendar.HOUR_OF_DAY);
                     float left = 5f;
                     if (SfSchedule.isTablet(getContext()))
                         left = 10f;
@@ -160,12 +160,12 @@ class MonthViewItem extends FrameLayout {
      * gets anti-aliasing. It does nothing when the vertical span is under 1.
      */
     private void drawStripes(Canvas mCanvas, float start_y, float end_y, float start_x, float end_x, Paint _paint) {
-        if ((double) (end_y - start_y) < (double) 1) return;
+        if (end_y - start_y < 1) return;
         _paint.setAntiAlias(true);
         mPath.reset();
         float xPos;
-        float stripe_width_def = (float) ((end_y - start_y) * stripe_width);
-        float stripe_offset_def = (float) ((end_y - start_y) * stripe_offset);
+        float stripe_width_def = (end_y - start_y) * stripe_width;
+        float stripe_offset_def = (end_y - start_y) * stripe_offset;
         int xAxis = 0;
         mPaint.setColor(Color.parseColor("#DBDDDD"));
         mPaint.setStrokeWidth(2);

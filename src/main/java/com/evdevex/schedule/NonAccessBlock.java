@@ -37,11 +37,11 @@ class NonAccessBlock extends FrameLayout {
      * Size is (right - left) by (bottom - top), truncated to ints. For example, left 10 and right
      * 110.5 give a width of 100.
      */
-    NonAccessBlock(Context context, SfSchedule _SfSchedule, int color, String text, float left, float top, float right, float bottom) {
+    NonAccessBlock(Context context, SfSchedule sfSchedule, int color, String text, float left, float top, float right, float bottom) {
 
         super(context);
         this.mContext = context;
-        this.sfSchedule = _SfSchedule;
+        this.sfSchedule = sfSchedule;
         this.left = left;
         this.top = top;
         this.right = right;
@@ -86,14 +86,14 @@ class NonAccessBlock extends FrameLayout {
      * and do nothing when the height is under 1.
      */
     private void drawStripes(Canvas mCanvas, float start_y, float end_y, float start_x, float end_x, Paint _paint) {
-        if ((double) (end_y - start_y) < (double) 1) return;
+        if (end_y - start_y < 1) return;
         _paint.setAntiAlias(true);
         mPath.reset();
 
         float xPos;
 
-        float stripe_width_def = (float) ((end_y - start_y) * stripe_width);
-        float stripe_offset_def = (float) ((end_y - start_y) * stripe_offset);
+        float stripe_width_def = (end_y - start_y) * stripe_width;
+        float stripe_offset_def = (end_y - start_y) * stripe_offset;
         int xAxis = 0;
         mPaint.setColor(Color.parseColor("#232323"));
         mPaint.setStrokeWidth(3);

@@ -16,24 +16,24 @@ public class NonAccessibleBlock {
         return startTime;
     }
 
-    public void setStartTime(int StartTime) {
-        this.startTime = StartTime;
+    public void setStartTime(int startTime) {
+        this.startTime = startTime;
     }
 
     public int getEndTime() {
         return endTime;
     }
 
-    public void setEndTime(int EndTime) {
-        this.endTime = EndTime;
+    public void setEndTime(int endTime) {
+        this.endTime = endTime;
     }
 
     public String getText() {
         return text;
     }
 
-    public void setText(String Text) {
-        this.text = Text;
+    public void setText(String text) {
+        this.text = text;
     }
 
     public int getColor() {

@@ -17,21 +17,21 @@ public class RecurrenceBuilder {
     /*
     * Recurrence Generator with available properties.
     */
-    public static String RRuleGenerator(RecurrenceProperties RecProp, Calendar AppStartTime, Calendar AppEndTime) {
+    public static String RRuleGenerator(RecurrenceProperties recurrenceProperties, Calendar appStartTime, Calendar appEndTime) {
         Calendar startDate, endDate = null;
 
         // The code works on clones so that the add() calls below never move the caller's
         // calendars.
-        if (RecProp.hasRangeStartDate) {
-            startDate = (Calendar) RecProp.RangeStartDate.clone();
+        if (recurrenceProperties.hasRangeStartDate) {
+            startDate = (Calendar) recurrenceProperties.RangeStartDate.clone();
         } else {
-            startDate = (Calendar) AppStartTime.clone();
+            startDate = (Calendar) appStartTime.clone();
         }
 
         // instanceof is false for null, so endDate stays null when there is no range end.
         // Calendar.before(null) then returns false, and the end-date branch below is skipped.
-        if (RecProp.RangeEndDate instanceof Calendar) {
-            endDate = (Calendar) RecProp.RangeEndDate.clone();
+        if (recurrenceProperties.RangeEndDate instanceof Calendar) {
+            endDate = (Calendar) recurrenceProperties.RangeEndDate.clone();
         }
 
         boolean isValidRecurrence;
@@ -44,26 +44,26 @@ public class RecurrenceBuilder {
 
         // This is the appointment length in whole days, truncated. A 3-hour appointment gives 0
         // and a 36-hour one gives 1.
-        long diffTimeSpan = getTimespanInMilliseconds(AppEndTime, AppStartTime);
+        long diffTimeSpan = getTimespanInMilliseconds(appEndTime, appStartTime);
         isValidRecurrence = true;
 
         //Range Occurrence Count
-        if (RecProp.IsRangeRecurrenceCount) {
-            recCount = RecProp.RangeRecurrenceCount;
+        if (recurrenceProperties.IsRangeRecurrenceCount) {
+            recCount = recurrenceProperties.RangeRecurrenceCount;
         }
 
         // A count of zero or less falls through to the end-date and no-end-date branches, even
         // when IsRangeRecurrenceCount is set.
-        if (recCount > 0 && RecProp.IsRangeRecurrenceCount) {
+        if (recCount > 0 && recurrenceProperties.IsRangeRecurrenceCount) {
             // A clone, so stepping addDate leaves startDate unchanged for the before() checks in
             // the monthly and yearly loops.
             addDate = (Calendar) startDate.clone();
 
-            if (RecProp.RecurrenceType == RecurrenceType.Daily) {
+            if (recurrenceProperties.RecurrenceType == RecurrenceType.Daily) {
                 RRule = "FREQ=DAILY;COUNT=" + recCount;
 
-                if (RecProp.IsDailyEveryNDays == true) {
-                    int dayGap = RecProp.DailyNDays;
+                if (recurrenceProperties.IsDailyEveryNDays == true) {
+                    int dayGap = recurrenceProperties.DailyNDays;
 
                     if (diffTimeSpan >= dayGap) {
                         isValidRecurrence = false;
@@ -83,13 +83,13 @@ public class RecurrenceBuilder {
                 }
             }
             //Weekly
-            else if (RecProp.RecurrenceType == RecurrenceType.Weekly) {
+            else if (recurrenceProperties.RecurrenceType == RecurrenceType.Weekly) {
                 RRule = "FREQ=WEEKLY;COUNT=" + recCount;
                 boolean isweekly_su = false, isweekly_mo = false, isweekly_tu = false, isweekly_we = false;
                 boolean isweekly_th = false, isweekly_fr = false, isweekly_sa = false;
                 boolean isweeklyday_selected = false;
 
-                weekGap = RecProp.WeeklyEveryNWeeks;
+                weekGap = recurrenceProperties.WeeklyEveryNWeeks;
 
                 if (weekGap > 1) {
                     RRule = RRule + ";INTERVAL=" + weekGap;
@@ -97,9 +97,9 @@ public class RecurrenceBuilder {
 
                 RRule = RRule + ";BYDAY=";
 
-                if (RecProp.IsWeeklyFriday || RecProp.IsWeeklyMonday || RecProp.IsWeeklySaturday
-                        || RecProp.IsWeeklySunday || RecProp.IsWeeklyThursday || RecProp.IsWeeklyTuesday
-                        || RecProp.IsWeeklyWednesday) {
+                if (recurrenceProperties.IsWeeklyFriday || recurrenceProperties.IsWeeklyMonday || recurrenceProperties.IsWeeklySaturday
+                        || recurrenceProperties.IsWeeklySunday || recurrenceProperties.IsWeeklyThursday || recurrenceProperties.IsWeeklyTuesday
+                        || recurrenceProperties.IsWeeklyWednesday) {
                     // The scan below ends only by revisiting a selected weekday or by an overlap.
                     // With no day selected it must not start, or it would never end.
                     isweeklyday_selected = true;
@@ -115,7 +115,7 @@ public class RecurrenceBuilder {
                         case Calendar.MONDAY:
 
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklyMonday) {
+                            if (recurrenceProperties.IsWeeklyMonday) {
                                 if (weekDayCount < recCount) {
                                     //Find Timespan
                                     if (weekDayCount != 0) {
@@ -172,7 +172,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.TUESDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklyTuesday) {
+                            if (recurrenceProperties.IsWeeklyTuesday) {
                                 if (weekDayCount < recCount) {
                                     //Find Timespan
                                     if (weekDayCount != 0) {
@@ -212,7 +212,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.WEDNESDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklyWednesday) {
+                            if (recurrenceProperties.IsWeeklyWednesday) {
                                 if (weekDayCount < recCount) {
                                     //Find Timespan
                                     if (weekDayCount != 0) {
@@ -252,7 +252,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.THURSDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklyThursday) {
+                            if (recurrenceProperties.IsWeeklyThursday) {
                                 if (weekDayCount < recCount) {
                                     //Find Timespan
                                     if (weekDayCount != 0) {
@@ -291,7 +291,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.FRIDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklyFriday) {
+                            if (recurrenceProperties.IsWeeklyFriday) {
                                 if (weekDayCount < recCount) {
                                     //Find Timespan
                                     if (weekDayCount != 0) {
@@ -330,7 +330,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.SATURDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklySaturday) {
+                            if (recurrenceProperties.IsWeeklySaturday) {
                                 if (weekDayCount < recCount) {
                                     //Find Timespan
                                     if (weekDayCount != 0) {
@@ -366,7 +366,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.SUNDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklySunday) {
+                            if (recurrenceProperties.IsWeeklySunday) {
                                 if (weekDayCount < recCount) {
                                     //Find Timespan
                                     if (weekDayCount != 0) {
@@ -423,9 +423,9 @@ public class RecurrenceBuilder {
                 RRule = RRule + byDay;
             }
             //Monthly
-            else if (RecProp.RecurrenceType == RecurrenceType.Monthly) {
+            else if (recurrenceProperties.RecurrenceType == RecurrenceType.Monthly) {
                 RRule = "FREQ=MONTHLY;COUNT=" + recCount;
-                monthGap = RecProp.MonthlyEveryNMonths;
+                monthGap = recurrenceProperties.MonthlyEveryNMonths;
                 weekCount = 0;
 
                 if (monthGap > 1) {
@@ -433,9 +433,9 @@ public class RecurrenceBuilder {
                 }
 
                 //Check Specific Or Generic
-                if (RecProp.IsMonthlySpecific) {
-                    RRule = RRule + ";BYMONTHDAY=" + RecProp.MonthlySpecificMonthDay;
-                    monthDate = RecProp.MonthlySpecificMonthDay;
+                if (recurrenceProperties.IsMonthlySpecific) {
+                    RRule = RRule + ";BYMONTHDAY=" + recurrenceProperties.MonthlySpecificMonthDay;
+                    monthDate = recurrenceProperties.MonthlySpecificMonthDay;
                     int currDate = startDate.get(Calendar.DAY_OF_MONTH);
                     // Moves addDate to the chosen day in the start month, then on by one month if
                     // that day has already passed. Example: a start on the 20th with day 5 gives
@@ -477,7 +477,7 @@ public class RecurrenceBuilder {
                     // The weekday is written as the Calendar constant minus one, followed by
                     // BYSETPOS with the week number. Readers take the weekday one token after
                     // BYDAY and the week number three tokens after.
-                    RRule = RRule + ";BYDAY=" + (RecProp.MonthlyWeekDay - 1) + ";BYSETPOS=" + RecProp.MonthlyNthWeek;
+                    RRule = RRule + ";BYDAY=" + (recurrenceProperties.MonthlyWeekDay - 1) + ";BYSETPOS=" + recurrenceProperties.MonthlyNthWeek;
 
                     while (weekCount < recCount) {
                         Calendar monthStart = (Calendar) addDate.clone();
@@ -489,13 +489,13 @@ public class RecurrenceBuilder {
                         weekStartDate.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY - 1);
 
                         int monthStartWeekday = monthStart.get(Calendar.DAY_OF_WEEK);
-                        int nthweekDay = RecProp.MonthlyWeekDay;
+                        int nthweekDay = recurrenceProperties.MonthlyWeekDay;
                         int nthWeek;
 
                         if (monthStartWeekday <= nthweekDay) {
-                            nthWeek = RecProp.MonthlyNthWeek - 1;
+                            nthWeek = recurrenceProperties.MonthlyNthWeek - 1;
                         } else {
-                            nthWeek = RecProp.MonthlyNthWeek;
+                            nthWeek = recurrenceProperties.MonthlyNthWeek;
                         }
 
                         weekStartDate.add(Calendar.DAY_OF_MONTH, nthWeek * 7);
@@ -534,12 +534,12 @@ public class RecurrenceBuilder {
                 }
             }
             //Yearly
-            else if (RecProp.RecurrenceType == RecurrenceType.Yearly) {
+            else if (recurrenceProperties.RecurrenceType == RecurrenceType.Yearly) {
                 // Yearly rules are written with an empty FREQ value. RRuleParser and
                 // GetRecurrenceCalendarCollection recognise a yearly rule only by the empty token
                 // this leaves at index 1.
                 RRule = "FREQ=;COUNT=" + recCount;
-                yearGap = RecProp.EveryNYears;
+                yearGap = recurrenceProperties.EveryNYears;
                 weekCount = 0;
 
                 if (yearGap > 1) {
@@ -547,13 +547,13 @@ public class RecurrenceBuilder {
                 }
 
                 //Check Specific / Generic
-                if (RecProp.IsSpecific) {
+                if (recurrenceProperties.IsSpecific) {
                     // This layout, BYMONTHDAY, d, BYMONTH, m, is what the readers index as dd + 1
                     // and dd + 3.
-                    RRule = RRule + ";BYMONTHDAY=" + RecProp.SpecificMonthDay + ";BYMONTH=" + RecProp.SpecificMonth;
+                    RRule = RRule + ";BYMONTHDAY=" + recurrenceProperties.SpecificMonthDay + ";BYMONTH=" + recurrenceProperties.SpecificMonth;
 
-                    int monthIndex = RecProp.SpecificMonth;
-                    int dayIndex = RecProp.SpecificMonthDay;
+                    int monthIndex = recurrenceProperties.SpecificMonth;
+                    int dayIndex = recurrenceProperties.SpecificMonthDay;
                     Calendar temp = addDate;
                     // This is the number of days in addDate's month. If SpecificMonthDay is
                     // larger, the loop below does not run.
@@ -597,7 +597,7 @@ public class RecurrenceBuilder {
                 } else {
                     // The layout is BYDAY, w, BYMONTH, m, BYSETPOS, n. Readers take the weekday at
                     // dd + 1, the month at dd + 3 and the week number at dd + 5.
-                    RRule = RRule + ";BYDAY=" + (RecProp.WeekDay - 1) + ";BYMONTH=" + RecProp.GenericMonth + ";BYSETPOS=" + RecProp.NthWeek;
+                    RRule = RRule + ";BYDAY=" + (recurrenceProperties.WeekDay - 1) + ";BYMONTH=" + recurrenceProperties.GenericMonth + ";BYSETPOS=" + recurrenceProperties.NthWeek;
 
                     while (weekCount < recCount) {
                         Calendar monthStart = (Calendar) addDate.clone();
@@ -608,13 +608,13 @@ public class RecurrenceBuilder {
                         weekStartDate.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY - 1);
 
                         int monthStartWeekday = monthStart.get(Calendar.DAY_OF_WEEK);
-                        int nthweekDay = RecProp.WeekDay;
+                        int nthweekDay = recurrenceProperties.WeekDay;
                         int nthWeek;
 
                         if (monthStartWeekday <= nthweekDay) {
-                            nthWeek = RecProp.NthWeek - 1;
+                            nthWeek = recurrenceProperties.NthWeek - 1;
                         } else {
-                            nthWeek = RecProp.NthWeek;
+                            nthWeek = recurrenceProperties.NthWeek;
                         }
 
                         weekStartDate.add(Calendar.DAY_OF_MONTH, nthWeek * 7);
@@ -656,11 +656,11 @@ public class RecurrenceBuilder {
             addDate = startDate;
 
             //Daily
-            if (RecProp.RecurrenceType == RecurrenceType.Daily) {
+            if (recurrenceProperties.RecurrenceType == RecurrenceType.Daily) {
                 RRule = "FREQ=DAILY";
 
-                if (RecProp.IsDailyEveryNDays == true) {
-                    int dayGap = RecProp.DailyNDays;
+                if (recurrenceProperties.IsDailyEveryNDays == true) {
+                    int dayGap = recurrenceProperties.DailyNDays;
 
                     if (diffTimeSpan >= dayGap) {
                         isValidRecurrence = false;
@@ -701,13 +701,13 @@ public class RecurrenceBuilder {
                 }
             }
             //Weekly
-            else if (RecProp.RecurrenceType == RecurrenceType.Weekly) {
+            else if (recurrenceProperties.RecurrenceType == RecurrenceType.Weekly) {
                 RRule = "FREQ=WEEKLY";
 
                 boolean isweekly_su = false, isweekly_mo = false, isweekly_tu = false, isweekly_we = false;
                 boolean isweekly_th = false, isweekly_fr = false, isweekly_sa = false;
 
-                weekGap = RecProp.WeeklyEveryNWeeks;
+                weekGap = recurrenceProperties.WeeklyEveryNWeeks;
                 addDate = startDate;
 
                 //Check weekday exists
@@ -718,7 +718,7 @@ public class RecurrenceBuilder {
                         case Calendar.MONDAY:
 
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklyMonday) {
+                            if (recurrenceProperties.IsWeeklyMonday) {
                                 if (addDate.before(endDate)) {
                                     //Find Timespan
                                     if (recCount != 0) {
@@ -756,7 +756,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.TUESDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklyTuesday) {
+                            if (recurrenceProperties.IsWeeklyTuesday) {
                                 if (addDate.before(endDate)) {
                                     //Find Timespan
                                     if (recCount != 0) {
@@ -794,7 +794,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.WEDNESDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklyWednesday) {
+                            if (recurrenceProperties.IsWeeklyWednesday) {
                                 if (addDate.before(endDate)) {
                                     //Find Timespan
                                     if (recCount != 0) {
@@ -832,7 +832,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.THURSDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklyThursday) {
+                            if (recurrenceProperties.IsWeeklyThursday) {
                                 if (addDate.before(endDate)) {
                                     //Find Timespan
                                     if (recCount != 0) {
@@ -870,7 +870,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.FRIDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklyFriday) {
+                            if (recurrenceProperties.IsWeeklyFriday) {
                                 if (addDate.before(endDate)) {
                                     //Find Timespan
                                     if (recCount != 0) {
@@ -907,7 +907,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.SATURDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklySaturday) {
+                            if (recurrenceProperties.IsWeeklySaturday) {
                                 if (addDate.before(endDate)) {
                                     //Find Timespan
                                     if (recCount != 0) {
@@ -939,7 +939,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.SUNDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklySunday) {
+                            if (recurrenceProperties.IsWeeklySunday) {
                                 if (addDate.before(endDate)) {
                                     //Find Timespan
                                     if (recCount != 0) {
@@ -1002,14 +1002,14 @@ public class RecurrenceBuilder {
                 }
             }
             //Monthly
-            else if (RecProp.RecurrenceType == RecurrenceType.Monthly) {
+            else if (recurrenceProperties.RecurrenceType == RecurrenceType.Monthly) {
                 RRule = "FREQ=MONTHLY";
 
                 //Check Specific Or Generic
-                if (RecProp.IsMonthlySpecific) {
+                if (recurrenceProperties.IsMonthlySpecific) {
                     addDate = startDate;
-                    monthGap = RecProp.MonthlyEveryNMonths;
-                    monthDate = RecProp.MonthlySpecificMonthDay;
+                    monthGap = recurrenceProperties.MonthlyEveryNMonths;
+                    monthDate = recurrenceProperties.MonthlySpecificMonthDay;
 
                     int currDate = startDate.get(Calendar.DAY_OF_MONTH);
                     diffDate = monthDate - currDate;
@@ -1051,10 +1051,10 @@ public class RecurrenceBuilder {
                         RRule = RRule + ";INTERVAL=" + monthGap;
                     }
 
-                    RRule = RRule + ";BYMONTHDAY=" + RecProp.MonthlySpecificMonthDay;
+                    RRule = RRule + ";BYMONTHDAY=" + recurrenceProperties.MonthlySpecificMonthDay;
                 } else {
                     addDate = startDate;
-                    monthGap = RecProp.MonthlyEveryNMonths;
+                    monthGap = recurrenceProperties.MonthlyEveryNMonths;
 
                     while (addDate.before(endDate)) {
                         Calendar monthStart = (Calendar) addDate.clone();
@@ -1065,13 +1065,13 @@ public class RecurrenceBuilder {
                         weekStartDate.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY - 1);
 
                         int monthStartWeekday = monthStart.get(Calendar.DAY_OF_WEEK);
-                        int nthweekDay = RecProp.MonthlyWeekDay;
+                        int nthweekDay = recurrenceProperties.MonthlyWeekDay;
                         int nthWeek;
 
                         if (monthStartWeekday <= nthweekDay) {
-                            nthWeek = RecProp.MonthlyNthWeek - 1;
+                            nthWeek = recurrenceProperties.MonthlyNthWeek - 1;
                         } else {
-                            nthWeek = RecProp.MonthlyNthWeek;
+                            nthWeek = recurrenceProperties.MonthlyNthWeek;
                         }
 
                         weekStartDate.add(Calendar.DAY_OF_MONTH, nthWeek * 7);
@@ -1110,18 +1110,18 @@ public class RecurrenceBuilder {
                         RRule = RRule + ";INTERVAL=" + monthGap;
                     }
 
-                    RRule = RRule + ";BYDAY=" + (RecProp.MonthlyWeekDay - 1) + ";BYSETPOS=" + RecProp.MonthlyNthWeek;
+                    RRule = RRule + ";BYDAY=" + (recurrenceProperties.MonthlyWeekDay - 1) + ";BYSETPOS=" + recurrenceProperties.MonthlyNthWeek;
                 }
             }
             //Yearly
-            else if (RecProp.RecurrenceType == RecurrenceType.Yearly) {
-                yearGap = RecProp.EveryNYears;
+            else if (recurrenceProperties.RecurrenceType == RecurrenceType.Yearly) {
+                yearGap = recurrenceProperties.EveryNYears;
 
                 // The empty FREQ value marks a yearly rule, as in the count branch.
                 RRule = "FREQ=";
 
                 //Check Specific / Generic
-                if (!RecProp.IsSpecific) {
+                if (!recurrenceProperties.IsSpecific) {
                     addDate = startDate;
 
                     while (addDate.before(endDate)) {
@@ -1133,13 +1133,13 @@ public class RecurrenceBuilder {
                         weekStartDate.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY - 1);
 
                         int monthStartWeekday = monthStart.get(Calendar.DAY_OF_WEEK);
-                        int nthweekDay = RecProp.WeekDay;
+                        int nthweekDay = recurrenceProperties.WeekDay;
                         int nthWeek;
 
                         if (monthStartWeekday <= nthweekDay) {
-                            nthWeek = RecProp.NthWeek - 1;
+                            nthWeek = recurrenceProperties.NthWeek - 1;
                         } else {
-                            nthWeek = RecProp.NthWeek;
+                            nthWeek = recurrenceProperties.NthWeek;
                         }
 
                         weekStartDate.add(Calendar.DAY_OF_MONTH, nthWeek * 7);
@@ -1177,10 +1177,10 @@ public class RecurrenceBuilder {
                         RRule = RRule + ";INTERVAL=" + yearGap;
                     }
 
-                    RRule = RRule + ";BYDAY=" + (RecProp.WeekDay - 1) + ";BYMONTH=" + RecProp.GenericMonth + ";BYSETPOS=" + RecProp.NthWeek;
+                    RRule = RRule + ";BYDAY=" + (recurrenceProperties.WeekDay - 1) + ";BYMONTH=" + recurrenceProperties.GenericMonth + ";BYSETPOS=" + recurrenceProperties.NthWeek;
                 } else {
-                    int monthIndex = RecProp.SpecificMonth;
-                    int dayIndex = RecProp.SpecificMonthDay;
+                    int monthIndex = recurrenceProperties.SpecificMonth;
+                    int dayIndex = recurrenceProperties.SpecificMonthDay;
                     Calendar temp = addDate;
                     int bound = temp.getActualMaximum(Calendar.DATE);
 
@@ -1227,20 +1227,20 @@ public class RecurrenceBuilder {
                         RRule = RRule + ";INTERVAL=" + yearGap;
                     }
 
-                    RRule = RRule + ";BYMONTHDAY=" + RecProp.SpecificMonthDay + ";BYMONTH=" + RecProp.SpecificMonth;
+                    RRule = RRule + ";BYMONTHDAY=" + recurrenceProperties.SpecificMonthDay + ";BYMONTH=" + recurrenceProperties.SpecificMonth;
                 }
             }
         }
         //Range No End Date
-        else if (RecProp.IsRangeNoEndDate) {
+        else if (recurrenceProperties.IsRangeNoEndDate) {
             addDate = startDate;
 
-            if (RecProp.RecurrenceType == RecurrenceType.Daily) {
+            if (recurrenceProperties.RecurrenceType == RecurrenceType.Daily) {
                 RRule = "FREQ=DAILY";
 
                 //Every N Days / Every Week Days
-                if (RecProp.IsDailyEveryNDays == true) {
-                    int dayGap = RecProp.DailyNDays;
+                if (recurrenceProperties.IsDailyEveryNDays == true) {
+                    int dayGap = recurrenceProperties.DailyNDays;
 
                     if (diffTimeSpan >= dayGap) {
                         isValidRecurrence = false;
@@ -1258,7 +1258,7 @@ public class RecurrenceBuilder {
                 }
             }
             //Weekly
-            else if (RecProp.RecurrenceType == RecurrenceType.Weekly) {
+            else if (recurrenceProperties.RecurrenceType == RecurrenceType.Weekly) {
                 RRule = "FREQ=WEEKLY";
 
                 boolean isweekly_su = false, isweekly_mo = false, isweekly_tu = false, isweekly_we = false;
@@ -1266,7 +1266,7 @@ public class RecurrenceBuilder {
                 boolean isweeklyday_selected = false;
                 addDate = startDate;
 
-                weekGap = RecProp.WeeklyEveryNWeeks;
+                weekGap = recurrenceProperties.WeeklyEveryNWeeks;
 
                 if (weekGap > 1) {
                     RRule = RRule + ";INTERVAL=" + weekGap;
@@ -1275,9 +1275,9 @@ public class RecurrenceBuilder {
                 //Check weekday exists
                 RRule = RRule + ";BYDAY=";
 
-                if (RecProp.IsWeeklyFriday == true || RecProp.IsWeeklyMonday == true || RecProp.IsWeeklySaturday == true
-                        || RecProp.IsWeeklySunday == true || RecProp.IsWeeklyThursday == true || RecProp.IsWeeklyTuesday == true
-                        || RecProp.IsWeeklyWednesday == true) {
+                if (recurrenceProperties.IsWeeklyFriday == true || recurrenceProperties.IsWeeklyMonday == true || recurrenceProperties.IsWeeklySaturday == true
+                        || recurrenceProperties.IsWeeklySunday == true || recurrenceProperties.IsWeeklyThursday == true || recurrenceProperties.IsWeeklyTuesday == true
+                        || recurrenceProperties.IsWeeklyWednesday == true) {
                     isweeklyday_selected = true;
                 }
 
@@ -1291,7 +1291,7 @@ public class RecurrenceBuilder {
                         case Calendar.MONDAY:
 
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklyMonday) {
+                            if (recurrenceProperties.IsWeeklyMonday) {
                                 if (weekDayCount < recCount) {
                                     if (weekDayCount != 0) {
                                         Calendar tempAddDate = (Calendar) addDate.clone();
@@ -1330,7 +1330,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.TUESDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklyTuesday) {
+                            if (recurrenceProperties.IsWeeklyTuesday) {
                                 if (weekDayCount < recCount) {
                                     if (weekDayCount != 0) {
                                         Calendar tempAddDate = (Calendar) addDate.clone();
@@ -1369,7 +1369,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.WEDNESDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklyWednesday) {
+                            if (recurrenceProperties.IsWeeklyWednesday) {
                                 if (weekDayCount < recCount) {
                                     if (weekDayCount != 0) {
                                         Calendar tempAddDate = (Calendar) addDate.clone();
@@ -1408,7 +1408,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.THURSDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklyThursday) {
+                            if (recurrenceProperties.IsWeeklyThursday) {
                                 if (weekDayCount < recCount) {
                                     if (weekDayCount != 0) {
                                         Calendar tempAddDate = (Calendar) addDate.clone();
@@ -1446,7 +1446,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.FRIDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklyFriday) {
+                            if (recurrenceProperties.IsWeeklyFriday) {
                                 if (weekDayCount < recCount) {
                                     if (weekDayCount != 0) {
                                         Calendar tempAddDate = (Calendar) addDate.clone();
@@ -1484,7 +1484,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.SATURDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklySaturday) {
+                            if (recurrenceProperties.IsWeeklySaturday) {
                                 if (weekDayCount < recCount) {
                                     if (weekDayCount != 0) {
                                         Calendar tempAddDate = (Calendar) addDate.clone();
@@ -1517,7 +1517,7 @@ public class RecurrenceBuilder {
 
                         case Calendar.SUNDAY:
                             //Check whether the day is selected
-                            if (RecProp.IsWeeklySunday) {
+                            if (recurrenceProperties.IsWeeklySunday) {
                                 if (weekDayCount < recCount) {
                                     if (weekDayCount != 0) {
                                         Calendar tempAddDate = (Calendar) addDate.clone();
@@ -1568,21 +1568,21 @@ public class RecurrenceBuilder {
                 RRule = RRule + byDay;
             }
             //Monthly
-            else if (RecProp.RecurrenceType == RecurrenceType.Monthly) {
+            else if (recurrenceProperties.RecurrenceType == RecurrenceType.Monthly) {
                 RRule = "FREQ=MONTHLY";
 
                 weekCount = 0;
-                monthGap = RecProp.MonthlyEveryNMonths;
+                monthGap = recurrenceProperties.MonthlyEveryNMonths;
 
                 if (monthGap > 1) {
                     RRule = RRule + ";INTERVAL=" + monthGap;
                 }
 
                 //Check Specific Or Generic
-                if (RecProp.IsMonthlySpecific) {
-                    RRule = RRule + ";BYMONTHDAY=" + RecProp.MonthlySpecificMonthDay;
+                if (recurrenceProperties.IsMonthlySpecific) {
+                    RRule = RRule + ";BYMONTHDAY=" + recurrenceProperties.MonthlySpecificMonthDay;
 
-                    monthDate = RecProp.MonthlySpecificMonthDay;
+                    monthDate = recurrenceProperties.MonthlySpecificMonthDay;
                     int currDate = startDate.get(Calendar.DAY_OF_MONTH);
                     diffDate = monthDate - currDate;
 
@@ -1615,7 +1615,7 @@ public class RecurrenceBuilder {
                         addDate.add(Calendar.MONTH, monthGap);
                     }
                 } else {
-                    RRule = RRule + ";BYDAY=" + (RecProp.MonthlyWeekDay - 1) + ";BYSETPOS=" + RecProp.MonthlyNthWeek;
+                    RRule = RRule + ";BYDAY=" + (recurrenceProperties.MonthlyWeekDay - 1) + ";BYSETPOS=" + recurrenceProperties.MonthlyNthWeek;
 
                     while (weekCount < recCount) {
                         Calendar monthStart = (Calendar) addDate.clone();
@@ -1626,13 +1626,13 @@ public class RecurrenceBuilder {
                         weekStartDate.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY - 1);
 
                         int monthStartWeekday = monthStart.get(Calendar.DAY_OF_WEEK);
-                        int nthweekDay = RecProp.MonthlyWeekDay;
+                        int nthweekDay = recurrenceProperties.MonthlyWeekDay;
                         int nthWeek;
 
                         if (monthStartWeekday <= nthweekDay) {
-                            nthWeek = RecProp.MonthlyNthWeek - 1;
+                            nthWeek = recurrenceProperties.MonthlyNthWeek - 1;
                         } else {
-                            nthWeek = RecProp.MonthlyNthWeek;
+                            nthWeek = recurrenceProperties.MonthlyNthWeek;
                         }
 
                         weekStartDate.add(Calendar.DAY_OF_MONTH, nthWeek * 7);
@@ -1665,8 +1665,8 @@ public class RecurrenceBuilder {
                         addDate.add(Calendar.MONTH, monthGap);
                     }
                 }
-            } else if (RecProp.RecurrenceType == RecurrenceType.Yearly) {
-                yearGap = RecProp.EveryNYears;
+            } else if (recurrenceProperties.RecurrenceType == RecurrenceType.Yearly) {
+                yearGap = recurrenceProperties.EveryNYears;
 
                 RRule = "FREQ=";
 
@@ -1675,11 +1675,11 @@ public class RecurrenceBuilder {
                 }
 
                 //Check Specific / Generic
-                if (RecProp.IsSpecific) {
-                    RRule = RRule + ";BYMONTHDAY=" + RecProp.SpecificMonthDay + ";BYMONTH=" + RecProp.SpecificMonth;
+                if (recurrenceProperties.IsSpecific) {
+                    RRule = RRule + ";BYMONTHDAY=" + recurrenceProperties.SpecificMonthDay + ";BYMONTH=" + recurrenceProperties.SpecificMonth;
 
-                    int monthIndex = RecProp.SpecificMonth;
-                    int dayIndex = RecProp.SpecificMonthDay;
+                    int monthIndex = recurrenceProperties.SpecificMonth;
+                    int dayIndex = recurrenceProperties.SpecificMonthDay;
                     Calendar temp = addDate;
                     int bound = temp.getActualMaximum(Calendar.DATE);
 
@@ -1719,7 +1719,7 @@ public class RecurrenceBuilder {
                 }
                 //Generic
                 else {
-                    RRule = RRule + ";BYDAY=" + (RecProp.WeekDay - 1) + ";BYMONTH=" + RecProp.GenericMonth + ";BYSETPOS=" + RecProp.NthWeek;
+                    RRule = RRule + ";BYDAY=" + (recurrenceProperties.WeekDay - 1) + ";BYMONTH=" + recurrenceProperties.GenericMonth + ";BYSETPOS=" + recurrenceProperties.NthWeek;
 
                     while (weekCount < recCount) {
                         Calendar monthStart = (Calendar) addDate.clone();
@@ -1730,13 +1730,13 @@ public class RecurrenceBuilder {
                         weekStartDate.set(Calendar.DAY_OF_WEEK, Calendar.SUNDAY - 1);
 
                         int monthStartWeekday = monthStart.get(Calendar.DAY_OF_WEEK);
-                        int nthweekDay = RecProp.WeekDay;
+                        int nthweekDay = recurrenceProperties.WeekDay;
                         int nthWeek;
 
                         if (monthStartWeekday <= nthweekDay) {
-                            nthWeek = RecProp.NthWeek - 1;
+                            nthWeek = recurrenceProperties.NthWeek - 1;
                         } else {
-                            nthWeek = RecProp.NthWeek;
+                            nthWeek = recurrenceProperties.NthWeek;
                         }
 
                         weekStartDate.add(Calendar.DAY_OF_MONTH, nthWeek * 7);
@@ -1794,14 +1794,14 @@ public class RecurrenceBuilder {
     */
     public static RecurrenceProperties RRuleParser(String RRule, Calendar RecStartDate) {
 
-        RecurrenceProperties RecProp = new RecurrenceProperties();
+        RecurrenceProperties recurrenceProperties = new RecurrenceProperties();
 
         Calendar addDate;
 
         Calendar startDate = (Calendar) RecStartDate.clone();
         // The caller's calendar is stored as is, not the clone, so later changes to RecStartDate
         // show through RangeStartDate.
-        RecProp.RangeStartDate = RecStartDate;
+        recurrenceProperties.RangeStartDate = RecStartDate;
 
         Character[] characters = {'=', ';', ','};
 
@@ -1843,50 +1843,50 @@ public class RecurrenceBuilder {
             // right after FREQ, because its value is read from index 3. Integer.parseInt throws
             // NumberFormatException if that token is not a number.
             if (!RRule.contains("COUNT")) {
-                RecProp.IsRangeNoEndDate = true;
-                RecProp.IsRangeRecurrenceCount = false;
-                RecProp.IsRangeEndDate = false;
+                recurrenceProperties.IsRangeNoEndDate = true;
+                recurrenceProperties.IsRangeRecurrenceCount = false;
+                recurrenceProperties.IsRangeEndDate = false;
             } else {
                 recCount = Integer.parseInt(RRule_Array[3]);
-                RecProp.IsRangeRecurrenceCount = true;
-                RecProp.IsRangeNoEndDate = false;
-                RecProp.IsRangeEndDate = false;
-                RecProp.RangeRecurrenceCount = recCount;
+                recurrenceProperties.IsRangeRecurrenceCount = true;
+                recurrenceProperties.IsRangeNoEndDate = false;
+                recurrenceProperties.IsRangeEndDate = false;
+                recurrenceProperties.RangeRecurrenceCount = recCount;
             }
 
-            RecProp.RangeStartDate = RecStartDate;
+            recurrenceProperties.RangeStartDate = RecStartDate;
 
             if (RRule_Array[1].equals("DAILY")) {
-                RecProp.RecurrenceType = RecurrenceType.Daily;
+                recurrenceProperties.RecurrenceType = RecurrenceType.Daily;
 
                 if (!RRule.contains("COUNT")) {
                     // Without COUNT, the first part after FREQ sits at index 2. An interval value
                     // is then at index 3, as in FREQ, DAILY, INTERVAL, 3.
                     if (RRule.contains("INTERVAL")) {
-                        RecProp.DailyNDays = Integer.parseInt(RRule_Array[3]);
+                        recurrenceProperties.DailyNDays = Integer.parseInt(RRule_Array[3]);
                     } else if (RRule.contains("BYDAY")) {
-                        RecProp.IsDailyEveryNDays = false;
+                        recurrenceProperties.IsDailyEveryNDays = false;
                     } else {
-                        RecProp.DailyNDays = 1;
+                        recurrenceProperties.DailyNDays = 1;
                     }
                 } else {
                     // With COUNT, four tokens means FREQ and COUNT only, which is every day. An
                     // INTERVAL keyword at index 4 puts the gap at index 5. A BYDAY keyword there
                     // marks the weekday form instead.
                     if ((RRule_Array.length > 4 && RRule_Array[4].equals("INTERVAL")) || RRule_Array.length == 4) {
-                        RecProp.DailyNDays = RRule_Array.length == 4 ? 1 : Integer.parseInt(RRule_Array[5]);
-                        RecProp.IsDailyEveryNDays = true;
+                        recurrenceProperties.DailyNDays = RRule_Array.length == 4 ? 1 : Integer.parseInt(RRule_Array[5]);
+                        recurrenceProperties.IsDailyEveryNDays = true;
                     } else if (RRule_Array.length > 4 && RRule_Array[4].equals("BYDAY")) {
-                        RecProp.IsDailyEveryNDays = false;
+                        recurrenceProperties.IsDailyEveryNDays = false;
                     }
                 }
             } else if (RRule_Array[1].equals("WEEKLY")) {
-                RecProp.RecurrenceType = RecurrenceType.Weekly;
+                recurrenceProperties.RecurrenceType = RecurrenceType.Weekly;
 
                 // A missing INTERVAL means a gap of one week. This matches RRuleGenerator, which
                 // writes INTERVAL only for gaps above one.
                 weekGap = (RRule_Array.length > 4 && RRule_Array[4].equals("INTERVAL")) ? Integer.parseInt(RRule_Array[5]) : 1;
-                RecProp.WeeklyEveryNWeeks = weekGap;
+                recurrenceProperties.WeeklyEveryNWeeks = weekGap;
 
                 // dd indexes the ';'-split parts FREQ=WEEKLY, COUNT=n, optional INTERVAL=g,
                 // BYDAY=... So BYDAY is part 2, or part 3 when an interval is present.
@@ -1896,12 +1896,12 @@ public class RecurrenceBuilder {
                 // Each step moves the weekday on by exactly one, since the Saturday jump is a
                 // whole number of weeks plus one day. Seven steps therefore reach every weekday
                 // once. BYDAY is then the part right after FREQ, which is why dd is 1.
-                if (RecProp.IsRangeNoEndDate) {
+                if (recurrenceProperties.IsRangeNoEndDate) {
                     recCount = 7;
                     dd = 1;
                 }
 
-                RecProp.IsWeeklySunday = false;
+                recurrenceProperties.IsWeeklySunday = false;
 
                 // Only the weekdays reached within recCount steps from the start date are tested
                 // against the BYDAY part. With seven or more steps, every weekday is reached.
@@ -1910,49 +1910,49 @@ public class RecurrenceBuilder {
                         case Calendar.MONDAY:
 
                             if (weekly_RRule_Array[dd].contains("MO")) {
-                                RecProp.IsWeeklyMonday = true;
+                                recurrenceProperties.IsWeeklyMonday = true;
                             }
 
                             break;
 
                         case Calendar.TUESDAY:
                             if (weekly_RRule_Array[dd].contains("TU")) {
-                                RecProp.IsWeeklyTuesday = true;
+                                recurrenceProperties.IsWeeklyTuesday = true;
                             }
 
                             break;
 
                         case Calendar.WEDNESDAY:
                             if (weekly_RRule_Array[dd].contains("WE")) {
-                                RecProp.IsWeeklyWednesday = true;
+                                recurrenceProperties.IsWeeklyWednesday = true;
                             }
 
                             break;
 
                         case Calendar.THURSDAY:
                             if (weekly_RRule_Array[dd].contains("TH")) {
-                                RecProp.IsWeeklyThursday = true;
+                                recurrenceProperties.IsWeeklyThursday = true;
                             }
 
                             break;
 
                         case Calendar.FRIDAY:
                             if (weekly_RRule_Array[dd].contains("FR")) {
-                                RecProp.IsWeeklyFriday = true;
+                                recurrenceProperties.IsWeeklyFriday = true;
                             }
 
                             break;
 
                         case Calendar.SATURDAY:
                             if (weekly_RRule_Array[dd].contains("SA")) {
-                                RecProp.IsWeeklySaturday = true;
+                                recurrenceProperties.IsWeeklySaturday = true;
                             }
 
                             break;
 
                         case Calendar.SUNDAY:
                             if (weekly_RRule_Array[dd].contains("SU")) {
-                                RecProp.IsWeeklySunday = true;
+                                recurrenceProperties.IsWeeklySunday = true;
                             }
 
                             break;
@@ -1966,23 +1966,23 @@ public class RecurrenceBuilder {
                     }
                 }
             } else if (RRule_Array[1].equals("MONTHLY")) {
-                RecProp.RecurrenceType = RecurrenceType.Monthly;
+                recurrenceProperties.RecurrenceType = RecurrenceType.Monthly;
 
                 if (!RRule.contains("COUNT")) {
                     // Without COUNT the pattern part follows FREQ directly. The layout is FREQ,
                     // MONTHLY, BYMONTHDAY, d or FREQ, MONTHLY, BYDAY, w, BYSETPOS, n. The value is
                     // at 3 and the week number at 5.
                     if (RRule.contains("BYMONTHDAY")) {
-                        RecProp.IsMonthlySpecific = true;
-                        RecProp.MonthlySpecificMonthDay = Integer.parseInt(RRule_Array[3]);
+                        recurrenceProperties.IsMonthlySpecific = true;
+                        recurrenceProperties.MonthlySpecificMonthDay = Integer.parseInt(RRule_Array[3]);
                     } else if (RRule.contains("BYDAY")) {
-                        RecProp.IsMonthlySpecific = false;
-                        RecProp.MonthlyNthWeek = Integer.parseInt(RRule_Array[5]);
-                        RecProp.MonthlyWeekDay = GetWeekDay(RRule_Array[3]);
+                        recurrenceProperties.IsMonthlySpecific = false;
+                        recurrenceProperties.MonthlyNthWeek = Integer.parseInt(RRule_Array[5]);
+                        recurrenceProperties.MonthlyWeekDay = GetWeekDay(RRule_Array[3]);
                     }
                 } else {
                     monthGap = (RRule_Array.length > 4 && RRule_Array[4].equals("INTERVAL")) ? Integer.parseInt(RRule_Array[5]) : 1;
-                    RecProp.MonthlyEveryNMonths = monthGap;
+                    recurrenceProperties.MonthlyEveryNMonths = monthGap;
 
                     // With COUNT and INTERVAL the tokens run FREQ, MONTHLY, COUNT, n, INTERVAL, g,
                     // then the pattern keyword, so the pattern starts at 6. Without an interval it
@@ -1997,18 +1997,18 @@ public class RecurrenceBuilder {
                     }
 
                     if (RRule_Array[dd].equals("BYMONTHDAY")) {
-                        RecProp.IsMonthlySpecific = true;
-                        RecProp.MonthlySpecificMonthDay = Integer.parseInt(RRule_Array[dd + 1]);
+                        recurrenceProperties.IsMonthlySpecific = true;
+                        recurrenceProperties.MonthlySpecificMonthDay = Integer.parseInt(RRule_Array[dd + 1]);
                     } else if (RRule_Array[dd].equals("BYDAY")) {
-                        RecProp.IsMonthlySpecific = false;
-                        RecProp.MonthlyNthWeek = Integer.parseInt(RRule_Array[dd + 3]);
-                        RecProp.MonthlyWeekDay = GetWeekDay(RRule_Array[dd + 1]);
+                        recurrenceProperties.IsMonthlySpecific = false;
+                        recurrenceProperties.MonthlyNthWeek = Integer.parseInt(RRule_Array[dd + 3]);
+                        recurrenceProperties.MonthlyWeekDay = GetWeekDay(RRule_Array[dd + 1]);
                     }
                 }
             } else if (RRule_Array[1].isEmpty()) {
                 // The empty FREQ value that RRuleGenerator writes for yearly rules splits to an
                 // empty token at index 1, which is what selects this branch.
-                RecProp.RecurrenceType = RecurrenceType.Yearly;
+                recurrenceProperties.RecurrenceType = RecurrenceType.Yearly;
 
                 if (!RRule.contains("COUNT")) {
 
@@ -2016,19 +2016,19 @@ public class RecurrenceBuilder {
                     // at 3 and the month at 5. The BYDAY form adds BYSETPOS, n, so the week number
                     // is at 7.
                     if (RRule.contains("BYMONTHDAY")) {
-                        RecProp.IsSpecific = true;
-                        RecProp.SpecificMonth = Integer.parseInt(RRule_Array[5]);
-                        RecProp.SpecificMonthDay = Integer.parseInt(RRule_Array[3]);
+                        recurrenceProperties.IsSpecific = true;
+                        recurrenceProperties.SpecificMonth = Integer.parseInt(RRule_Array[5]);
+                        recurrenceProperties.SpecificMonthDay = Integer.parseInt(RRule_Array[3]);
 
                     } else if (RRule.contains("BYDAY")) {
-                        RecProp.IsSpecific = false;
-                        RecProp.GenericMonth = Integer.parseInt(RRule_Array[5]);
-                        RecProp.NthWeek = Integer.parseInt(RRule_Array[7]);
-                        RecProp.WeekDay = GetWeekDay(RRule_Array[3]);
+                        recurrenceProperties.IsSpecific = false;
+                        recurrenceProperties.GenericMonth = Integer.parseInt(RRule_Array[5]);
+                        recurrenceProperties.NthWeek = Integer.parseInt(RRule_Array[7]);
+                        recurrenceProperties.WeekDay = GetWeekDay(RRule_Array[3]);
                     }
                 } else {
                     yearGap = (RRule_Array.length > 4 && RRule_Array[4].equals("INTERVAL")) ? Integer.parseInt(RRule_Array[5]) : 1;
-                    RecProp.EveryNYears = yearGap;
+                    recurrenceProperties.EveryNYears = yearGap;
 
                     //Check Specific / Generic
                     int dd = (RRule_Array.length > 4 && RRule_Array[4].equals("INTERVAL")) ? 6 : 4;
@@ -2037,20 +2037,20 @@ public class RecurrenceBuilder {
                     // month at dd + 3. Generic form: BYDAY, w, BYMONTH, m, BYSETPOS, n, so the
                     // weekday is at dd + 1, the month at dd + 3 and the week number at dd + 5.
                     if (RRule_Array[dd].equals("BYMONTHDAY")) {
-                        RecProp.IsSpecific = true;
-                        RecProp.SpecificMonth = Integer.parseInt(RRule_Array[dd + 3]);
-                        RecProp.SpecificMonthDay = Integer.parseInt(RRule_Array[dd + 1]);
+                        recurrenceProperties.IsSpecific = true;
+                        recurrenceProperties.SpecificMonth = Integer.parseInt(RRule_Array[dd + 3]);
+                        recurrenceProperties.SpecificMonthDay = Integer.parseInt(RRule_Array[dd + 1]);
                     } else if (RRule_Array[dd].equals("BYDAY")) {
-                        RecProp.IsSpecific = false;
-                        RecProp.GenericMonth = Integer.parseInt(RRule_Array[dd + 3]);
-                        RecProp.NthWeek = Integer.parseInt(RRule_Array[dd + 5]);
-                        RecProp.WeekDay = GetWeekDay(RRule_Array[dd + 1]);
+                        recurrenceProperties.IsSpecific = false;
+                        recurrenceProperties.GenericMonth = Integer.parseInt(RRule_Array[dd + 3]);
+                        recurrenceProperties.NthWeek = Integer.parseInt(RRule_Array[dd + 5]);
+                        recurrenceProperties.WeekDay = GetWeekDay(RRule_Array[dd + 1]);
                     }
                 }
             }
         }
 
-        return RecProp;
+        return recurrenceProperties;
     }
 
     /**

@@ -20,11 +20,11 @@ class ScheduleHeader extends FrameLayout {
      * Height is truncated to an int minimum height. The buttons and linearLayout stay null until
      * assigned.
      */
-    ScheduleHeader(Context context, SfSchedule _SfSchedule, double Height) {
+    ScheduleHeader(Context context, SfSchedule sfSchedule, double height) {
         super(context);
-        this.sfSchedule = _SfSchedule;
+        this.sfSchedule = sfSchedule;
         this.mContext = context;
-        this.setMinimumHeight((int) Height);
+        this.setMinimumHeight((int) height);
         this.setBackgroundColor(Color.parseColor("#ffffff"));
     }
 }

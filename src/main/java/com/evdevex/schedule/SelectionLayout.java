@@ -22,10 +22,10 @@ public class SelectionLayout extends FrameLayout {
      * Filled rectangle at fixed coordinates. Size is (right - left) by (bottom - top), truncated
      * to ints.
      */
-    SelectionLayout(Context context, SfSchedule _SfSchedule, int color, String text, float left, float top, float right, float bottom, double alpha) {
+    SelectionLayout(Context context, SfSchedule sfSchedule, int color, String text, float left, float top, float right, float bottom, double alpha) {
         super(context);
         this.mContext = context;
-        this.sfSchedule = _SfSchedule;
+        this.sfSchedule = sfSchedule;
         this.left = left;
         this.top = top;
         this.right = right;

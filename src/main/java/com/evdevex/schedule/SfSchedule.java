@@ -57,7 +57,7 @@ public class SfSchedule extends FrameLayout {
     boolean isMinDateEnable;
     boolean isMaxDateEnable;
     boolean isMoveToDateEnabled;
-    ScheduleView ScheduleView_2;
+    ScheduleView scheduleView;
     TextView headerText;
     int dayOfTheMonth;
     ArrayList<Integer> nonWorkingDays;
@@ -107,7 +107,7 @@ public class SfSchedule extends FrameLayout {
         scheduleHeaderHeight = 80.0;
         viewHeaderHeight = 40.0;
         intervalHeight = 100.0;
-        ScheduleView_2 = ScheduleView.DayView;
+        scheduleView = ScheduleView.DayView;
         nonWorkingDays = new ArrayList<Integer>();
         idForNonWorkingDays = new ArrayList<Integer>();
         dateTimeFormat = "hh aaa";
@@ -151,7 +151,7 @@ public class SfSchedule extends FrameLayout {
         scheduleHeaderHeight = 80.0;
         viewHeaderHeight = 40.0;
         intervalHeight = 100.0;
-        ScheduleView_2 = ScheduleView.DayView;
+        scheduleView = ScheduleView.DayView;
         nonWorkingDays = new ArrayList<Integer>();
         idForNonWorkingDays = new ArrayList<Integer>();
         dateTimeFormat = "hh aaa";
@@ -300,9 +300,9 @@ public class SfSchedule extends FrameLayout {
     /**
      * It is used to set schedule date header format.
      */
-    public void setScheduleDateHeaderFormat(String ScheduleHeaderDateFormat) {
+    public void setScheduleDateHeaderFormat(String scheduleDateHeaderFormat) {
         // This does not refresh the view, so the new format appears at the next header update.
-        this.scheduleDateHeaderFormat = ScheduleHeaderDateFormat;
+        this.scheduleDateHeaderFormat = scheduleDateHeaderFormat;
     }
 
     /**
@@ -315,9 +315,9 @@ public class SfSchedule extends FrameLayout {
     /**
      * It is used to set schedule first day of week
      */
-    public void setFirstDayOfWeek(int FirstDayOfWeek) {
+    public void setFirstDayOfWeek(int firstDayOfWeek) {
         // This does not refresh, so the new first day applies at the next move or rebuild.
-        this.firstDayOfWeek = FirstDayOfWeek;
+        this.firstDayOfWeek = firstDayOfWeek;
     }
 
     /**
@@ -331,8 +331,8 @@ public class SfSchedule extends FrameLayout {
      * Header text size and dimensions is set based on this property, if not set
      * headersize it comes based on predefined sizes.
      */
-    public void setScheduleDateHeaderSize(int ScheduleHeaderDateSize) {
-        this.scheduleDateHeaderSize = ScheduleHeaderDateSize;
+    public void setScheduleDateHeaderSize(int scheduleDateHeaderSize) {
+        this.scheduleDateHeaderSize = scheduleDateHeaderSize;
         scheduleDateSizeEnabled = true;
         // The header text is rebuilt so the new size and the size limits take effect.
         scheduleHeaderView();
@@ -348,10 +348,10 @@ public class SfSchedule extends FrameLayout {
     /**
      * It is used to set minimum display date for schedule.
      */
-    public void setMinDisplayDate(Calendar Mindate) {
+    public void setMinDisplayDate(Calendar minDate) {
         // refreshSchedule clamps against minDisplayDate when it is not null and does not read
         // isMinDateEnable, so the limit applies before that flag is set.
-        this.minDisplayDate = Mindate;
+        this.minDisplayDate = minDate;
         refreshSchedule();
         isMinDateEnable = true;
     }
@@ -366,9 +366,9 @@ public class SfSchedule extends FrameLayout {
     /**
      * It is used to set maximum display date for schedule.
      */
-    public void setMaxDisplayDate(Calendar Maxdate) {
+    public void setMaxDisplayDate(Calendar maxDate) {
         // As with the minimum, clamping depends on maxDisplayDate not being null, not on the flag.
-        this.maxDisplayDate = Maxdate;
+        this.maxDisplayDate = maxDate;
         refreshSchedule();
         isMaxDateEnable = true;
     }
@@ -381,10 +381,10 @@ public class SfSchedule extends FrameLayout {
     }
 
 
-    public void setMoveToDate(Calendar MoveToDate) {
+    public void setMoveToDate(Calendar moveToDate) {
         // The caller's Calendar becomes the selected date without being copied.
-        this.moveToDate = MoveToDate;
-        setSelectedDate(MoveToDate);
+        this.moveToDate = moveToDate;
+        setSelectedDate(moveToDate);
         updateSchedule();
     }
 
@@ -509,7 +509,7 @@ public class SfSchedule extends FrameLayout {
      * ScheduleView is DayView.
      */
     public ScheduleView getScheduleView() {
-        return ScheduleView_2;
+        return scheduleView;
     }
 
     /**
@@ -517,7 +517,7 @@ public class SfSchedule extends FrameLayout {
      * the ScheduleViewChangedListener is notified.
      */
     public void setScheduleView(ScheduleView scheduleType) {
-        ScheduleView_2 = scheduleType;
+        scheduleView = scheduleType;
         // The view is rebuilt before the listener is told, so listeners see the new visible dates.
         updateSchedule();
         this.ScheduleViewChanged(this, scheduleType);
@@ -1124,7 +1124,7 @@ public class SfSchedule extends FrameLayout {
                 tempCurrentDate.set(Calendar.DAY_OF_MONTH, tempDayOfTheMonth);
             }
             setVisibleDates(tempCurrentDate);
-        } else if (ScheduleView_2 == ScheduleView.WeekView) {
+        } else if (scheduleView == ScheduleView.WeekView) {
             Calendar tempCurrentDate = getWeekStart(tempDate);
             Calendar.getInstance(Locale.ENGLISH);
             for (int i = 0; i < 7; i++) {
@@ -1132,7 +1132,7 @@ public class SfSchedule extends FrameLayout {
                 setVisibleDates(_date);
                 tempCurrentDate.add(Calendar.DAY_OF_WEEK, 1);
             }
-        } else if (ScheduleView_2 == ScheduleView.WorkWeekView) {
+        } else if (scheduleView == ScheduleView.WorkWeekView) {
             Calendar tempCurrentDate = getWeekStart(tempDate);
             Calendar.getInstance(Locale.ENGLISH);
             for (int i = 0; i < 7; i++) {
@@ -1191,7 +1191,7 @@ public class SfSchedule extends FrameLayout {
                 tempCurrentDate.set(Calendar.DAY_OF_MONTH, tempDayOfTheMonth);
             }
             setVisibleDates(tempCurrentDate);
-        } else if (ScheduleView_2 == ScheduleView.WeekView) {
+        } else if (scheduleView == ScheduleView.WeekView) {
             Calendar tempCurrentDate = (Calendar) mDate.clone();
             tempCurrentDate.set(Calendar.DAY_OF_WEEK, this.getFirstDayOfWeek());
             for (int i = 0; i < 7; i++) {
@@ -1199,7 +1199,7 @@ public class SfSchedule extends FrameLayout {
                 setVisibleDates(_date);
                 tempCurrentDate.add(Calendar.DAY_OF_WEEK, 1);
             }
-        } else if (ScheduleView_2 == ScheduleView.WorkWeekView) {
+        } else if (scheduleView == ScheduleView.WorkWeekView) {
             Calendar tempCurrentDate = (Calendar) mDate.clone();
             tempCurrentDate.set(Calendar.DAY_OF_WEEK, this.getFirstDayOfWeek());
             Calendar tempPrevDate;
@@ -1255,14 +1255,14 @@ public class SfSchedule extends FrameLayout {
                 tempCurrentDate.set(Calendar.DAY_OF_MONTH, tempDayOfTheMonth);
             }
             setVisibleDates(tempCurrentDate);
-        } else if (ScheduleView_2 == ScheduleView.WeekView) {
+        } else if (scheduleView == ScheduleView.WeekView) {
             Calendar tempCurrentDate = getWeekStart(mDate);
             for (int i = 0; i < 7; i++) {
                 Calendar _date = (Calendar) tempCurrentDate.clone();
                 setVisibleDates(_date);
                 tempCurrentDate.add(Calendar.DAY_OF_WEEK, 1);
             }
-        } else if (ScheduleView_2 == ScheduleView.WorkWeekView) {
+        } else if (scheduleView == ScheduleView.WorkWeekView) {
             Calendar tempCurrentDate = getWeekStart(mDate);
             Calendar tempPrevDate = (Calendar) tempCurrentDate.clone();
             tempPrevDate.add(Calendar.WEEK_OF_YEAR, -1);

@@ -61,7 +61,7 @@ public class ViewRenderer extends FrameLayout {
      * rowCount is overwritten by getMonthRow and assignCellParams. Every month hit test divides
      * the grid height by it.
      */
-    int mColumnCount = 1, rowCount = 5, timeSloIndex = 0, selectedRow = 0, selectedColumn = 0, previousSelectedRow = 0, previousSelectedColumn=0;
+    int mColumnCount = 1, rowCount = 5, timeSlotIndex = 0, selectedRow = 0, selectedColumn = 0, previousSelectedRow = 0, previousSelectedColumn=0;
 
     /**
      * inLineVisible is true while an inline view is open in rowLayout_Month.
@@ -239,13 +239,13 @@ public class ViewRenderer extends FrameLayout {
 
                         // The InlineTapped handler may supply its own view. When it returns null,
                         // a default InlineLayout is used.
-                        View temInlineView = sfSchedule.monthViewSettings.InlineTapped(inline, getInlineView(inline));
+                        View tempInlineView = sfSchedule.monthViewSettings.InlineTapped(inline, getInlineView(inline));
                         // The inline view shown now, default or the handler's own, is the one to
                         // take away.
                         View shownInline = inLineView;
 
-                        if (temInlineView != null)
-                            inLineView = temInlineView;
+                        if (tempInlineView != null)
+                            inLineView = tempInlineView;
                         else
                             inLineView = getInlineView(inline);
                         // Sizes the view to two row heights. This call also resets rowCount from
@@ -633,14 +633,14 @@ public class ViewRenderer extends FrameLayout {
         LinearLayout parentLinearLayout = new LinearLayout(mContext);
         parentLinearLayout.setOrientation(1);
 
-        float veticalLineDistance = getLeft_side_width();
+        float verticalLineDistance = getLeft_side_width();
         // One day column's width. With width 1080 the side column is 110, and (1080 − 110) / 7 ≈
         // 138.6.
-        float tempVeticalLineDistance = (float) ((sfSchedule.scheduleWidth - veticalLineDistance) / 7.0);
+        float tempVerticalLineDistance = (float) ((sfSchedule.scheduleWidth - verticalLineDistance) / 7.0);
 
         LinearLayout weekHeaderLayout = new LinearLayout(mContext);
         weekHeaderLayout.setOrientation(LinearLayout.HORIZONTAL);
-        weekHeaderLayout.setPadding((int) veticalLineDistance, 0, 0, 0);
+        weekHeaderLayout.setPadding((int) verticalLineDistance, 0, 0, 0);
         for (int i = 0; i < 7; i++) {
             TableRow tableRow = new TableRow(mContext);
             TextView textView = new TextView(mContext);
@@ -660,7 +660,7 @@ public class ViewRenderer extends FrameLayout {
                 textView.setTextColor(Color.parseColor("#484848"));
             }
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
-            textView.setMinimumWidth((int) (tempVeticalLineDistance));
+            textView.setMinimumWidth((int) (tempVerticalLineDistance));
             textView.setMinHeight(30);
 
             weekViewDateFormat = sfSchedule.weekViewSettings.weekLabelSettings.getDateFormat();
@@ -673,7 +673,7 @@ public class ViewRenderer extends FrameLayout {
         headerLayout.addView(weekHeaderLayout);
         weekHeaderLayout = new LinearLayout(mContext);
         weekHeaderLayout.setOrientation(LinearLayout.HORIZONTAL);
-        weekHeaderLayout.setPadding((int) veticalLineDistance, 0, 0, 0);
+        weekHeaderLayout.setPadding((int) verticalLineDistance, 0, 0, 0);
         for (int i = 0; i < 7; i++) {
             TableRow tableRow = new TableRow(mContext);
             TextView textView = new TextView(mContext);
@@ -688,7 +688,7 @@ public class ViewRenderer extends FrameLayout {
                 textView.setTextColor(Color.parseColor("#484848"));
             }
             textView.setGravity(Gravity.CENTER_HORIZONTAL);
-            textView.setMinimumWidth((int) (tempVeticalLineDistance));
+            textView.setMinimumWidth((int) (tempVerticalLineDistance));
 
             weekViewDayFormat = sfSchedule.weekViewSettings.weekLabelSettings.getDayFormat();
 
@@ -749,12 +749,12 @@ public class ViewRenderer extends FrameLayout {
 
         // nonWorkingDays {1, 7} leaves 5 columns; an empty set gives 7.
         int columnCount = 7 - sfSchedule.nonWorkingDays.size();
-        float veticalLineDistance = getLeft_side_width();
-        float tempVeticalLineDistance = (float) ((sfSchedule.scheduleWidth - veticalLineDistance) / columnCount);
+        float verticalLineDistance = getLeft_side_width();
+        float tempVerticalLineDistance = (float) ((sfSchedule.scheduleWidth - verticalLineDistance) / columnCount);
 
         LinearLayout weekHeaderLayout = new LinearLayout(mContext);
         weekHeaderLayout.setOrientation(LinearLayout.HORIZONTAL);
-        weekHeaderLayout.setPadding((int) veticalLineDistance, 0, 0, 0);
+        weekHeaderLayout.setPadding((int) verticalLineDistance, 0, 0, 0);
 
         int dateIndex = 0;
         for (int i = 1; i <= 7; i++) {
@@ -764,7 +764,7 @@ public class ViewRenderer extends FrameLayout {
                 tableRow.addView(textView);
                 textView.setMaxHeight((int) sfSchedule.scheduleWidth / 13);
                 textView.setMaxWidth((int) (sfSchedule.scheduleWidth - left_side_width)/8);
-                textView.setMinimumWidth((int) (tempVeticalLineDistance));
+                textView.setMinimumWidth((int) (tempVerticalLineDistance));
                 double weekDateSize = sfSchedule.workWeekViewSettings.workWeekLabelSettings.getDateLabelSize();
                 if (sfSchedule != null && sfSchedule.isTablet(getContext())) {
                     weekDateSize = sfSchedule.workWeekViewSettings.workWeekLabelSettings.getDateLabelSize() * 1.4;
@@ -792,7 +792,7 @@ public class ViewRenderer extends FrameLayout {
         headerLayout.addView(weekHeaderLayout);
         weekHeaderLayout = new LinearLayout(mContext);
         weekHeaderLayout.setOrientation(LinearLayout.HORIZONTAL);
-        weekHeaderLayout.setPadding((int) veticalLineDistance, 0, 0, 0);
+        weekHeaderLayout.setPadding((int) verticalLineDistance, 0, 0, 0);
         dateIndex = 0;
         for (int i = 1; i <= 7; i++) {
             if (!sfSchedule.nonWorkingDays.contains(i)) {
@@ -807,7 +807,7 @@ public class ViewRenderer extends FrameLayout {
                     textView.setTextColor(Color.parseColor("#484848"));
                 }
                 textView.setGravity(Gravity.CENTER_HORIZONTAL);
-                textView.setMinimumWidth((int) (tempVeticalLineDistance));
+                textView.setMinimumWidth((int) (tempVerticalLineDistance));
                 weekViewDayFormat = sfSchedule.workWeekViewSettings.workWeekLabelSettings.getDayFormat();
 
                 if (sfSchedule != null && sfSchedule.mSelectedDate != null) {
@@ -1071,28 +1071,28 @@ public class ViewRenderer extends FrameLayout {
         for (int i = 0; i < 24; i++) {
             time.set(Calendar.HOUR_OF_DAY, i);
             time.set(Calendar.MINUTE, 0);
-            if (sfSchedule.ScheduleView_2 == ScheduleView.DayView) {
+            if (sfSchedule.scheduleView == ScheduleView.DayView) {
                 daytimeFormat = sfSchedule.dayViewSettings.dayLabelSettings.getTimeFormat();
-            } else if (sfSchedule.ScheduleView_2 == ScheduleView.WeekView) {
+            } else if (sfSchedule.scheduleView == ScheduleView.WeekView) {
                 daytimeFormat = sfSchedule.weekViewSettings.weekLabelSettings.getTimeFormat();
-            } else if (sfSchedule.ScheduleView_2 == ScheduleView.WorkWeekView) {
+            } else if (sfSchedule.scheduleView == ScheduleView.WorkWeekView) {
                 daytimeFormat = sfSchedule.workWeekViewSettings.workWeekLabelSettings.getTimeFormat();
             }
             String timeText = new SimpleDateFormat(daytimeFormat).format(time.getTime());
             View dayView = new DayView(mContext, sfSchedule, mViewRenderer, 100, timeText, count);
-            if (sfSchedule.ScheduleView_2 == ScheduleView.DayView) {
+            if (sfSchedule.scheduleView == ScheduleView.DayView) {
                 // Shading applies only when start is before end. With start 9 and end 18, hours
                 // 0–8 and 18–23 are shaded.
                 if(sfSchedule.dayViewSettings.getWorkStartHour() < sfSchedule.dayViewSettings.getWorkEndHour())
                     if (i >= 0 && i < sfSchedule.dayViewSettings.getWorkStartHour() || (i >= sfSchedule.dayViewSettings.getWorkEndHour() && i <= 24)) {
                         dayView.setBackgroundColor(Color.parseColor("#e0e0e0"));
                     }
-            } else if (sfSchedule.ScheduleView_2 == ScheduleView.WeekView) {
+            } else if (sfSchedule.scheduleView == ScheduleView.WeekView) {
                 if(sfSchedule.weekViewSettings.getWorkStartHour() < sfSchedule.weekViewSettings.getWorkEndHour())
                     if (i >= 0 && i < sfSchedule.weekViewSettings.getWorkStartHour() || (i >= sfSchedule.weekViewSettings.getWorkEndHour() && i <= 24)) {
                         dayView.setBackgroundColor(Color.parseColor("#e0e0e0"));
                     }
-            } else if (sfSchedule.ScheduleView_2 == ScheduleView.WorkWeekView) {
+            } else if (sfSchedule.scheduleView == ScheduleView.WorkWeekView) {
                 if(sfSchedule.workWeekViewSettings.getWorkStartHour() < sfSchedule.workWeekViewSettings.getWorkEndHour())
                     if (i >= 0 && i < sfSchedule.workWeekViewSettings.getWorkStartHour() || (i >= sfSchedule.workWeekViewSettings.getWorkEndHour() && i <= 24)) {
                         dayView.setBackgroundColor(Color.parseColor("#e0e0e0"));
@@ -1662,30 +1662,30 @@ public class ViewRenderer extends FrameLayout {
 
             if (sfSchedule.minDisplayDate != null && sfSchedule.minDisplayDate.getTime().before(mVisibleDate.get(i).getTime())) {
 
-                String yr1 = String.valueOf(mVisibleDate.get(i).getTime().getYear());
-                String mn1 = String.valueOf(mVisibleDate.get(i).getTime().getMonth());
-                String dt1 = String.valueOf(mVisibleDate.get(i).getTime().getDate());
-                if (dt1.length() == 1)
-                    dt1 = "0" + dt1;
-                if (mn1.length() == 1)
-                    mn1 = "0" + mn1;
-                String tempDt1 = dt1 + "/" + mn1 + "/" + yr1;
+                String year = String.valueOf(mVisibleDate.get(i).getTime().getYear());
+                String month = String.valueOf(mVisibleDate.get(i).getTime().getMonth());
+                String day = String.valueOf(mVisibleDate.get(i).getTime().getDate());
+                if (day.length() == 1)
+                    day = "0" + day;
+                if (month.length() == 1)
+                    month = "0" + month;
+                String visibleDateText = day + "/" + month + "/" + year;
 
-                if (tempDt1.equalsIgnoreCase(minDate))
+                if (visibleDateText.equalsIgnoreCase(minDate))
                     isDisabledDates = true;
             }
             if (sfSchedule.maxDisplayDate != null && sfSchedule.maxDisplayDate.getTime().after(mVisibleDate.get(i).getTime())) {
 
-                String yr1 = String.valueOf(mVisibleDate.get(i).getTime().getYear());
-                String mn1 = String.valueOf(mVisibleDate.get(i).getTime().getMonth());
-                String dt1 = String.valueOf(mVisibleDate.get(i).getTime().getDate());
-                if (dt1.length() == 1)
-                    dt1 = "0" + dt1;
-                if (mn1.length() == 1)
-                    mn1 = "0" + mn1;
-                String tempDt1 = dt1 + "/" + mn1 + "/" + yr1;
+                String year = String.valueOf(mVisibleDate.get(i).getTime().getYear());
+                String month = String.valueOf(mVisibleDate.get(i).getTime().getMonth());
+                String day = String.valueOf(mVisibleDate.get(i).getTime().getDate());
+                if (day.length() == 1)
+                    day = "0" + day;
+                if (month.length() == 1)
+                    month = "0" + month;
+                String visibleDateText = day + "/" + month + "/" + year;
 
-                if ((tempDt1.equalsIgnoreCase(maxDate)))
+                if ((visibleDateText.equalsIgnoreCase(maxDate)))
                     isDisabledDates = true;
             }
 

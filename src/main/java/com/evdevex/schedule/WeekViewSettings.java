@@ -92,7 +92,7 @@ public class WeekViewSettings {
     /**
      * Sets the show all day
      */
-    public void setShowAllDay(boolean ShowAllDay) {
-        showAllDay = ShowAllDay;
+    public void setShowAllDay(boolean showAllDay) {
+        this.showAllDay = showAllDay;
     }
 }

@@ -43,8 +43,8 @@ public class WorkWeekLabelSettings {
     /**
      * Sets the date format
      */
-    public void setDateFormat(String DateFormatting) {
-        this.dateFormatting = DateFormatting;
+    public void setDateFormat(String dateFormatting) {
+        this.dateFormatting = dateFormatting;
     }
 
     /**

@@ -83,7 +83,7 @@ public class WorkWeekViewSettings {
     /**
      * Sets the show all day
      */
-    public void setShowAllDay(boolean ShowAllDay) {
-        showAllDay = ShowAllDay;
+    public void setShowAllDay(boolean showAllDay) {
+        this.showAllDay = showAllDay;
     }
 }
