@@ -766,14 +766,18 @@ public class DisplayEventsActivity extends Activity {
                 progressDialog.dismiss();
            if (DefaultCalendarId != "OK")
            {
+               if (create_edit_calendar_event != null)
                create_edit_calendar_event.setEnabled(true);
+               if (refresh_calendar_event != null)
                refresh_calendar_event.setEnabled(true);
                // Only a complete download replaces the stored events.
                if ("OK".equals(result))
                    addToDatabase(eventsList);
            }else
            {
+               if (create_edit_calendar_event != null)
                create_edit_calendar_event.setEnabled(false);
+               if (refresh_calendar_event != null)
                refresh_calendar_event.setEnabled(false);
            }
           appointmentCollection.trimToSize();

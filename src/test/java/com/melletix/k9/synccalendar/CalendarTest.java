@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -147,6 +149,32 @@ public class CalendarTest {
             assertEquals(views[i], schedule.getScheduleView());
             StartApp.savePng(activity.getWindow().getDecorView(), "calendar-" + views[i]);
         }
+    }
+
+    @Test
+    public void aDownloadThatEndsBeforeTheMenuIsMadeStillFillsTheCalendar() throws Exception {
+        String calendar = defaultCalendar("grace");
+        long now = System.currentTimeMillis() / 1000;
+        assertEquals(201, TestApi.send("POST", "grace", "calendars/" + calendar + "/events", event("Gym", "" + now, "" + (now + 60), false)));
+        TestApi.signIn("grace", TestApi.PASSWORD);
+        ActivityController<DisplayEventsActivity> controller = Robolectric.buildActivity(DisplayEventsActivity.class).create().start().resume();
+        DisplayEventsActivity display = controller.get();
+        assertNull("the menu is made only when the window is shown", shadowOf(display).getOptionsMenu());
+        runHeld();
+        controller.visible();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Gym", display.sfSchedule.getAppointments().get(0).getSubject());
+        ArrayList<Events> stored = new ArrayList<Events>();
+        TestApi.inStore(helper -> helper.getEventsEntries(stored));
+        assertEquals(1, stored.size());
+        Menu menu = shadowOf(display).getOptionsMenu();
+        assertTrue(menu.findItem(R.id.create_edit_calendar_event).isEnabled() && menu.findItem(R.id.refresh_calendar_event).isEnabled());
+        shadowOf(display).clickMenuItem(R.id.create_edit_calendar_event);
+        assertEquals("ZERO", openStarted(display).getIntent().getStringExtra("EDIT"));
+        assertEquals(201, TestApi.send("POST", "grace", "calendars/" + calendar + "/events", event("Swim", "" + now, "" + (now + 60), false)));
+        shadowOf(display).clickMenuItem(R.id.refresh_calendar_event);
+        runHeld();
+        assertEquals(2, display.sfSchedule.getAppointments().size());
     }
 
     private static void pickDate(View field, int year, int month, int day) {
